@@ -1,0 +1,9 @@
+package com.soltano.uinventory.content;
+
+/**
+ * Inventory item for local services.
+ * 
+ */
+public class InventoryLocalService {
+	
+}
