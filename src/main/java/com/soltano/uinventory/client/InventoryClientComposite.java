@@ -1634,7 +1634,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 	 */
 	private void setSearchFilter()
 	{
-		List<URL> itemURLs;
+		List<String> itemURLs;
 
 		try
 		{

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Inventory item for web services. The item is capable of checking itself in and out of libraries.
@@ -149,7 +150,7 @@ public class InventoryService extends InventoryItem implements Cloneable {
 	public static ArrayList<InventoryItem> getServicesBySource(String source) {
 
 		ArrayList<InventoryItem> returnVal = new ArrayList<InventoryItem>();
-		ArrayList<InventoryItem> items = new ArrayList<InventoryItem>();
+		List<InventoryItem> items = new ArrayList<InventoryItem>();
 
 		try {
 			String url = RepositoryManager.getInstance().getRepositoryInterface()

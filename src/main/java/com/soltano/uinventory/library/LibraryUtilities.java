@@ -24,7 +24,9 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.List;
+import java.util.Set;
 
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -522,7 +524,7 @@ public class LibraryUtilities {
 				resource_library = new File(library.getLibURL().toURI());
 				File file = new File(resource_library,image_url_str);
 				// Convert the file to an eclipse path to replace the extension with .jpg
-				Path path = Path.fromOSString(file.toString()).removeFileExtension().addFileExtension("jpg");
+				IPath path = Path.fromOSString(file.toString()).removeFileExtension().addFileExtension("jpg");
 				localLibraryPath = path.toOSString();
 				// Write to the .jpg
 				synchronized(image){
@@ -755,7 +757,7 @@ public class LibraryUtilities {
 			if (!resourcePath.exists() || !resourcePath.isDirectory())
 				return;
 			
-			List<String> resources = inventoryItem.getResources();
+			Set<String> resources = inventoryItem.getResources();
 			// Resources are stored by bare file name in the single Home resource directory. Two
 			// items whose resources share a name therefore write to the same file. Example: parent
 			// "Buttons" and resource "img/ok.png" give the remote path "Buttons/ok.png".
@@ -816,7 +818,7 @@ public class LibraryUtilities {
 			if (!resourcePath.exists() || !resourcePath.isDirectory())
 				return;
 			
-			List<String> resources = inventoryItem.getResources();
+			Set<String> resources = inventoryItem.getResources();
 			for (String resource : resources) {
 				String filename = getFilenameFromString(resource);
 				

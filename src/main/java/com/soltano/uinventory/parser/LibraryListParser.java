@@ -115,7 +115,7 @@ public class LibraryListParser {
 					int libPermissions = 0;
 					boolean isAvailable = true;
 					NamedNodeMap attributes = lib.getAttributes();
-					libPassword = attributes.getNamedItem("username").getNodeValue();
+					libPassword = attributes.getNamedItem("password").getNodeValue();
 					libUsername = attributes.getNamedItem("username").getNodeValue();
 					NodeList librarySpec = lib.getChildNodes();
 					for(int j=0;j<librarySpec.getLength();j++) {
@@ -131,7 +131,7 @@ public class LibraryListParser {
 							if(value.equals(LIBRARY_STATUS_DOWN)) isAvailable = false; 
 						}
 					}
-					loadedLibs.add(new RemoteLibrary(libURL, libName, libPermissions, libPassword, libUsername,isAvailable));
+					loadedLibs.add(new RemoteLibrary(libURL, libName, libPermissions, libUsername, libPassword,isAvailable));
 				}
 			}
 		} catch (ParserConfigurationException e) {

@@ -1,0 +1,10 @@
+package com.soltano.uinventory.strikeiron.www;
+
+/**
+ * Request body of the marketplace GetUserInformation operation (not used by the plug-in).
+ */
+public class GetUserInformation {
+
+	public GetUserInformation() {
+	}
+}
