@@ -3,6 +3,7 @@
 # loopback servers of stubs/ (Apache WebDAV, the marketplace SOAP stand-in).
 #   ./run.sh [WORKSPACE]   the IDE on WORKSPACE (default: ./workspace); Xvfb when no DISPLAY is set
 #   ./run.sh --test        builds everything and runs the tests inside the IDE under xvfb-run
+#                          (TESTS_ONLY=SomeTest runs that test class alone)
 set -e
 cd "$(dirname "$0")"
 ROOT=$PWD
@@ -64,7 +65,7 @@ ide_command() {
 }
 
 if [ "$MODE" = test ]; then
-	PROPS+=(-Duser.home="$T/home" -Dwebdav.url="http://127.0.0.1:$WEBDAV_PORT/dav/")
+	PROPS+=(-Duser.home="$T/home" -Dwebdav.url="http://127.0.0.1:$WEBDAV_PORT/dav/" ${TESTS_ONLY:+-Dtests.only=$TESTS_ONLY})
 	write_config "$T/configuration" com.soltano.uinventory.tests.testapp
 	ide_command "$T/configuration" "$T/workspace" com.soltano.uinventory.tests.testapp
 	status=0

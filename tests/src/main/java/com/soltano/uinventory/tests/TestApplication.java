@@ -1,5 +1,11 @@
 package com.soltano.uinventory.tests;
 
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
@@ -10,10 +16,13 @@ import org.eclipse.ui.testing.TestableObject;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Starts the IDE workbench and runs the JUnit tests inside it once it is up; prints
- * "N passed, N failed" and exits 0 only when none failed.
+ * "N passed, N failed" and exits 0 only when none failed. The system property tests.only names
+ * one test class to run alone.
  */
 public class TestApplication implements IApplication, ITestHarness {
 	private TestableObject testable;
@@ -40,7 +49,7 @@ public class TestApplication implements IApplication, ITestHarness {
 		final Result[] result = new Result[1];
 		testable.runTest(new Runnable() {
 			public void run() {
-				result[0] = new JUnitCore().run(AllTests.class);
+				result[0] = new JUnitCore().run(testClasses());
 			}
 		});
 		for (Failure failure : result[0].getFailures()) {
@@ -50,6 +59,30 @@ public class TestApplication implements IApplication, ITestHarness {
 		failed = result[0].getFailureCount();
 		System.out.println((result[0].getRunCount() - failed) + " passed, " + failed + " failed");
 		testable.testingFinished();
+	}
+
+	/** Every class of this bundle whose name ends in "Test", sorted by name. */
+	private static Class<?>[] testClasses() {
+		Bundle bundle = FrameworkUtil.getBundle(TestApplication.class);
+		List<String> names = new ArrayList<String>();
+		Enumeration<URL> entries = bundle.findEntries("com/soltano/uinventory/tests", "*Test.class", false);
+		while (entries != null && entries.hasMoreElements()) {
+			String path = entries.nextElement().getPath();
+			names.add(path.substring(1, path.length() - ".class".length()).replace('/', '.'));
+		}
+		Collections.sort(names);
+		String only = System.getProperty("tests.only");
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		for (String name : names) {
+			if (only != null && !name.endsWith("." + only))
+				continue;
+			try {
+				classes.add(bundle.loadClass(name));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return classes.toArray(new Class<?>[classes.size()]);
 	}
 
 	/** Halts the JVM with the given code if it is still alive after the given seconds. */
