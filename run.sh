@@ -11,6 +11,7 @@ E=$ROOT/ide/target/eclipse
 WEBDAV_PORT=${WEBDAV_PORT:-18080}
 MARKET_PORT=${MARKET_PORT:-18081}
 MODE=ide
+T=
 if [ "$1" = "--test" ]; then MODE=test; shift; fi
 
 if [ "$MODE" = test ] || [ ! -d "$E/plugins/com.soltano.uinventory_1.0.0" ]; then
@@ -49,6 +50,7 @@ PIDS=()
 stop_servers() {
 	for p in "${PIDS[@]}"; do kill "$p" 2>/dev/null || true; done
 	"$ROOT/stubs/webdav/webdav.sh" stop >/dev/null 2>&1 || true
+	if [ -n "$T" ]; then rm -rf "$T"; fi
 }
 trap stop_servers EXIT
 "$ROOT/stubs/webdav/webdav.sh" start "$WEBDAV_PORT"
@@ -70,7 +72,6 @@ if [ "$MODE" = test ]; then
 	ide_command "$T/configuration" "$T/workspace" com.soltano.uinventory.tests.testapp
 	status=0
 	xvfb-run -a -s "-screen 0 1600x1000x24" "${CMD[@]}" || status=$?
-	rm -rf "$T"
 	exit $status
 fi
 
