@@ -889,6 +889,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			// control.
 			this.browserDisplay = new InventoryContentsDisplayManager(InventoryComposite.class, this);
 			this.browserDisplay.createControl(this.tabFolder);
+			compView.setControl(this.browserDisplay.getControl());
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryComposite.class);
 			doLayout();
