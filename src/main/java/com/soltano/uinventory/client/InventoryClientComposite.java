@@ -1502,8 +1502,9 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			Shell shell = this.getShell();
 			WizardDialog wizardDialog = new WizardDialog(shell, metaDataWizard);
 			wizardDialog.open();
-			// The item is marked changed whatever the wizard returned.
+			// The item is marked changed and indexed again whatever the wizard returned.
 			item.setChanged(true);
+			this.currentlySelectedNode.getRoot().indexItem(item);
 			this.updateContentDisplay();
 		}
 		else

@@ -99,7 +99,7 @@ public abstract class Library {
         }
     }
 
-    protected void indexItem(InventoryItem item) {
+    public void indexItem(InventoryItem item) {
         this.searchEngine = SearchEngine.getInstance();
     	try {
             searchEngine.indexComposite(item,this);

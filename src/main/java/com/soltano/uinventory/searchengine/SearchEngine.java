@@ -182,9 +182,9 @@ public class SearchEngine {
 		try {
 			indexWriter = new IndexWriter(directoryPath, new SimpleAnalyzer(), createNewIndex);	
 			
-			// Documents whose alias term matches the lowercased alias are removed before the new
-			// one is added, so re-indexing a composite replaces its entry.
-			indexWriter.updateDocument(new Term("composite-alias", composite.getAlias().toLowerCase()),
+			// Documents with the same filename are removed before the new one is added, so
+			// re-indexing a composite replaces its entry.
+			indexWriter.updateDocument(new Term(FILENAME_FIELD, composite.getFilename()),
 									   getDocument(composite));
 
 		} catch (IOException e) {
@@ -214,8 +214,9 @@ public class SearchEngine {
 				document.add(new Field("composite-alias", alias.toLowerCase(), Field.Store.YES, Field.Index.TOKENIZED));
 			}
 			
-			// Stored but not indexed: it is returned with each hit but cannot be searched.
-			document.add(new Field(FILENAME_FIELD, composite.getFilename(), Field.Store.YES, Field.Index.NO));
+			// Stored and indexed as one term: it is returned with each hit and keys the entry, but
+			// it is not among the searched fields.
+			document.add(new Field(FILENAME_FIELD, composite.getFilename(), Field.Store.YES, Field.Index.UN_TOKENIZED));
 			
 			String author = composite.getAuthor();
 			String description = composite.getDescription();
