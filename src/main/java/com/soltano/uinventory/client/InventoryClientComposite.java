@@ -889,6 +889,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			// control.
 			this.browserDisplay = new InventoryContentsDisplayManager(InventoryComposite.class, this);
 			this.browserDisplay.createControl(this.tabFolder);
+			compView.setControl(this.browserDisplay.getControl());
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryComposite.class);
 			doLayout();
@@ -1501,8 +1502,9 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			Shell shell = this.getShell();
 			WizardDialog wizardDialog = new WizardDialog(shell, metaDataWizard);
 			wizardDialog.open();
-			// The item is marked changed whatever the wizard returned.
+			// The item is marked changed and indexed again whatever the wizard returned.
 			item.setChanged(true);
+			this.currentlySelectedNode.getRoot().indexItem(item);
 			this.updateContentDisplay();
 		}
 		else
