@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -310,14 +311,17 @@ public class ContentListener implements IResourceChangeListener {
     }
 
     private void writeBehaviorToHomeLibary(final IFile suimlFile) {
-        // get the file
-        UIMLDocument docCopy = WorkbenchHelper.getInstance().getDocHelper().getDocument(suimlFile, true);
         // get the repository
         IRepositoryInterface repositoryInterface = RepositoryManager.getInstance().getRepositoryInterface();
         // get home library
         URL projectLibrary = repositoryInterface.getLibraryURL("Home Library");
-        // write the file - use a URL for the SUIML Resource
-        repositoryInterface.write(projectLibrary.toString(), suimlFile.getName(), docCopy);
+        // write the file - a script is EMF XMI, not UIML, so its text is written as it is
+        try {
+            String script = new String(Files.readAllBytes(suimlFile.getLocation().toFile().toPath()), "UTF-8");
+            repositoryInterface.write(projectLibrary.toString(), suimlFile.getName(), script);
+        } catch (IOException e) {
+            SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
+        }
 
         // now write the image
         WorkbenchHelper helper = WorkbenchHelper.getInstance();
