@@ -241,6 +241,7 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 
 			// The model is updated before the cached field, so a failed lookup changes neither.
 			metaData.setAuthor(author);
+			helper.save(resource);
 			this.author = author;
 		} catch (IOException ioEx) {
 		} catch (LibraryException libEx) {
@@ -266,6 +267,7 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 
 			// A null desc is passed through to the metadata unchanged.
 			metaData.setDescription(desc);
+			helper.save(resource);
 			this.description = desc;
 		} catch (IOException ioEx) {
 		} catch (LibraryException libEx) {
@@ -291,6 +293,7 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 			}
 
 			metaData.setTags(tags);
+			helper.save(resource);
 			this.tags = tags;
 		} catch (IOException ioEx) {
 		} catch (LibraryException libEx) {
