@@ -150,13 +150,13 @@ public class WorkbenchHelper {
 		display.syncExec(new Runnable() {
 			public void run() {
 				Display d = Display.getCurrent();
-				Image img = new Image(d, 120, 80);
+				Image img = new Image(d, 240, 160);
 				GC gc = new GC(img);
 				gc.setBackground(d.getSystemColor(SWT.COLOR_WHITE));
-				gc.fillRectangle(0, 0, 120, 80);
+				gc.fillRectangle(0, 0, 240, 160);
 				gc.setForeground(d.getSystemColor(SWT.COLOR_DARK_GRAY));
-				gc.drawRectangle(0, 0, 119, 79);
-				gc.drawText(text, 6, 30, true);
+				gc.drawRectangle(0, 0, 239, 159);
+				gc.drawText(text, 12, 70, true);
 				gc.dispose();
 				image[0] = img;
 			}
