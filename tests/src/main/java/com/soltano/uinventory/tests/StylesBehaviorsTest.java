@@ -1,0 +1,325 @@
+package com.soltano.uinventory.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.Test;
+
+import com.soltano.dom.uiml.Part;
+import com.soltano.dom.uiml.UIMLDocument;
+import com.soltano.dom.uiml.parser.UIMLParser;
+import com.soltano.udt.palette.resource.RepositoryManager;
+import com.soltano.uinventory.content.InventoryBehavior;
+import com.soltano.uinventory.content.InventoryItem;
+import com.soltano.uinventory.content.InventoryStyle;
+import com.soltano.uinventory.dialog.DeleteCompositeDialog;
+import com.soltano.uinventory.dialog.ItemPreviewDialog;
+import com.soltano.uinventory.library.Library;
+import com.soltano.uinventory.library.LibraryManager;
+
+/** Styles (style/*.suiml) and behaviors (scripts/*.rproc) of a UIML project, the libraries and the dialog. */
+public class StylesBehaviorsTest {
+
+	static String style(String alias) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<interface>\n<structure>\n"
+				+ "<part class=\"G:TopContainer\" id=\"main\" alias=\"" + alias + "\"/>\n</structure>\n</interface>\n</uiml>\n";
+	}
+
+	static String behavior(String activity, String author) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rapid:RProcess xmi:version=\"2.0\""
+				+ " xmlns:xmi=\"http://www.omg.org/XMI\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+				+ " xmlns:rapid=\"http://www.soltano.com/rapid\" activityName=\"" + activity + "\">\n"
+				+ "<metaData author=\"" + author + "\" description=\"Checks it\" tags=\"login\" revision=\"7\"/>\n"
+				+ "<activities xsi:type=\"rapid:RInvoke\" activityType=\"get_property_invoke\" operation=\"main.text\" target=\"//@targets.0\"/>\n"
+				+ "<activities xsi:type=\"rapid:RAdd\" fromPath=\"main.a\" toPath=\"main.b\"/>\n"
+				+ "<targets xsi:type=\"rapid:RUIMLConnectionInformation\" screenID=\"main\"/>\n</rapid:RProcess>\n";
+	}
+
+	/**
+	 * A UIML project open in its editor, after the inventory was opened once (which starts the
+	 * libraries) and the project's creation was built.
+	 */
+	static IProject open(String name) throws Exception {
+		IProject project = Workbench.createUIMLProject(name);
+		Workbench.browse(Workbench.openEditor(project), dialog -> {
+		});
+		build();
+		return project;
+	}
+
+	static void write(IFile file, String text) throws Exception {
+		ByteArrayInputStream in = new ByteArrayInputStream(text.getBytes("UTF-8"));
+		if (file.exists())
+			file.setContents(in, true, false, null);
+		else
+			file.create(in, true, null);
+	}
+
+	/** Lets the workspace build run, and with it the listeners of its end. */
+	static void build() throws Exception {
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+		Workbench.drain();
+	}
+
+	static Library home() {
+		return LibraryManager.getInstance().getLibrary("Home Library");
+	}
+
+	static File homeFile(String name) throws Exception {
+		return new File(new File(home().getLibURL().toURI()), name);
+	}
+
+	static String text(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	/** Chooses the view (Styles, Behaviors, ...) and then the Home Library, as a user clicks them. */
+	static void show(Window dialog, String view) {
+		Combo combo = Workbench.find(dialog.getShell(), Combo.class).get(0);
+		combo.select(combo.indexOf(view));
+		combo.notifyListeners(SWT.Selection, new Event());
+		Tree tree = Workbench.find(dialog.getShell(), Tree.class).get(0);
+		for (TreeItem item : tree.getItems())
+			if (item.getText().equals("Home Library"))
+				tree.setSelection(item);
+		tree.notifyListeners(SWT.Selection, new Event());
+		Workbench.drain();
+	}
+
+	static List<Label> tiles(Window dialog) {
+		List<Label> tiles = new ArrayList<Label>();
+		for (ScrolledComposite display : Workbench.find(dialog.getShell(), ScrolledComposite.class))
+			tiles.addAll(Workbench.find(display, Label.class));
+		return tiles;
+	}
+
+	static void click(Window dialog, String file) {
+		for (Label tile : tiles(dialog))
+			if (((InventoryItem) tile.getData()).getFilename().equals(file))
+				tile.notifyListeners(SWT.MouseDown, new Event());
+	}
+
+	static void press(Window dialog, String text) {
+		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
+			for (ToolItem item : bar.getItems())
+				if (item.getText().equals(text))
+					item.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static void pressButton(Control in, String text) {
+		for (Button button : Workbench.find(in, Button.class))
+			if (button.getText().replace("&", "").equals(text))
+				button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Runs the opener, which opens a modal window of that type; the check runs on it once it shows. */
+	static void whileOpen(Class<? extends Window> type, Runnable opener, Workbench.DialogCheck check) throws Exception {
+		final Display display = Display.getCurrent();
+		final Exception[] failure = new Exception[1];
+		final Error[] error = new Error[1];
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && type.isInstance(shell.getData())) {
+						try {
+							check.check((Window) shell.getData());
+						} catch (Exception e) {
+							failure[0] = e;
+						} catch (Error e) {
+							error[0] = e;
+						} finally {
+							if (!shell.isDisposed())
+								((Window) shell.getData()).close();
+						}
+						return;
+					}
+				display.timerExec(200, this);
+			}
+		});
+		opener.run();
+		if (error[0] != null)
+			throw error[0];
+		if (failure[0] != null)
+			throw failure[0];
+	}
+
+	@Test
+	public void behaviorAddedToScriptsIsReadThroughTheRapidModel() throws Exception {
+		IProject project = open("sbRapid");
+		write(project.getFile("scripts/sbcheck.rproc"), behavior("Check login", "Ann"));
+		build();
+
+		assertTrue(text(homeFile("sbcheck.rproc")).contains("activityName=\"Check login\""));
+		assertTrue("preview of the behavior", homeFile("sbcheck.jpg").isFile());
+		InventoryItem item = home().getInventoryItem("sbcheck.rproc");
+		assertTrue(item instanceof InventoryBehavior);
+		assertEquals("Check login", item.getAlias());
+		assertEquals("Ann", item.getAuthor());
+		assertEquals("Checks it", item.getDescription());
+		assertEquals("login", item.getTags());
+		assertEquals("7", item.getDate());
+		assertNotNull(LibraryManager.getInstance().getActiveProjectLibrary().getInventoryItem("sbcheck.rproc"));
+	}
+
+	@Test
+	public void stylesAndBehaviorsFollowTheWorkspace() throws Exception {
+		IProject project = open("sbFollow");
+		IFile style = project.getFile("style/sbblue.suiml");
+		IFile script = project.getFile("scripts/sbfill.rproc");
+		write(style, style("Blue"));
+		write(script, behavior("Fill cart", "Bob"));
+		build();
+		Library projectLibrary = LibraryManager.getInstance().getActiveProjectLibrary();
+		String links = text(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
+		assertTrue(links, links.contains("sbfill.rproc"));
+		assertEquals("Blue", projectLibrary.getInventoryItem("sbblue.suiml").getAlias());
+		assertEquals("Fill cart", projectLibrary.getInventoryItem("sbfill.rproc").getAlias());
+
+		write(style, style("Navy"));
+		write(script, behavior("Fill basket", "Bob"));
+		build();
+		assertTrue(text(homeFile("sbblue.suiml")).contains("alias=\"Navy\""));
+		assertEquals("Navy", home().getInventoryItem("sbblue.suiml").getAlias());
+		assertEquals("Fill basket", home().getInventoryItem("sbfill.rproc").getAlias());
+
+		style.delete(true, null);
+		script.delete(true, null);
+		build();
+		assertNull(projectLibrary.getInventoryItem("sbblue.suiml"));
+		assertNull(projectLibrary.getInventoryItem("sbfill.rproc"));
+		links = text(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
+		assertFalse(links, links.contains("sbfill.rproc"));
+		assertTrue("the Home Library keeps its copy", homeFile("sbblue.suiml").isFile());
+	}
+
+	@Test
+	public void otherFilesAndOtherProjectsDoNotReachTheLibraries() throws Exception {
+		IProject other = Workbench.createUIMLProject("sbOther");
+		IProject project = open("sbCurrent");
+		write(project.getFile("style/sbnotes.txt"), style("Notes"));
+		write(project.getFile("sbtop.suiml"), style("Top"));
+		write(other.getFile("style/sbelse.suiml"), style("Else"));
+		build();
+		assertFalse(homeFile("sbnotes.txt").exists());
+		assertFalse(homeFile("sbtop.suiml").exists());
+		assertFalse(homeFile("sbelse.suiml").exists());
+	}
+
+	@Test
+	public void stylesAndBehaviorsViewsListThemAsImages() throws Exception {
+		IProject project = open("sbViews");
+		write(project.getFile("style/sbgreen.suiml"), style("Green"));
+		write(project.getFile("scripts/sbsave.rproc"), behavior("Save form", "Ann"));
+		build();
+		Workbench.browse(Workbench.openEditor(project), dialog -> {
+			for (String view : new String[] { "Styles", "Behaviors" }) {
+				show(dialog, view);
+				Class<?> type = view.equals("Styles") ? InventoryStyle.class : InventoryBehavior.class;
+				List<String> shown = new ArrayList<String>();
+				for (Label tile : tiles(dialog)) {
+					assertTrue(type.isInstance(tile.getData()));
+					assertNotNull(tile.getImage());
+					shown.add(((InventoryItem) tile.getData()).getFilename());
+				}
+				assertTrue(shown.toString(), shown.contains(view.equals("Styles") ? "sbgreen.suiml" : "sbsave.rproc"));
+				ScrolledComposite display = Workbench.find(dialog.getShell(), ScrolledComposite.class).get(0);
+				assertTrue("the view is laid out: " + display.getBounds(), display.getSize().x > 135);
+			}
+		});
+	}
+
+	@Test
+	public void behaviorPreviewEditCheckoutAndDeleteInTheDialog() throws Exception {
+		IProject from = open("sbFrom");
+		write(from.getFile("scripts/sbcart.rproc"), behavior("Fill cart", "Bob"));
+		build();
+		IProject into = Workbench.createUIMLProject("sbInto");
+		IFile copy = into.getFile("scripts/sbcart.rproc");
+		Workbench.browse(Workbench.openEditor(into), dialog -> {
+			show(dialog, "Behaviors");
+			click(dialog, "sbcart.rproc");
+			whileOpen(ItemPreviewDialog.class, () -> press(dialog, "Preview"), preview -> {
+				List<String> texts = new ArrayList<String>();
+				for (Label label : Workbench.find(preview.getShell(), Label.class))
+					texts.add(label.getText());
+				assertTrue(texts.toString(), texts.contains("Bob"));
+			});
+			whileOpen(WizardDialog.class, () -> press(dialog, "Edit Information"), wizard -> {
+				Workbench.find(wizard.getShell(), Text.class).get(0).setText("Carl");
+				pressButton(wizard.getShell(), "Finish");
+			});
+			assertTrue("edited information is saved", text(homeFile("sbcart.rproc")).contains("author=\"Carl\""));
+
+			click(dialog, "sbcart.rproc");
+			press(dialog, "Check Out");
+			build();
+			assertTrue(copy.exists());
+			String script = text(copy.getLocation().toFile());
+			assertTrue(script, script.contains("author=\"Carl\"") && !script.contains("screenID=\"main\"")
+					&& !script.contains("operation=\"main.text\""));
+
+			click(dialog, "sbcart.rproc");
+			whileOpen(DeleteCompositeDialog.class, () -> press(dialog, "Delete"), confirm -> pressButton(confirm.getShell(), "OK"));
+			assertFalse(homeFile("sbcart.rproc").exists());
+			assertFalse("the project's copy goes too", copy.exists());
+		});
+	}
+
+	@Test
+	public void copyResourcesCopiesImagesAndBehaviorsIntoTheProjectLibrary() throws Exception {
+		IProject source = Workbench.createUIMLProject("sbSource");
+		String uiml = Workbench.UIML.replace("id=\"main\"/>", "id=\"main\"><property name=\"g:image-src\">logo.png</property></part>")
+				.replace("</structure>", "</structure>\n<behavior><rule><action><handler name=\"sbrule\"/></action></rule></behavior>");
+		write(source.getFile("app.uiml"), uiml);
+		write(source.getFile("logo.png"), "png");
+		write(source.getFile("scripts/sbrule.rproc"), behavior("Rule", "Ann"));
+		IProject target = open("sbTarget");
+		write(target.getFile("app.uiml"), uiml.replace("id=\"main\"", "id=\"panel\""));
+		build();
+
+		UIMLDocument from = new UIMLParser().parse(source.getFile("app.uiml").getLocation().toOSString(), null, null);
+		UIMLDocument to = new UIMLParser().parse(target.getFile("app.uiml").getLocation().toOSString(), null, null);
+		Map<Object, Object> handles = new HashMap<Object, Object>();
+		Object panel = ((Part) to.getElement("panel")).getHandle();
+		handles.put(((Part) from.getElement("main")).getHandle(), panel);
+		File library = target.getFolder("library").getLocation().toFile();
+		RepositoryManager.getInstance().getRepositoryInterface().copyResources(library.getPath(), from, to, handles);
+
+		String image = ((Part) to.getElement("panel")).getProperty("g:image-src").getValue().toString();
+		assertTrue(image, new File(library, image).isFile());
+		String script = text(new File(library, "sbrule.rproc"));
+		assertTrue(script, script.contains("operation=\"panel.text\"") && script.contains("fromPath=\"panel.a\"")
+				&& script.contains("toPath=\"panel.b\""));
+	}
+}
