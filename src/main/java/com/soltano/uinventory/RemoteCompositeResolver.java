@@ -7,6 +7,7 @@ import com.soltano.uinventory.dav.client.WebdavClient;
 import com.soltano.uinventory.library.Library;
 import com.soltano.uinventory.library.LibraryException;
 import com.soltano.uinventory.library.LibraryManager;
+import com.soltano.uinventory.library.LibraryUtilities;
 import com.soltano.uinventory.library.RemoteLibrary;
 
 import java.io.File;
@@ -136,7 +137,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 	private File getCompositeFromServer(RemoteLibrary library, String composite) throws IOException {
 		// E.g. "panel.v2.uiml" gives temp prefix "panel.v2" and suffix ".uiml". createTempFile
 		// rejects prefixes shorter than three characters.
-		String[] name = composite.split("\\.");
+		String[] name = LibraryUtilities.getFilenameFromString(composite).split("\\.");
 		String res = name[0];
 		// rejoin every part except the extension
 		for (int i = 1; i < name.length - 1; i++)
@@ -194,7 +195,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 					library = LibraryManager.getInstance().addRemoteLibrary(url, url.toString(), client);
 				}
 				// get the file from the remote library
-				remFile = getCompositeFromServer(library, remoteCompositeName);
+				remFile = getCompositeFromServer(library, libraryURL.substring(library.getLibURL().toString().length()) + remoteCompositeName);
 			}
 			FileInputStream stream = new FileInputStream(remFile);
 			StreamSource src = new StreamSource(stream);
@@ -242,7 +243,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 				library = LibraryManager.getInstance().addRemoteLibrary(url, url.toString(), client);
 			}
 			// get the file from the remote library		
-			File remFile = getCompositeFromServer(library, remoteCompositeName);
+			File remFile = getCompositeFromServer(library, libraryURL.substring(library.getLibURL().toString().length()) + remoteCompositeName);
 			FileInputStream stream = new FileInputStream(remFile);
 			InputSource src = new InputSource(stream);
 			return src;

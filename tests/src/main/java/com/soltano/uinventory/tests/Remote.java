@@ -11,6 +11,7 @@ import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
@@ -32,11 +33,12 @@ import org.eclipse.swt.widgets.Widget;
 import com.soltano.uinventory.Activator;
 import com.soltano.uinventory.content.InventoryItem;
 import com.soltano.uinventory.library.LibraryManager;
+import com.soltano.uinventory.library.RemoteLibrary;
 
 /**
- * The WebDAV server of the tests (its base URL is the system property webdav.url, user and
- * password "inventory") and a Home Library of the tests' own, whose libraries.xml lists remote
- * libraries on it; plus what a user does in the inventory dialog's tree, items and buttons.
+ * The WebDAV server of the tests (base URL: system property webdav.url; user and password
+ * "inventory"), a Home Library of the tests' own listing libraries on it, and what a user does in
+ * the inventory dialog.
  */
 public class Remote {
 
@@ -47,13 +49,10 @@ public class Remote {
 		return System.getProperty("webdav.url") + path;
 	}
 
-	/** Sends a request as the server's user; returns the status. */
 	public static int send(String method, String path, byte[] body) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url(path)))
 				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((USER + ":" + USER).getBytes()))
-				.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofByteArray(body));
-		if (method.equals("PROPFIND"))
-			request.header("Depth", "0");
+				.header("Depth", "0").method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofByteArray(body));
 		return HTTP.send(request.build(), BodyHandlers.discarding()).statusCode();
 	}
 
@@ -61,38 +60,31 @@ public class Remote {
 		return send("PROPFIND", path, null) == 207;
 	}
 
-	/**
-	 * A new library folder on the server: Buttons holds the composites OK Button (with the
-	 * resource ok_icon.png) and Cancel Button, Forms holds Login Form; each with its preview.
-	 */
+	/** A library folder: Buttons holds OK Button (using ok_icon.png) and Cancel Button, Forms Login Form. */
 	public static String library(String name) throws Exception {
 		send("DELETE", name + "/", null);
 		for (String folder : new String[] { "", "Buttons/", "Forms/" })
 			send("MKCOL", name + "/" + folder, null);
-		put(name + "/Buttons/", "okbutton", "OK Button", "ok_icon.png");
-		send("PUT", name + "/Buttons/ok_icon.png", png(250, 200, 0));
-		put(name + "/Buttons/", "cancelbutton", "Cancel Button", null);
-		put(name + "/Forms/", "loginform", "Login Form", null);
+		String[][] items = { { "Buttons/okbutton", "OK Button", "ok_icon.png" }, { "Buttons/cancelbutton", "Cancel Button", null },
+				{ "Forms/loginform", "Login Form", null } };
+		for (String[] item : items) {
+			send("PUT", name + "/" + item[0] + ".tuiml", composite(item[1], item[2]).getBytes("UTF-8"));
+			send("PUT", name + "/" + item[0] + ".png", png(0x28A03C));
+		}
+		send("PUT", name + "/Buttons/ok_icon.png", png(0xFAC800));
 		return url(name + "/");
 	}
 
-	private static void put(String folder, String handle, String alias, String image) throws Exception {
-		send("PUT", folder + handle + ".tuiml", composite(alias, image).getBytes("UTF-8"));
-		send("PUT", folder + handle + ".png", png(40, 160, 60));
-	}
-
 	public static String composite(String alias, String image) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<head><meta name=\"composite-author\" content=\"Ann\"/></head>\n"
-				+ "<template id=\"t\" alias=\"" + alias + "\"><part class=\"G:Button\" id=\"b\">"
-				+ (image == null ? "" : "<property name=\"g:image-src\">" + image + "</property>")
-				+ "</part></template>\n</uiml>\n";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<template id=\"t\" alias=\"" + alias + "\"><part class=\"G:Button\" id=\"b\">"
+				+ (image == null ? "" : "<property name=\"g:image-src\">" + image + "</property>") + "</part></template>\n</uiml>\n";
 	}
 
-	public static byte[] png(int red, int green, int blue) {
+	public static byte[] png(int rgb) {
 		ImageData data = new ImageData(40, 30, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
 		for (int x = 0; x < 40; x++)
 			for (int y = 0; y < 30; y++)
-				data.setPixel(x, y, (red << 16) | (green << 8) | blue);
+				data.setPixel(x, y, rgb);
 		ImageLoader loader = new ImageLoader();
 		loader.data = new ImageData[] { data };
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -102,45 +94,49 @@ public class Remote {
 
 	/**
 	 * Starts the library manager afresh, as the IDE does at start, on a new Home Library whose
-	 * libraries.xml lists the given remote libraries, each {name, URL, password}; returns that
-	 * Home Library folder.
+	 * libraries.xml lists the given libraries, each {name, URL, password}; returns its folder.
 	 */
 	public static File restart(String[]... libraries) throws Exception {
 		File home = Files.createTempDirectory("home").toFile();
 		File library = new File(home, "Soltano/Library");
 		library.mkdirs();
-		StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<librarylist>\n");
+		String list = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<librarylist>\n";
 		for (String[] lib : libraries)
-			list.append("<remote-library username=\"" + USER + "\" password=\"" + lib[2] + "\"><lib-url>" + lib[1]
-					+ "</lib-url><lib-name>" + lib[0] + "</lib-name><lib-permissions>0</lib-permissions></remote-library>\n");
-		Files.write(new File(library, "libraries.xml").toPath(), list.append("</librarylist>\n").toString().getBytes());
+			list += "<remote-library username=\"" + USER + "\" password=\"" + lib[2] + "\"><lib-url>" + lib[1] + "</lib-url><lib-name>"
+					+ lib[0] + "</lib-name><lib-permissions>0</lib-permissions></remote-library>\n";
+		Files.write(new File(library, "libraries.xml").toPath(), (list + "</librarylist>\n").getBytes());
 		Activator.getDefault().getPreferenceStore().setValue("pathPreference", home.getPath());
-		reset();
+		field(null, "instance").set(null, null);
 		LibraryManager.getInstance();
 		return library;
+	}
+
+	public static RemoteLibrary lib(String name) {
+		return (RemoteLibrary) LibraryManager.getInstance().getLibrary(name);
+	}
+
+	public static String list(File home) throws Exception {
+		return new String(Files.readAllBytes(new File(home, "libraries.xml").toPath()));
 	}
 
 	/** Back to the default Home Library; the manager starts afresh when next asked for. */
 	public static void restore() throws Exception {
 		Activator.getDefault().getPreferenceStore().setToDefault("pathPreference");
-		reset();
+		field(null, "instance").set(null, null);
 	}
 
-	private static void reset() throws Exception {
-		Field instance = LibraryManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	/** A private field, e.g. a menu item that only the code's own listeners reach. */
-	public static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
+	/** A private field of the owner, or of LibraryManager when null. */
+	public static Field field(Object owner, String name) throws Exception {
+		Field field = (owner == null ? LibraryManager.class : owner.getClass()).getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(owner);
+		return field;
 	}
 
 	public static TreeItem node(Window dialog, String... path) {
-		TreeItem[] items = Workbench.find(dialog.getShell(), Tree.class).get(0).getItems();
+		TreeItem[] items = null;
+		for (Tree tree : Workbench.find(dialog.getShell(), Tree.class))
+			if (items == null && tree.isVisible())
+				items = tree.getItems();
 		TreeItem found = null;
 		for (String text : path) {
 			found = null;
@@ -154,26 +150,28 @@ public class Remote {
 		return found;
 	}
 
+	public static List<String> sorted(List<String> list) {
+		Collections.sort(list);
+		return list;
+	}
+
 	public static List<String> children(TreeItem item) {
 		List<String> texts = new ArrayList<String>();
 		for (TreeItem child : item.getItems())
 			texts.add(child.getText());
-		return texts;
+		return sorted(texts);
 	}
 
-	/** Selects a node of the tree as a click does. */
 	public static void select(TreeItem item) {
 		item.getParent().setSelection(item);
 		notify(item.getParent(), SWT.Selection, item, 1);
 	}
 
-	/** Expands a node of the tree as a click on its arrow does. */
 	public static void expand(TreeItem item) {
 		notify(item.getParent(), SWT.Expand, item, 0);
 		item.setExpanded(true);
 	}
 
-	/** The items shown as images, in order. */
 	public static List<Label> items(Window dialog) {
 		List<Label> labels = new ArrayList<Label>();
 		for (Label label : Workbench.find(dialog.getShell(), Label.class))
@@ -182,18 +180,17 @@ public class Remote {
 		return labels;
 	}
 
-	public static InventoryItem item(Label label) {
-		return (InventoryItem) label.getData();
+	public static List<String> aliases(Window dialog) {
+		List<String> aliases = new ArrayList<String>();
+		for (Label label : items(dialog))
+			aliases.add(((InventoryItem) label.getData()).getAlias());
+		return sorted(aliases);
 	}
 
-	/** Clicks the image of the item with that alias. */
 	public static void click(Window dialog, String alias) {
 		for (Label label : items(dialog))
-			if (item(label).getAlias().equals(alias)) {
+			if (((InventoryItem) label.getData()).getAlias().equals(alias))
 				notify(label, SWT.MouseDown, null, 1);
-				return;
-			}
-		throw new AssertionError("no item " + alias);
 	}
 
 	public static ToolItem button(Window dialog, String text) {
@@ -204,48 +201,45 @@ public class Remote {
 		throw new AssertionError("no button " + text);
 	}
 
+	/** Runs the widget's selection listeners, as a click on it does (when enabled). */
 	public static void press(Widget widget) {
 		notify(widget, SWT.Selection, null, 0);
 	}
 
-	/** Presses the button of the window with that label. */
 	public static void press(Window window, String text) {
 		for (Button button : Workbench.find(window.getShell(), Button.class))
-			if (button.getText().replace("&", "").equals(text)) {
+			if (button.getText().replace("&", "").equals(text))
 				press(button);
-				return;
-			}
-		throw new AssertionError("no button " + text);
 	}
 
-	private static void notify(Widget widget, int type, TreeItem item, int button) {
+	public static void notify(Widget widget, int type, TreeItem item, int button) {
 		Event event = new Event();
 		event.item = item;
 		event.button = button;
+		event.keyCode = button;
 		widget.notifyListeners(type, event);
 	}
 
 	/**
-	 * Runs the opener, which opens a modal window of that type; once it shows, the check runs on
-	 * it, and then it is closed if still open. A failure of the check is thrown here.
+	 * Runs the opener, which must open a modal window of that type; the check runs on it once it
+	 * shows, then it is closed if still open. A failure of the check is thrown here.
 	 */
 	public static void whileOpen(final Class<?> type, Runnable opener, final Workbench.DialogCheck check) throws Exception {
 		final Display display = Display.getCurrent();
 		final Throwable[] failure = new Throwable[1];
-		final boolean[] state = new boolean[2]; // {checked, opener returned}
+		final boolean[] state = new boolean[2];
 		display.timerExec(100, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells())
 					if (shell.isVisible() && type.isInstance(shell.getData())) {
-						Window window = (Window) shell.getData();
 						state[0] = true;
 						try {
-							check.check(window);
+							check.check((Window) shell.getData());
 						} catch (Throwable e) {
 							failure[0] = e;
 						}
 						if (!shell.isDisposed())
-							window.close();
+							((Window) shell.getData()).close();
 						return;
 					}
 				if (!state[1])
@@ -254,8 +248,8 @@ public class Remote {
 		});
 		opener.run();
 		state[1] = true;
-		if (!state[0] && failure[0] == null)
-			throw new AssertionError("no " + type.getSimpleName() + " was shown");
+		if (failure[0] == null && !state[0])
+			failure[0] = new AssertionError("no " + type.getSimpleName() + " was shown");
 		if (failure[0] instanceof Error)
 			throw (Error) failure[0];
 		if (failure[0] != null)

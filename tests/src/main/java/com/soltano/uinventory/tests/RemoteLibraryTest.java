@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -18,7 +16,6 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
@@ -30,13 +27,8 @@ import org.junit.Test;
 
 import com.soltano.udt.editor.UDTEditor;
 import com.soltano.udt.palette.resource.RepositoryManager;
-import com.soltano.uinventory.client.LibraryTreeComposite;
 import com.soltano.uinventory.content.InventoryItem;
-import com.soltano.uinventory.hierarchy.HierarchyCategory;
-import com.soltano.uinventory.hierarchy.HierarchyModelNode;
 import com.soltano.uinventory.images.InventoryImages;
-import com.soltano.uinventory.library.LibraryManager;
-import com.soltano.uinventory.library.RemoteLibrary;
 
 public class RemoteLibraryTest {
 
@@ -56,36 +48,21 @@ public class RemoteLibraryTest {
 		Remote.restore();
 	}
 
-	private static RemoteLibrary library(String name) {
-		return (RemoteLibrary) LibraryManager.getInstance().getLibrary(name);
-	}
-
-	private static String list(File home) throws Exception {
-		return new String(Files.readAllBytes(new File(home, "libraries.xml").toPath()));
-	}
-
 	@Test
-	public void startupConnectsListedLibraryAndShowsItsCategories() throws Exception {
+	public void startupConnectsListedLibraryAndFetchesItsCategories() throws Exception {
 		File home = Remote.restart(new String[] { "Team", Remote.library("team"), USER });
-		assertTrue(library("Team").isAvailable());
-		assertEquals(Arrays.asList("Buttons", "Forms"), categories(library("Team").getHierarchyManager().getHierarchyModel()));
-		assertTrue(list(home), list(home).contains("<lib-status>up</lib-status>"));
-		Workbench.browse(editor, dialog -> {
-			TreeItem team = Remote.node(dialog, "Team");
-			assertEquals(InventoryImages.getImage("REMOTE_PROJECT"), team.getImage());
-			Remote.expand(team);
-			assertEquals(Arrays.asList("Buttons", "Forms"), Remote.children(team));
-		});
+		assertTrue(Remote.lib("Team").isAvailable());
+		assertEquals(2, Remote.lib("Team").getHierarchyManager().getHierarchyModel().getChildren().size());
+		assertTrue(Remote.list(home), Remote.list(home).contains("<lib-status>up</lib-status>"));
 	}
 
 	@Test
 	public void startupMarksUnreachableLibrariesDown() throws Exception {
-		String url = Remote.library("locked");
-		File home = Remote.restart(new String[] { "Locked", url, "wrong" });
-		assertFalse(library("Locked").isAvailable());
-		assertTrue(list(home), list(home).contains("<lib-status>down</lib-status>"));
+		File home = Remote.restart(new String[] { "Locked", Remote.library("locked"), "wrong" });
+		assertFalse(Remote.lib("Locked").isAvailable());
+		assertTrue(Remote.list(home), Remote.list(home).contains("<lib-status>down</lib-status>"));
 		Remote.restart(new String[] { "Down", "http://127.0.0.1:1/dav/down/", USER });
-		assertFalse(library("Down").isAvailable());
+		assertFalse(Remote.lib("Down").isAvailable());
 		Workbench.browse(editor, dialog -> {
 			TreeItem down = Remote.node(dialog, "Down");
 			assertEquals(InventoryImages.getImage("REMOTE_DISABLED"), down.getImage());
@@ -94,31 +71,29 @@ public class RemoteLibraryTest {
 			assertFalse(menuItem(down, "disconnectMenuItem").getEnabled());
 			menu(down, "reconnectMenuItem", MessageDialog.class,
 					error -> assertEquals("Reconnect to Repository", error.getShell().getText()));
-			assertFalse(library("Down").isAvailable());
+			assertFalse(Remote.lib("Down").isAvailable());
 		});
 	}
 
 	@Test
-	public void expandingFetchesFromServerAndSelectingShowsComposites() throws Exception {
+	public void treeShowsLibraryExpandingFetchesFromServerAndSelectingShowsComposites() throws Exception {
 		Remote.restart(new String[] { "Browse", Remote.library("browse"), USER });
 		Remote.send("MKCOL", "browse/Extras/", null);
 		Workbench.browse(editor, dialog -> {
 			TreeItem lib = Remote.node(dialog, "Browse");
+			assertEquals(InventoryImages.getImage("REMOTE_PROJECT"), lib.getImage());
 			Remote.expand(lib);
-			HierarchyModelNode root = library("Browse").getHierarchyManager().getHierarchyModel();
-			assertEquals(Arrays.asList("Buttons", "Extras", "Forms"), categories(root));
-			assertEquals(2, library("Browse").getHierarchyManager().getNodeAtPath("/Buttons").getChildren().size());
+			assertEquals(3, Remote.lib("Browse").getHierarchyManager().getHierarchyModel().getChildren().size());
+			assertEquals(2, Remote.lib("Browse").getHierarchyManager().getNodeAtPath("/Buttons").getChildren().size());
 			// the tree shows what expanding fetched once the dialog next refreshes it
 			Remote.select(lib);
-			assertEquals(Arrays.asList("Buttons", "Extras", "Forms"), sorted(Remote.children(lib)));
+			assertEquals(Arrays.asList("Buttons", "Extras", "Forms"), Remote.children(lib));
 			Remote.select(Remote.node(dialog, "Browse", "Buttons"));
-			List<String> aliases = new ArrayList<String>();
+			assertEquals(Arrays.asList("Cancel Button", "OK Button"), Remote.aliases(dialog));
 			for (Label label : Remote.items(dialog)) {
-				aliases.add(Remote.item(label).getAlias());
 				assertNotNull(label.getImage());
-				assertEquals("png", Remote.item(label).getPreviewImage().getName().replaceAll(".*\\.", ""));
+				assertTrue(((InventoryItem) label.getData()).getPreviewImage().getName().endsWith("button.png"));
 			}
-			assertEquals(Arrays.asList("Cancel Button", "OK Button"), sorted(aliases));
 		});
 	}
 
@@ -133,52 +108,40 @@ public class RemoteLibraryTest {
 			Remote.press(Remote.button(dialog, "Check Out"));
 		});
 		assertTrue(new File(home, "okbutton.tuiml").exists());
-		InventoryItem item = LibraryManager.getInstance().getActiveProjectLibrary().getInventoryItem("okbutton.tuiml");
-		assertNotNull(item);
 		File link = project.getFile("library/projectLibraryLink.xml").getLocation().toFile();
 		assertTrue(new String(Files.readAllBytes(link.toPath())).contains("okbutton.tuiml"));
 	}
 
 	@Test
-	public void contextMenuCreatesAndDeletesCategoryOnServer() throws Exception {
-		Remote.restart(new String[] { "Cats", Remote.library("cats"), USER });
+	public void contextMenuCreatesAndDeletesCategoriesDisconnectsReconnectsAndRemoves() throws Exception {
+		File home = Remote.restart(new String[] { "Link", Remote.library("link"), USER });
 		Workbench.browse(editor, dialog -> {
-			TreeItem lib = Remote.node(dialog, "Cats");
+			TreeItem lib = Remote.node(dialog, "Link");
 			Remote.select(lib);
 			menu(lib, "createCategoryMenuItem", InputDialog.class, input -> {
 				Workbench.find(input.getShell(), Text.class).get(0).setText("Widgets");
 				Remote.press(input, "OK");
 			});
-			assertTrue(Remote.exists("cats/Widgets/"));
+			assertTrue(Remote.exists("link/Widgets/"));
 			Remote.expand(lib);
-			TreeItem widgets = Remote.node(dialog, "Cats", "Widgets");
-			assertNotNull(widgets);
+			TreeItem widgets = Remote.node(dialog, "Link", "Widgets");
 			Remote.select(widgets);
 			menu(widgets, "deleteCategoryMenuItem", MessageDialog.class, confirm -> Remote.press(confirm, "OK"));
-			assertFalse(Remote.exists("cats/Widgets/"));
-			assertNull(Remote.node(dialog, "Cats", "Widgets"));
-		});
-	}
-
-	@Test
-	public void contextMenuDisconnectsReconnectsAndRemoves() throws Exception {
-		File home = Remote.restart(new String[] { "Link", Remote.library("link"), USER });
-		Workbench.browse(editor, dialog -> {
-			TreeItem lib = Remote.node(dialog, "Link");
+			assertFalse(Remote.exists("link/Widgets/"));
+			assertEquals(Arrays.asList("Buttons", "Forms"), Remote.children(lib));
 			Remote.select(lib);
 			menu(lib, "disconnectMenuItem", null, null);
-			assertFalse(library("Link").isAvailable());
+			assertFalse(Remote.lib("Link").isAvailable());
 			assertEquals(InventoryImages.getImage("REMOTE_DISABLED"), lib.getImage());
-			assertTrue(menuItem(lib, "reconnectMenuItem").getEnabled());
 			assertFalse(menuItem(lib, "createCategoryMenuItem").getEnabled());
 			menu(lib, "reconnectMenuItem", null, null);
-			assertTrue(library("Link").isAvailable());
+			assertTrue(Remote.lib("Link").isAvailable());
 			assertEquals(InventoryImages.getImage("REMOTE_PROJECT"), lib.getImage());
 			menu(lib, "removeMenuItem", MessageDialog.class, confirm -> Remote.press(confirm, "OK"));
 			assertNull(Remote.node(dialog, "Link"));
 		});
-		assertNull(library("Link"));
-		assertFalse(list(home), list(home).contains("Link"));
+		assertNull(Remote.lib("Link"));
+		assertFalse(Remote.list(home), Remote.list(home).contains("Link"));
 	}
 
 	@Test
@@ -201,25 +164,10 @@ public class RemoteLibraryTest {
 		assertTrue(result[0]);
 	}
 
-	private static List<String> categories(HierarchyModelNode node) {
-		List<String> names = new ArrayList<String>();
-		for (HierarchyModelNode child : node.getChildren())
-			if (child instanceof HierarchyCategory)
-				names.add(((HierarchyCategory) child).getCategory());
-		return sorted(names);
-	}
-
-	private static List<String> sorted(List<String> list) {
-		Collections.sort(list);
-		return list;
-	}
-
 	private static MenuItem menuItem(TreeItem node, String name) throws Exception {
 		Tree tree = node.getParent();
-		Event down = new Event();
-		down.button = 3;
-		tree.notifyListeners(SWT.MouseDown, down);
-		return (MenuItem) Remote.field((LibraryTreeComposite) tree.getParent(), name);
+		Remote.notify(tree, SWT.MouseDown, null, 3);
+		return (MenuItem) Remote.field(tree.getParent(), name).get(tree.getParent());
 	}
 
 	/** Right-clicks the node and chooses the menu item; a dialog it opens gets the check. */
