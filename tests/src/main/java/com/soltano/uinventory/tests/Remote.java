@@ -97,7 +97,7 @@ public class Remote {
 	 * libraries.xml lists the given libraries, each {name, URL, password}; returns its folder.
 	 */
 	public static File restart(String[]... libraries) throws Exception {
-		File home = Files.createTempDirectory("home").toFile();
+		File home = Files.createTempDirectory(new File(System.getProperty("user.home")).toPath(), "home").toFile();
 		File library = new File(home, "Soltano/Library");
 		library.mkdirs();
 		String list = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<librarylist>\n";
