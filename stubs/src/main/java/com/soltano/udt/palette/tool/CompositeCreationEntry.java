@@ -5,21 +5,24 @@ package com.soltano.udt.palette.tool;
 
 import java.net.URL;
 
-import org.eclipse.gef.palette.CombinedTemplateCreationEntry;
+import org.eclipse.gef.palette.PaletteEntry;
+import org.eclipse.gef.palette.ToolEntry;
 
-/** A palette entry that creates a checked-out composite; its id is the composite's URL. */
-public class CompositeCreationEntry extends CombinedTemplateCreationEntry {
+/**
+ * A palette entry that creates a checked-out composite; its id is the composite's URL. It is a
+ * plain PaletteEntry: GEF 3.2's tool entries check their tool class with a JFace class that the
+ * running JFace no longer has.
+ */
+public class CompositeCreationEntry extends PaletteEntry {
+	private final CompositeFactory factory;
 
 	public CompositeCreationEntry(String label, URL location) {
-		this(label, new CompositeFactory(location));
+		super(label, label, ToolEntry.PALETTE_TYPE_TOOL);
+		factory = new CompositeFactory(location);
 		setId(location.toString());
 	}
 
-	private CompositeCreationEntry(String label, CompositeFactory factory) {
-		super(label, label, factory, factory, null, null);
-	}
-
 	public CompositeFactory getFactory() {
-		return (CompositeFactory) factory;
+		return factory;
 	}
 }

@@ -1,0 +1,209 @@
+package com.soltano.uinventory.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+import com.soltano.dom.uiml.UIML;
+import com.soltano.udt.editor.UDTEditor;
+import com.soltano.uinventory.content.InventoryItem;
+import com.soltano.uinventory.dialog.DeleteCompositeDialog;
+import com.soltano.uinventory.dialog.ItemPreviewDialog;
+import com.soltano.uinventory.library.Library;
+import com.soltano.uinventory.library.LibraryManager;
+import com.soltano.uinventory.library.LibraryUtilities;
+
+/** The composite jobs of the inventory dialog, each done as a user does it. */
+public class CompositeJobsTest {
+
+	private static String link(IProject project) throws Exception {
+		return new String(Files.readAllBytes(project.getFile("library/projectLibraryLink.xml").getLocation().toFile().toPath()));
+	}
+
+	private static File homeFile(String name) throws Exception {
+		return new File(new File(Composites.home().getLibURL().toURI()), name);
+	}
+
+	@Test
+	public void categoryShowsItsItemsAsImagesOfTheSelectedKindOnly() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4browse"));
+		Composites.addToHome("t4browseA.tuiml", Composites.uiml("Browse A", "Ann", 1), "T4Browse");
+		Composites.addToHome("t4browseB.tuiml", Composites.uiml("Browse B", "Ann", 1), "T4Browse");
+		Composites.addToHome("t4browseC.suiml", Composites.style("Browse Style"), "T4Browse");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Browse");
+			assertEquals(new HashSet<String>(Arrays.asList("Browse A", "Browse B")), Composites.shown(dialog));
+			for (Label tile : Composites.tiles(dialog))
+				assertEquals(188, tile.getImage().getBounds().height);
+			Composites.view(dialog, "Styles");
+			assertEquals(new HashSet<String>(Arrays.asList("Browse Style")), Composites.shown(dialog));
+			Composites.view(dialog, "Behaviors");
+			assertTrue(Composites.shown(dialog).isEmpty());
+		});
+	}
+
+	@Test
+	public void checkoutLinksTheCompositeAndPutsItOnThePalette() throws Exception {
+		IProject project = Workbench.createUIMLProject("t4out");
+		UDTEditor editor = Workbench.openEditor(project);
+		InventoryItem item = Composites.addToHome("t4out.tuiml", Composites.uiml("Check Me", "Ann", 1), "T4Out");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Out");
+			Composites.click(dialog, "Check Me", 0);
+			Composites.press(dialog, "Check Out");
+		});
+		assertTrue(link(project), link(project).contains("href=\"" + item.getPath() + "\""));
+		assertNotNull(LibraryManager.getInstance().getActiveProjectLibrary().getInventoryItem("t4out.tuiml"));
+		for (int i = 0; i < 200 && editor.getDomain().getPaletteRoot(null).getCompositeEntry(item.getPath()) == null; i++) {
+			Thread.sleep(50);
+			Workbench.drain();
+		}
+		assertNotNull(editor.getDomain().getPaletteRoot(null).getCompositeEntry(item.getPath()));
+	}
+
+	@Test
+	public void shiftSelectsARangeCtrlTogglesOneAndCheckoutTakesAllSelected() throws Exception {
+		IProject project = Workbench.createUIMLProject("t4many");
+		UDTEditor editor = Workbench.openEditor(project);
+		Composites.addToHome("t4manyA.tuiml", Composites.uiml("Many A", "Ann", 1), "T4Many");
+		Composites.addToHome("t4manyB.tuiml", Composites.uiml("Many B", "Ann", 1), "T4Many");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Many");
+			List<Label> tiles = Composites.tiles(dialog);
+			String first = ((InventoryItem) tiles.get(0).getData()).getAlias();
+			String second = ((InventoryItem) tiles.get(1).getData()).getAlias();
+			Composites.click(dialog, first, 0);
+			Composites.click(dialog, second, SWT.SHIFT);
+			assertFalse(Composites.tool(dialog, "Preview").getEnabled());
+			Composites.click(dialog, first, SWT.CONTROL);
+			assertTrue(Composites.tool(dialog, "Preview").getEnabled());
+			Composites.click(dialog, first, SWT.CONTROL);
+			assertFalse(Composites.tool(dialog, "Preview").getEnabled());
+			Composites.press(dialog, "Check Out");
+		});
+		assertTrue(link(project).contains("t4manyA.tuiml"));
+		assertTrue(link(project).contains("t4manyB.tuiml"));
+	}
+
+	@Test
+	public void editInformationWritesTheMetaAndShowsItWhenReopened() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4edit"));
+		InventoryItem item = Composites.addToHome("t4edit.tuiml", Composites.uiml("Edit Me", "Ann", 1), "T4Edit");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Edit");
+			Composites.click(dialog, "Edit Me", 0);
+			Composites.answer(() -> Composites.press(dialog, "Edit Information"), WizardDialog.class, wizard -> {
+				List<Text> fields = fields(wizard);
+				fields.get(0).setText("Zed");
+				fields.get(1).setText("Edited");
+				fields.get(2).setText("three");
+				Composites.button("Finish").check(wizard);
+			});
+			Composites.click(dialog, "Edit Me", 0);
+			Composites.answer(() -> Composites.press(dialog, "Edit Information"), WizardDialog.class, wizard -> {
+				List<Text> fields = fields(wizard);
+				assertEquals("Zed", fields.get(0).getText());
+				assertEquals("Edited", fields.get(1).getText());
+				assertEquals(3, Workbench.find(wizard.getShell(), Table.class).get(0).getItemCount());
+				Composites.button("Cancel").check(wizard);
+			});
+		});
+		UIML uiml = LibraryUtilities.loadCompositeToDocument(item.getItemFile());
+		assertEquals("Zed", uiml.getHead().getContent("composite-author"));
+		assertEquals("one,two,three", uiml.getHead().getContent("composite-search-tags"));
+	}
+
+	@Test
+	public void previewShowsTheCompositeWithItsInformation() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4look"));
+		Composites.addToHome("t4look.tuiml", Composites.uiml("Look At Me", "Bea", 1), "T4Look");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Look");
+			Composites.click(dialog, "Look At Me", 0);
+			Composites.answer(() -> Composites.press(dialog, "Preview"), ItemPreviewDialog.class, preview -> {
+				assertEquals("Look At Me", preview.getShell().getText());
+				List<String> texts = new java.util.ArrayList<String>();
+				for (Label label : Workbench.find(preview.getShell(), Label.class))
+					texts.add(label.getText());
+				assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bea", "About Look At Me", "one,two")));
+				Composites.button("Close").check(preview);
+			});
+		});
+	}
+
+	@Test
+	public void deleteAsksForEachCompositeUnlessOkToAll() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4del"));
+		for (String name : new String[] { "A", "B", "C" })
+			Composites.addToHome("t4del" + name + ".tuiml", Composites.uiml("Delete " + name, "Ann", 1), "T4Delete");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Delete");
+			Composites.click(dialog, "Delete A", 0);
+			Composites.click(dialog, "Delete B", SWT.CONTROL);
+			Composites.answer(() -> Composites.press(dialog, "Delete"), DeleteCompositeDialog.class,
+					Composites.button("Cancel"), Composites.button("OK"));
+			assertEquals(2, Composites.shown(dialog).size());
+			assertTrue(Composites.shown(dialog).contains("Delete C"));
+			for (String alias : Composites.shown(dialog))
+				Composites.click(dialog, alias, SWT.CONTROL);
+			Composites.answer(() -> Composites.press(dialog, "Delete"), DeleteCompositeDialog.class, Composites.button("OK to All"));
+			assertTrue(Composites.shown(dialog).isEmpty());
+		});
+		for (String name : new String[] { "A", "B", "C" }) {
+			assertFalse(homeFile("t4del" + name + ".tuiml").exists());
+			assertEquals(null, Composites.home().getInventoryItem("t4del" + name + ".tuiml"));
+		}
+	}
+
+	@Test
+	public void updateBringsTheLibrarysNewerRevisionIntoTheCheckedOutComposite() throws Exception {
+		IProject project = Workbench.createUIMLProject("t4upd");
+		UDTEditor editor = Workbench.openEditor(project);
+		Library soltano = LibraryManager.getInstance().getLibrary("Soltano Library");
+		File source = new File(new File(soltano.getLibURL().toURI()), "t4upd.tuiml");
+		Files.write(source.toPath(), Composites.uiml("Update Me", "Ann", 1).getBytes());
+		soltano.populateLibraryContents();
+		try {
+			Workbench.browse(editor, dialog -> {
+				Composites.select(dialog, "Soltano Library");
+				Composites.click(dialog, "Update Me", 0);
+				Composites.press(dialog, "Check Out");
+				assertTrue(homeFile("t4upd.tuiml").exists());
+				assertTrue(link(project).contains(homeFile("t4upd.tuiml").toURI().toURL().getPath()));
+				Files.write(source.toPath(), Composites.uiml("Updated", "Ann", 2).getBytes());
+				Composites.tab(dialog, "Project View");
+				Composites.select(dialog, "t4upd");
+				Composites.click(dialog, "Update Me", 0);
+				Composites.press(dialog, "Update");
+				assertEquals(new HashSet<String>(Arrays.asList("Updated")), Composites.shown(dialog));
+			});
+			UIML uiml = LibraryUtilities.loadCompositeToDocument(homeFile("t4upd.tuiml"));
+			assertEquals("Updated", uiml.getTemplate(0).getAlias());
+			assertEquals("2", uiml.getHead().getContent("rev"));
+		} finally {
+			soltano.deleteItem(soltano.getInventoryItem("t4upd.tuiml"));
+		}
+	}
+
+	/** The fields a user can type in, in order: author, description, tag. */
+	private static List<Text> fields(org.eclipse.jface.window.Window wizard) {
+		List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
+		fields.removeIf(text -> (text.getStyle() & SWT.READ_ONLY) != 0);
+		return fields;
+	}
+}

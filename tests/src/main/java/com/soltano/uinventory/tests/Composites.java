@@ -1,0 +1,222 @@
+package com.soltano.uinventory.tests;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+
+import com.soltano.udt.palette.resource.RepositoryManager;
+import com.soltano.uinventory.content.InventoryItem;
+import com.soltano.uinventory.hierarchy.HierarchyManager;
+import com.soltano.uinventory.hierarchy.HierarchyModelNode;
+import com.soltano.uinventory.library.Library;
+import com.soltano.uinventory.library.LibraryManager;
+
+/** Composites in the Home Library, and what a user does with them in the inventory dialog. */
+public class Composites {
+
+	public static String uiml(String alias, String author, int rev) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n\t<head>\n\t\t<meta name=\"composite-author\" content=\""
+				+ author + "\"/>\n\t\t<meta name=\"composite-description\" content=\"About " + alias
+				+ "\"/>\n\t\t<meta name=\"composite-search-tags\" content=\"one,two\"/>\n\t\t<meta name=\"rev\" content=\"" + rev
+				+ "\"/>\n\t</head>\n\t<template id=\"t\" alias=\"" + alias + "\">\n\t\t<part class=\"G:Area\" id=\"area\"/>\n"
+				+ "\t</template>\n</uiml>\n";
+	}
+
+	public static String style(String alias) {
+		return "<uiml><interface><structure><part class=\"G:TopContainer\" id=\"top\" alias=\"" + alias
+				+ "\"/></structure></interface></uiml>";
+	}
+
+	public static Library home() {
+		return LibraryManager.getInstance().getLibrary("Home Library");
+	}
+
+	/**
+	 * Saves a composite into the Home Library as the design tool does (through the repository
+	 * interface) and files it under the category, made when missing, as the tree's menu does.
+	 */
+	public static InventoryItem addToHome(String file, String content, String category) throws Exception {
+		String url = RepositoryManager.getInstance().getRepositoryInterface().getLibraryURL("Home Library").toString();
+		RepositoryManager.getInstance().getRepositoryInterface().write(url, file, content);
+		InventoryItem item = home().getInventoryItem(file);
+		if (item == null) {
+			item = InventoryItem.createInventoryItem(file, home());
+			home().addItemToContents(item);
+		}
+		HierarchyManager hierarchy = home().getHierarchyManager();
+		HierarchyModelNode node = hierarchy.getNodeAtPath("/" + category);
+		if (node == null)
+			node = hierarchy.createNewCategory(hierarchy.getHierarchyModel(), category);
+		hierarchy.addItem(node.getPath(), item, url);
+		return item;
+	}
+
+	/** Selects the tree node with that text, expanding its ancestors, as a click does. */
+	public static void select(Window dialog, String text) {
+		for (Tree tree : Workbench.find(dialog.getShell(), Tree.class)) {
+			if (!tree.isVisible())
+				continue;
+			TreeItem item = find(tree, tree.getItems(), text);
+			if (item != null) {
+				tree.setSelection(item);
+				send(tree, SWT.Selection, item, 0);
+				Workbench.drain();
+				return;
+			}
+		}
+		throw new AssertionError("no tree node " + text);
+	}
+
+	private static TreeItem find(Tree tree, TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			if (item.getText().equals(text))
+				return item;
+			send(tree, SWT.Expand, item, 0);
+			item.setExpanded(true);
+			TreeItem found = find(tree, item.getItems(), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Shows the tab of the repository views (Repository View, Project View) with that text. */
+	public static void tab(Window dialog, String text) {
+		for (TabFolder folder : Workbench.find(dialog.getShell(), TabFolder.class))
+			for (int i = 0; i < folder.getItemCount(); i++)
+				if (folder.getItem(i).getText().equals(text)) {
+					folder.setSelection(i);
+					send(folder, SWT.Selection, folder.getItem(i), 0);
+					Workbench.drain();
+				}
+	}
+
+	/** Picks an entry of the view selector (Composites, Services, Behaviors, Styles). */
+	public static void view(Window dialog, String entry) {
+		Combo combo = Workbench.find(dialog.getShell(), Combo.class).get(0);
+		combo.select(Arrays.asList(combo.getItems()).indexOf(entry));
+		send(combo, SWT.Selection, null, 0);
+		Workbench.drain();
+	}
+
+	/** The item tiles shown, in order. */
+	public static List<Label> tiles(Window dialog) {
+		List<Label> tiles = new ArrayList<Label>();
+		for (Label label : Workbench.find(dialog.getShell(), Label.class))
+			if (label.getData() instanceof InventoryItem)
+				tiles.add(label);
+		return tiles;
+	}
+
+	public static Set<String> shown(Window dialog) {
+		Set<String> aliases = new HashSet<String>();
+		for (Label tile : tiles(dialog))
+			aliases.add(((InventoryItem) tile.getData()).getAlias());
+		return aliases;
+	}
+
+	/** Clicks the tile of the item with that alias, holding SWT.CONTROL or SWT.SHIFT (or 0). */
+	public static void click(Window dialog, String alias, int key) {
+		for (Label tile : tiles(dialog)) {
+			if (!((InventoryItem) tile.getData()).getAlias().equals(alias))
+				continue;
+			if (key != 0)
+				send(tile.getParent(), SWT.KeyDown, null, key);
+			send(tile, SWT.MouseDown, null, 0);
+			if (key != 0)
+				send(tile.getParent(), SWT.KeyUp, null, key);
+			Workbench.drain();
+			return;
+		}
+		throw new AssertionError("no tile " + alias);
+	}
+
+	public static ToolItem tool(Window dialog, String text) {
+		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
+			for (ToolItem item : bar.getItems())
+				if (item.getText().equals(text))
+					return item;
+		throw new AssertionError("no tool " + text);
+	}
+
+	/** Presses a tool button of the dialog. */
+	public static void press(Window dialog, String text) {
+		send(tool(dialog, text), SWT.Selection, null, 0);
+		Workbench.drain();
+	}
+
+	/**
+	 * Runs the action; each window of the given type that it opens meanwhile gets the next check,
+	 * in turn. Fails when fewer windows opened than there are checks.
+	 */
+	public static void answer(Runnable action, Class<?> type, Workbench.DialogCheck... checks) throws Exception {
+		final Display display = Display.getCurrent();
+		final Set<Shell> seen = new HashSet<Shell>();
+		final Exception[] failure = new Exception[1];
+		final int[] next = { 0 };
+		final boolean[] done = { false };
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				if (done[0])
+					return;
+				display.timerExec(100, this);
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && type.isInstance(shell.getData()) && seen.add(shell)) {
+						Window window = (Window) shell.getData();
+						try {
+							if (next[0] == checks.length)
+								throw new AssertionError("one window too many: " + shell.getText());
+							checks[next[0]++].check(window);
+						} catch (Exception | AssertionError e) {
+							failure[0] = e instanceof Exception ? (Exception) e : new Exception(e);
+							window.close();
+						}
+					}
+				}
+			}
+		});
+		action.run();
+		Workbench.drain();
+		done[0] = true;
+		if (failure[0] != null)
+			throw failure[0];
+		if (next[0] < checks.length)
+			throw new AssertionError(next[0] + " of " + checks.length + " windows opened");
+	}
+
+	/** A check that presses the button with that text. */
+	public static Workbench.DialogCheck button(String text) {
+		return window -> {
+			for (Button button : Workbench.find(window.getShell(), Button.class))
+				if (button.getText().replace("&", "").equals(text)) {
+					send(button, SWT.Selection, null, 0);
+					return;
+				}
+			throw new AssertionError("no button " + text);
+		};
+	}
+
+	private static void send(org.eclipse.swt.widgets.Widget widget, int type, org.eclipse.swt.widgets.Widget item, int key) {
+		Event event = new Event();
+		event.item = item;
+		event.keyCode = key;
+		event.button = 1;
+		widget.notifyListeners(type, event);
+	}
+}
