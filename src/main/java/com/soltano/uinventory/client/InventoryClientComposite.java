@@ -889,6 +889,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			// control.
 			this.browserDisplay = new InventoryContentsDisplayManager(InventoryComposite.class, this);
 			this.browserDisplay.createControl(this.tabFolder);
+			compView.setControl(this.browserDisplay.getControl());
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryComposite.class);
 			doLayout();
@@ -905,6 +906,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			behaviorView.setText("Behaviors");
 			this.browserDisplay = new InventoryContentsDisplayManager(InventoryBehavior.class, this);
 			this.browserDisplay.createControl(this.tabFolder);
+			behaviorView.setControl(this.browserDisplay.getControl());
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryBehavior.class);
 			doLayout();
@@ -920,6 +922,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 
 			this.browserDisplay = new InventoryContentsDisplayManager(InventoryStyle.class, this);
 			this.browserDisplay.createControl(this.tabFolder);
+			styleView.setControl(this.browserDisplay.getControl());
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryStyle.class);
 			doLayout();

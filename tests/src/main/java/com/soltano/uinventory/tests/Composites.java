@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
@@ -131,17 +132,28 @@ public class Composites {
 		return aliases;
 	}
 
-	/** Clicks the tile of the item with that alias, holding SWT.CONTROL or SWT.SHIFT (or 0). */
-	public static void click(Window dialog, String alias, int key) {
+	/** Clicks the middle of the tile of the item with that alias, holding SWT.CONTROL or SWT.SHIFT (or 0). */
+	public static void click(Window dialog, String alias, int key) throws InterruptedException {
 		for (Label tile : tiles(dialog)) {
 			if (!((InventoryItem) tile.getData()).getAlias().equals(alias))
 				continue;
 			if (key != 0)
 				send(tile.getParent(), SWT.KeyDown, null, key);
-			send(tile, SWT.MouseDown, null, 0);
+			Point middle = tile.toDisplay(tile.getSize().x / 2, tile.getSize().y / 2);
+			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+				Event event = new Event();
+				event.type = type;
+				event.x = middle.x;
+				event.y = middle.y;
+				event.button = 1;
+				tile.getDisplay().post(event);
+				for (int i = 0; i < 5; i++) {
+					Workbench.drain();
+					Thread.sleep(20);
+				}
+			}
 			if (key != 0)
 				send(tile.getParent(), SWT.KeyUp, null, key);
-			Workbench.drain();
 			return;
 		}
 		throw new AssertionError("no tile " + alias);
