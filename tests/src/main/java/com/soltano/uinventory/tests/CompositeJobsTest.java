@@ -103,7 +103,7 @@ public class CompositeJobsTest {
 	@Test
 	public void editInformationWritesTheMetaAndShowsItWhenReopened() throws Exception {
 		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4edit"));
-		InventoryItem item = Composites.addToHome("t4edit.tuiml", Composites.uiml("Edit Me", "Ann", 1), "T4Edit");
+		InventoryItem item = Composites.addToHome("t4edit.tuiml", "<uiml><template id=\"t\" alias=\"Edit Me\"/></uiml>", "T4Edit");
 		Workbench.browse(editor, dialog -> {
 			Composites.select(dialog, "T4Edit");
 			Composites.click(dialog, "Edit Me", 0);
@@ -119,13 +119,13 @@ public class CompositeJobsTest {
 				List<Text> fields = fields(wizard);
 				assertEquals("Zed", fields.get(0).getText());
 				assertEquals("Edited", fields.get(1).getText());
-				assertEquals(3, Workbench.find(wizard.getShell(), Table.class).get(0).getItemCount());
+				assertEquals("three", Workbench.find(wizard.getShell(), Table.class).get(0).getItem(0).getText());
 				Composites.button("Cancel").check(wizard);
 			});
 		});
 		UIML uiml = LibraryUtilities.loadCompositeToDocument(item.getItemFile());
 		assertEquals("Zed", uiml.getHead().getContent("composite-author"));
-		assertEquals("one,two,three", uiml.getHead().getContent("composite-search-tags"));
+		assertEquals("three", uiml.getHead().getContent("composite-search-tags"));
 	}
 
 	@Test

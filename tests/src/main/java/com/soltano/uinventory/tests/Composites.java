@@ -32,11 +32,9 @@ import com.soltano.uinventory.library.LibraryManager;
 public class Composites {
 
 	public static String uiml(String alias, String author, int rev) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n\t<head>\n\t\t<meta name=\"composite-author\" content=\""
-				+ author + "\"/>\n\t\t<meta name=\"composite-description\" content=\"About " + alias
-				+ "\"/>\n\t\t<meta name=\"composite-search-tags\" content=\"one,two\"/>\n\t\t<meta name=\"rev\" content=\"" + rev
-				+ "\"/>\n\t</head>\n\t<template id=\"t\" alias=\"" + alias + "\">\n\t\t<part class=\"G:Area\" id=\"area\"/>\n"
-				+ "\t</template>\n</uiml>\n";
+		return "<uiml><head><meta name=\"composite-author\" content=\"" + author + "\"/><meta name=\"composite-description\" "
+				+ "content=\"About " + alias + "\"/><meta name=\"composite-search-tags\" content=\"one,two\"/><meta name=\"rev\" "
+				+ "content=\"" + rev + "\"/></head><template id=\"t\" alias=\"" + alias + "\"><part class=\"G:Area\"/></template></uiml>";
 	}
 
 	public static String style(String alias) {
