@@ -910,8 +910,6 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryBehavior.class);
 			doLayout();
-			// the tab shows the display only as its control, and sizes it once the tab is laid out
-			behaviorView.setControl(this.browserDisplay.getControl());
 			this.contentParentComposite.layout(true, true);
 		}
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Styles_Tab))
@@ -929,8 +927,6 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryStyle.class);
 			doLayout();
-			// the tab shows the display only as its control, and sizes it once the tab is laid out
-			styleView.setControl(this.browserDisplay.getControl());
 			this.contentParentComposite.layout(true, true);
 		}
 
