@@ -69,9 +69,10 @@ public class InventoryClient extends TitleAreaDialog {
 	}
 
 	protected void buttonPressed(int buttonId) {
-		// Close just closes the dialog; any other id gets the default handling.
+		// Close closes the shell as its close box does, so the service items are removed too; any
+		// other id gets the default handling.
 		if (buttonId == IDialogConstants.CLOSE_ID) 
-			close();
+			getShell().close();
 		else
 			super.buttonPressed(buttonId);
 	}

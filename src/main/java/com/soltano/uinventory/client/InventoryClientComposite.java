@@ -752,7 +752,10 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			InventoryClientComposite.this.selectedTabText = getSelectedTabText();
 			// Tab text selects the service source, so the tab names must match STRIKEIRON_STRING
 			// and GENERIC_SERVICE_STRING exactly.
-			if (InventoryClientComposite.this.selectedTabText.equals(STRIKEIRON_STRING))
+			// Building the tabs selects their first one, which notifies this listener too; a tab
+			// whose services are already shown is not rebuilt.
+			if (InventoryClientComposite.this.selectedTabText.equals(STRIKEIRON_STRING)
+					&& InventoryClientComposite.this.ITEM_TYPE != STRIKE_IRON_SERVICE)
 			{
 				// Services are fetched only while the cached list is empty. A download that yields
 				// nothing is retried on the next click.
@@ -763,7 +766,8 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				updateContentType();
 
 			}
-			else if (InventoryClientComposite.this.selectedTabText.equals(GENERIC_SERVICE_STRING))
+			else if (InventoryClientComposite.this.selectedTabText.equals(GENERIC_SERVICE_STRING)
+					&& InventoryClientComposite.this.ITEM_TYPE != GENERIC_SERVICE)
 			{
 				if (InventoryClientComposite.this.GServices.isEmpty())
 					getGenericServices();
@@ -965,7 +969,8 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				SWT.NONE);
 		compView2.setText("StrikeIron");
 		// Index 0 is the "Generic" tab created just above. Setting the selection programmatically
-		// does not notify selectionListener, so this does not trigger another rebuild.
+		// does not notify selectionListener; the selection of the first tab created does, and
+		// selectionListener leaves the tab already shown as it is.
 		this.tabFolder.setSelection(GENERIC_SERVICES_INDEX);
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);

@@ -1,0 +1,173 @@
+package com.soltano.uinventory.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.Test;
+
+import com.soltano.core.util.workbench.InventoryHelper;
+import com.soltano.core.util.workbench.WorkbenchHelper;
+import com.soltano.udt.editor.UDTEditor;
+import com.soltano.udt.job.ProjectLinkParser;
+import com.soltano.uinventory.content.InventoryService;
+import com.soltano.uinventory.library.LibraryManager;
+
+/** The Services view of the inventory: its Generic and StrikeIron tabs. */
+public class ServicesTest {
+
+	private static final String MARKET = System.getProperty("strikeiron.marketplace.url");
+
+	/** Picks the Services view in the dialog's combo. */
+	static void showServices(Window dialog) {
+		Combo combo = Workbench.find(dialog.getShell(), Combo.class).get(0);
+		combo.select(combo.indexOf("Services"));
+		combo.notifyListeners(SWT.Selection, new Event());
+		Workbench.drain();
+	}
+
+	/** Clicks the tab with that text. */
+	static void selectTab(Window dialog, String text) {
+		for (TabFolder folder : Workbench.find(dialog.getShell(), TabFolder.class))
+			for (TabItem item : folder.getItems())
+				if (item.getText().equals(text)) {
+					folder.setSelection(item);
+					Event e = new Event();
+					e.item = item;
+					folder.notifyListeners(SWT.Selection, e);
+					Workbench.drain();
+					return;
+				}
+		throw new AssertionError("no tab " + text);
+	}
+
+	/** The labels showing services, in order. */
+	static List<Label> tiles(Window dialog) {
+		List<Label> tiles = new ArrayList<Label>();
+		for (Label label : Workbench.find(dialog.getShell(), Label.class))
+			if (label.getData() instanceof InventoryService && label.getImage() != null)
+				tiles.add(label);
+		return tiles;
+	}
+
+	/** The WSDL URLs of the services shown. */
+	static List<String> shownURLs(Window dialog) {
+		List<String> urls = new ArrayList<String>();
+		for (Label label : tiles(dialog))
+			urls.add(((InventoryService) label.getData()).getMetaValue(InventoryService.SERVICE_URL_META_NAME));
+		return urls;
+	}
+
+	static List<String> homeServiceFiles() {
+		List<String> files = new ArrayList<String>();
+		for (String name : new File(System.getProperty("user.home"), "Soltano/Library").list())
+			if (name.endsWith(".ds.tuiml"))
+				files.add(name);
+		return files;
+	}
+
+	static ToolItem tool(Window dialog, String text) {
+		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
+			for (ToolItem item : bar.getItems())
+				if (text.equals(item.getText()))
+					return item;
+		throw new AssertionError("no tool " + text);
+	}
+
+	/** Clicks the dialog's Close button. */
+	static void close(Window dialog) {
+		for (Button button : Workbench.find(dialog.getShell(), Button.class))
+			if (button.getText().equals(IDialogConstants.CLOSE_LABEL))
+				button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	public void genericTabShowsTheProjectsServicesUntilClosed() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("generic"));
+		InventoryHelper helper = WorkbenchHelper.getInstance().getInventoryHelper();
+		List<String> wsdls = Arrays.asList(MARKET + "wsdl/CurrencyRates.wsdl", MARKET + "wsdl/PostalAddress.wsdl");
+		for (String wsdl : wsdls)
+			helper.addService(wsdl);
+		Workbench.browse(editor, dialog -> {
+			showServices(dialog);
+			List<String> shown = shownURLs(dialog);
+			shown.sort(null);
+			assertEquals(wsdls, shown);
+			assertEquals(2, homeServiceFiles().size());
+			close(dialog);
+		});
+		assertEquals(new ArrayList<String>(), homeServiceFiles());
+	}
+
+	@Test
+	public void strikeIronTabChecksOutAMarketplaceService() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("strikeiron"));
+		String wsdl = MARKET + "wsdl/CurrencyRates.wsdl";
+		Workbench.browse(editor, dialog -> {
+			showServices(dialog);
+			selectTab(dialog, "StrikeIron");
+			List<String> names = names(dialog);
+			names.sort(null);
+			assertEquals(Arrays.asList("CurrencyRates", "PostalAddressVerification"), names);
+			List<String> shown = shownURLs(dialog);
+			Event click = new Event();
+			click.button = 1;
+			tiles(dialog).get(shown.indexOf(wsdl)).notifyListeners(SWT.MouseDown, click);
+			tool(dialog, "Check Out").notifyListeners(SWT.Selection, new Event());
+			Workbench.drain();
+			File link = LibraryManager.getInstance().getActiveProjectLibrary().getLibraryLinkFile();
+			List<URL> links = ProjectLinkParser.parseServiceLinks(link);
+			assertEquals(links.toString(), 1, links.size());
+			assertTrue(links.toString(), links.get(0).getPath().endsWith(".ds.tuiml"));
+			close(dialog);
+		});
+		// the project keeps the service as one of its own
+		assertEquals(Arrays.asList(wsdl), WorkbenchHelper.getInstance().getInventoryHelper().getServices());
+	}
+
+	private static List<String> names(Window dialog) {
+		List<String> names = new ArrayList<String>();
+		for (Label label : tiles(dialog))
+			names.add(((InventoryService) label.getData()).getAlias());
+		return names;
+	}
+
+	@Test
+	public void strikeIronTabWarnsWhenTheMarketplaceIsDown() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("marketdown"));
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		System.setProperty("strikeiron.marketplace.url", "http://127.0.0.1:" + port + "/");
+		try {
+			Workbench.browse(editor, dialog -> {
+				showServices(dialog);
+				final String[] title = new String[1];
+				Workbench.whileOpen(() -> selectTab(dialog, "StrikeIron"), warning -> title[0] = warning.getShell().getText());
+				assertEquals("Communication Error", title[0]);
+				assertEquals(new ArrayList<String>(), shownURLs(dialog));
+				close(dialog);
+			});
+		} finally {
+			System.setProperty("strikeiron.marketplace.url", MARKET);
+		}
+	}
+}
