@@ -1018,7 +1018,9 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		gridData.grabExcessVerticalSpace = true;
 		this.browserDisplay.getControl().setVisible(true);
 		this.browserDisplay.getControl().pack();
-		this.browserDisplay.getControl().getParent().layout(true);
+		// Laid out from the folder's parent down: a new folder has a client area only once it
+		// is laid out again after its tabs are added.
+		this.browserDisplay.getControl().getParent().getParent().layout(true, true);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
@@ -110,6 +111,9 @@ public class ServicesTest {
 			List<String> shown = shownURLs(dialog);
 			shown.sort(null);
 			assertEquals(wsdls, shown);
+			// the tiles' scrolled area has room for a tile of 135 x 188
+			Point area = tiles(dialog).get(0).getParent().getParent().getSize();
+			assertTrue(area.toString(), area.x > 135 && area.y > 188);
 			assertEquals(2, homeServiceFiles().size());
 			close(dialog);
 		});
