@@ -974,6 +974,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		this.tabFolder.setSelection(GENERIC_SERVICES_INDEX);
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
+		compView.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.GServices, this.currentlySelectedNode);
@@ -1001,6 +1002,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
+		compView2.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.SIServices, this.currentlySelectedNode);

@@ -14,8 +14,10 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
@@ -111,9 +113,13 @@ public class ServicesTest {
 			List<String> shown = shownURLs(dialog);
 			shown.sort(null);
 			assertEquals(wsdls, shown);
-			// the tiles' scrolled area has room for a tile of 135 x 188
-			Point area = tiles(dialog).get(0).getParent().getParent().getSize();
-			assertTrue(area.toString(), area.x > 135 && area.y > 188);
+			// the tiles' scrolled area lies below the tabs, with room for a tile of 135 x 188
+			Control area = tiles(dialog).get(0).getParent().getParent();
+			TabFolder folder = (TabFolder) area.getParent();
+			Rectangle tab = folder.getItem(1).getBounds();
+			Point at = folder.toControl(area.toDisplay(0, 0));
+			assertTrue(at + " " + tab, at.y >= tab.y + tab.height);
+			assertTrue(area.getSize().toString(), area.getSize().x > 135 && area.getSize().y > 188);
 			assertEquals(2, homeServiceFiles().size());
 			close(dialog);
 		});
