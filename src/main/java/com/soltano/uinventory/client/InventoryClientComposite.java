@@ -749,13 +749,16 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		@Override
 		public void widgetSelected(SelectionEvent e)
 		{
-			InventoryClientComposite.this.selectedTabText = getSelectedTabText();
+			// Building or clearing the tabs selects a tab too, which notifies this listener; the tab
+			// whose services are shown is left as it is, and the tab asked for stays selectedTabText.
+			String tabText = getSelectedTabText();
+			if (tabText.equals(STRIKEIRON_STRING) && InventoryClientComposite.this.ITEM_TYPE == STRIKE_IRON_SERVICE
+					|| tabText.equals(GENERIC_SERVICE_STRING) && InventoryClientComposite.this.ITEM_TYPE == GENERIC_SERVICE)
+				return;
+			InventoryClientComposite.this.selectedTabText = tabText;
 			// Tab text selects the service source, so the tab names must match STRIKEIRON_STRING
 			// and GENERIC_SERVICE_STRING exactly.
-			// Building the tabs selects their first one, which notifies this listener too; a tab
-			// whose services are already shown is not rebuilt.
-			if (InventoryClientComposite.this.selectedTabText.equals(STRIKEIRON_STRING)
-					&& InventoryClientComposite.this.ITEM_TYPE != STRIKE_IRON_SERVICE)
+			if (InventoryClientComposite.this.selectedTabText.equals(STRIKEIRON_STRING))
 			{
 				// Services are fetched only while the cached list is empty. A download that yields
 				// nothing is retried on the next click.
@@ -766,8 +769,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				updateContentType();
 
 			}
-			else if (InventoryClientComposite.this.selectedTabText.equals(GENERIC_SERVICE_STRING)
-					&& InventoryClientComposite.this.ITEM_TYPE != GENERIC_SERVICE)
+			else if (InventoryClientComposite.this.selectedTabText.equals(GENERIC_SERVICE_STRING))
 			{
 				if (InventoryClientComposite.this.GServices.isEmpty())
 					getGenericServices();

@@ -94,11 +94,26 @@ public class ServicesTest {
 		throw new AssertionError("no tool " + text);
 	}
 
-	/** Clicks the dialog's Close button. */
-	static void close(Window dialog) {
-		for (Button button : Workbench.find(dialog.getShell(), Button.class))
-			if (button.getText().equals(IDialogConstants.CLOSE_LABEL))
-				button.notifyListeners(SWT.Selection, new Event());
+	static List<String> names(Window dialog) {
+		List<String> names = new ArrayList<String>();
+		for (Label label : tiles(dialog))
+			names.add(((InventoryService) label.getData()).getAlias());
+		names.sort(null);
+		return names;
+	}
+
+	/** Browses from the editor and shows the Services view; after the check, clicks Close. */
+	static void browseServices(UDTEditor editor, Workbench.DialogCheck check) throws Exception {
+		Workbench.browse(editor, dialog -> {
+			try {
+				showServices(dialog);
+				check.check(dialog);
+			} finally {
+				for (Button button : Workbench.find(dialog.getShell(), Button.class))
+					if (button.getText().equals(IDialogConstants.CLOSE_LABEL))
+						button.notifyListeners(SWT.Selection, new Event());
+			}
+		});
 	}
 
 	@Test
@@ -108,8 +123,7 @@ public class ServicesTest {
 		List<String> wsdls = Arrays.asList(MARKET + "wsdl/CurrencyRates.wsdl", MARKET + "wsdl/PostalAddress.wsdl");
 		for (String wsdl : wsdls)
 			helper.addService(wsdl);
-		Workbench.browse(editor, dialog -> {
-			showServices(dialog);
+		browseServices(editor, dialog -> {
 			List<String> shown = shownURLs(dialog);
 			shown.sort(null);
 			assertEquals(wsdls, shown);
@@ -121,7 +135,6 @@ public class ServicesTest {
 			assertTrue(at + " " + tab, at.y >= tab.y + tab.height);
 			assertTrue(area.getSize().toString(), area.getSize().x > 135 && area.getSize().y > 188);
 			assertEquals(2, homeServiceFiles().size());
-			close(dialog);
 		});
 		assertEquals(new ArrayList<String>(), homeServiceFiles());
 	}
@@ -130,12 +143,9 @@ public class ServicesTest {
 	public void strikeIronTabChecksOutAMarketplaceService() throws Exception {
 		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("strikeiron"));
 		String wsdl = MARKET + "wsdl/CurrencyRates.wsdl";
-		Workbench.browse(editor, dialog -> {
-			showServices(dialog);
+		browseServices(editor, dialog -> {
 			selectTab(dialog, "StrikeIron");
-			List<String> names = names(dialog);
-			names.sort(null);
-			assertEquals(Arrays.asList("CurrencyRates", "PostalAddressVerification"), names);
+			assertEquals(Arrays.asList("CurrencyRates", "PostalAddressVerification"), names(dialog));
 			List<String> shown = shownURLs(dialog);
 			Event click = new Event();
 			click.button = 1;
@@ -146,17 +156,11 @@ public class ServicesTest {
 			List<URL> links = ProjectLinkParser.parseServiceLinks(link);
 			assertEquals(links.toString(), 1, links.size());
 			assertTrue(links.toString(), links.get(0).getPath().endsWith(".ds.tuiml"));
-			close(dialog);
+			// the project keeps the service as one of its own
+			assertEquals(Arrays.asList(wsdl), WorkbenchHelper.getInstance().getInventoryHelper().getServices());
+			selectTab(dialog, "Generic");
+			assertEquals(Arrays.asList(wsdl), shownURLs(dialog));
 		});
-		// the project keeps the service as one of its own
-		assertEquals(Arrays.asList(wsdl), WorkbenchHelper.getInstance().getInventoryHelper().getServices());
-	}
-
-	private static List<String> names(Window dialog) {
-		List<String> names = new ArrayList<String>();
-		for (Label label : tiles(dialog))
-			names.add(((InventoryService) label.getData()).getAlias());
-		return names;
 	}
 
 	@Test
@@ -168,13 +172,11 @@ public class ServicesTest {
 		}
 		System.setProperty("strikeiron.marketplace.url", "http://127.0.0.1:" + port + "/");
 		try {
-			Workbench.browse(editor, dialog -> {
-				showServices(dialog);
+			browseServices(editor, dialog -> {
 				final String[] title = new String[1];
 				Workbench.whileOpen(() -> selectTab(dialog, "StrikeIron"), warning -> title[0] = warning.getShell().getText());
 				assertEquals("Communication Error", title[0]);
 				assertEquals(new ArrayList<String>(), shownURLs(dialog));
-				close(dialog);
 			});
 		} finally {
 			System.setProperty("strikeiron.marketplace.url", MARKET);
