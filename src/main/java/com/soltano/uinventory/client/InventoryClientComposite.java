@@ -749,7 +749,13 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		@Override
 		public void widgetSelected(SelectionEvent e)
 		{
-			InventoryClientComposite.this.selectedTabText = getSelectedTabText();
+			// Building or clearing the tabs selects a tab too, which notifies this listener; the tab
+			// whose services are shown is left as it is, and the tab asked for stays selectedTabText.
+			String tabText = getSelectedTabText();
+			if (tabText.equals(STRIKEIRON_STRING) && InventoryClientComposite.this.ITEM_TYPE == STRIKE_IRON_SERVICE
+					|| tabText.equals(GENERIC_SERVICE_STRING) && InventoryClientComposite.this.ITEM_TYPE == GENERIC_SERVICE)
+				return;
+			InventoryClientComposite.this.selectedTabText = tabText;
 			// Tab text selects the service source, so the tab names must match STRIKEIRON_STRING
 			// and GENERIC_SERVICE_STRING exactly.
 			if (InventoryClientComposite.this.selectedTabText.equals(STRIKEIRON_STRING))
@@ -970,10 +976,12 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				SWT.NONE);
 		compView2.setText("StrikeIron");
 		// Index 0 is the "Generic" tab created just above. Setting the selection programmatically
-		// does not notify selectionListener, so this does not trigger another rebuild.
+		// does not notify selectionListener; the selection of the first tab created does, and
+		// selectionListener leaves the tab already shown as it is.
 		this.tabFolder.setSelection(GENERIC_SERVICES_INDEX);
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
+		compView.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.GServices, this.currentlySelectedNode);
@@ -1001,6 +1009,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
+		compView2.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.SIServices, this.currentlySelectedNode);
@@ -1018,7 +1027,9 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		gridData.grabExcessVerticalSpace = true;
 		this.browserDisplay.getControl().setVisible(true);
 		this.browserDisplay.getControl().pack();
-		this.browserDisplay.getControl().getParent().layout(true);
+		// Laid out from the folder's parent down: a new folder has a client area only once it
+		// is laid out again after its tabs are added.
+		this.browserDisplay.getControl().getParent().getParent().layout(true, true);
 	}
 
 	/**
