@@ -916,7 +916,6 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryBehavior.class);
 			doLayout();
-			this.contentParentComposite.layout(true, true);
 		}
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Styles_Tab))
 		{
@@ -933,7 +932,6 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			this.browserDisplay.getControl().setVisible(true);
 			this.browserDisplay.setContentType(InventoryStyle.class);
 			doLayout();
-			this.contentParentComposite.layout(true, true);
 		}
 
 		// Retranslate button texts and tooltips
