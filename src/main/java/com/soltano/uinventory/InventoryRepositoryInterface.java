@@ -204,8 +204,8 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 		List<Library> libs = manager.getAllLibraries();
 		for (Library lib : libs) {
 			// The first library whose name matches exactly wins; null when none does. libName must
-			// not be null.
-			if (libName.equals(lib.getLibName()))
+			// not be null. The active project library may be missing (null), as in getLibraryByURL.
+			if (lib != null && libName.equals(lib.getLibName()))
 				return lib.getLibURL();
 		}
 		return null;
