@@ -193,7 +193,8 @@ public class ProjectLibrary extends Library {
 	@Override
 	public void deleteItem(InventoryItem item) throws LibraryException, IOException {
 
-		InventoryItem removeThis = this.inventoryContents.get(item
+		// Looked up through getInventoryItem, so a library made anew and not yet read is read first.
+		InventoryItem removeThis = this.getInventoryItem(item
 				.getFilename());
 		// When deleting an item from the Inventory View the item must be
 		// removed from the hierarchy.
