@@ -1,0 +1,339 @@
+package com.soltano.uinventory.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.stream.StreamSource;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.soltano.dom.uiml.Property;
+import com.soltano.dom.uiml.UIMLDocument;
+import com.soltano.dom.uiml.parser.UIMLParser;
+import com.soltano.udt.palette.resource.IRepositoryInterface;
+import com.soltano.udt.palette.resource.RepositoryManager;
+import com.soltano.uinventory.Activator;
+import com.soltano.uinventory.dav.client.WebdavClient;
+import com.soltano.uinventory.library.LibraryManager;
+import com.soltano.uinventory.library.RemoteLibrary;
+
+/**
+ * The calls the design tool makes on the inventory, through the interface RepositoryManager hands
+ * out, on a fresh Home Library holding two styles and two composites.
+ */
+public class RepositoryInterfaceTest {
+	private static int projects;
+	private IRepositoryInterface repository;
+	private IProject project;
+	private File home;
+	private String homeURL;
+	private String projectURL;
+
+	static String style(String alias, String image) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml><interface><structure><part class=\"G:TopContainer\" id=\"main\" alias=\""
+				+ alias + "\">" + image + "</part></structure></interface></uiml>\n";
+	}
+
+	static String composite(String alias) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml><template id=\"t\" alias=\"" + alias
+				+ "\"><part class=\"G:Button\" id=\"b\"/></template></uiml>\n";
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	static void write(File file, String text) throws Exception {
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+	}
+
+	static void image(File file, int size, int format) {
+		Image image = new Image(Display.getCurrent(), size, size);
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { image.getImageData() };
+		loader.save(file.getPath(), format);
+		image.dispose();
+	}
+
+	/** Lets the build and the inventory's resource listener finish with what was changed. */
+	static void settle() throws Exception {
+		do {
+			for (int i = 0; i < 5; i++) {
+				Workbench.drain();
+				Thread.sleep(50);
+			}
+		} while (Job.getJobManager().find(ResourcesPlugin.FAMILY_AUTO_BUILD).length > 0);
+	}
+
+	/** Waits, ten seconds at most, until the file exists. */
+	static void await(File file) throws Exception {
+		for (int i = 0; i < 100 && !file.exists(); i++) {
+			Workbench.drain();
+			Thread.sleep(100);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		File base = Files.createTempDirectory("home").toFile();
+		Activator.getDefault().getPreferenceStore().setValue("pathPreference", base.getPath());
+		LibraryManager.getInstance().createUserLibrary();
+		home = new File(base, "Soltano/Library");
+		write(new File(home, "Sky.suiml"), style("Sky", ""));
+		write(new File(home, "Sea.suiml"), style("Sea", "<property name=\"g:image-src\">pic.png</property>"));
+		write(new File(home, "Cup.tuiml"), composite("Cup"));
+		write(new File(home, "Pot.tuiml"), composite("Pot"));
+		image(new File(home, "pic.png"), 4, SWT.IMAGE_PNG);
+		image(new File(home, "Sky.png"), 4, SWT.IMAGE_PNG);
+		project = Workbench.createUIMLProject("repository" + (++projects));
+		Workbench.openEditor(project);
+		repository = RepositoryManager.getInstance().getRepositoryInterface();
+		homeURL = repository.getLibraryURL("Home Library").toString();
+		projectURL = repository.getLibraryURL(project.getName()).toString();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
+		Activator.getDefault().getPreferenceStore().setToDefault("pathPreference");
+		LibraryManager.getInstance().createUserLibrary();
+	}
+
+	@Test
+	public void libraryURLsByName() throws Exception {
+		assertEquals(home.toURI().toString(), homeURL);
+		assertEquals(project.getFolder("library").getLocation().toFile().toURI().toString(), projectURL);
+		assertNull(repository.getLibraryURL("No Such Library"));
+		// in a project without a library folder there is no project library: the others are still found
+		IProject plain = Workbench.createUIMLProject("plain");
+		plain.getFolder("library").delete(true, null);
+		Workbench.openEditor(plain);
+		assertEquals(homeURL, repository.getLibraryURL("Home Library").toString());
+		assertNull(repository.getLibraryURL(plain.getName()));
+	}
+
+	@Test
+	public void writeTextDocumentAndPreview() throws Exception {
+		assertTrue(repository.write(homeURL, "Sky.suiml", style("Cloud", "")));
+		assertEquals(style("Cloud", ""), read(new File(home, "Sky.suiml")));
+
+		UIMLDocument document = new UIMLParser().parse(new File(home, "Sea.suiml").getPath(), null, null);
+		assertTrue(repository.write(homeURL, "Lake.suiml", document));
+		assertEquals(document.toString(), read(new File(home, "Lake.suiml")));
+
+		Image preview = new Image(Display.getCurrent(), 6, 6);
+		try {
+			assertTrue(repository.write(homeURL, "Lake.suiml", preview));
+			assertTrue(new File(home, "Lake.jpg").isFile());
+			// only the Home Library takes previews
+			assertFalse(repository.write(projectURL, "Lake.suiml", preview));
+			assertFalse(repository.write("file:/no/such/library/", "Lake.suiml", preview));
+		} finally {
+			preview.dispose();
+		}
+		assertFalse(repository.write("file:/no/such/library/", "Lake.suiml", "text"));
+	}
+
+	@Test
+	public void subscribeThenRemoveStyles() throws Exception {
+		File link = new File(project.getFolder("library").getLocation().toFile(), "projectLibraryLink.xml");
+		repository.subscribe(projectURL, homeURL, "Sky.suiml");
+		repository.subscribe(projectURL, homeURL, "Sea.suiml");
+		// the styles copied into the project come back to the Home Library with their previews
+		await(new File(home, "Sky.jpg"));
+		await(new File(home, "Sea.jpg"));
+		settle();
+		assertTrue(read(link), read(link).contains(homeURL + "Sky.suiml"));
+		assertTrue(read(link), read(link).contains(homeURL + "Sea.suiml"));
+		assertTrue(project.getFolder("style").getFile("Sky.suiml").exists());
+		assertTrue(project.getFolder("style").getFile("Sea.suiml").exists());
+		// the image Sea uses goes to the project's images folder
+		assertTrue(new File(project.getLocation().toFile(), "images/pic.png").isFile());
+
+		// the design tool works in another project meanwhile; back here the project library is made anew
+		Workbench.openEditor(Workbench.createUIMLProject("elsewhere"));
+		assertEquals(homeURL, repository.getLibraryURL("Home Library").toString());
+		Workbench.openEditor(project);
+		repository.remove(projectURL, homeURL, "Sky.suiml");
+		settle();
+		assertFalse(read(link), read(link).contains("Sky.suiml"));
+		assertTrue(read(link), read(link).contains("Sea.suiml"));
+		assertFalse(project.getFolder("style").getFile("Sky.suiml").exists());
+		assertTrue(project.getFolder("style").getFile("Sea.suiml").exists());
+		assertTrue(new File(home, "Sky.suiml").isFile());
+	}
+
+	@Test
+	public void redirectCompositeLink() throws Exception {
+		File link = new File(project.getFolder("library").getLocation().toFile(), "projectLibraryLink.xml");
+		repository.subscribe(projectURL, homeURL, "Cup.tuiml");
+		repository.subscribe(projectURL, homeURL, "Pot.tuiml");
+		assertTrue(read(link), read(link).contains(homeURL + "Cup.tuiml"));
+		String moved = home.getParentFile().toURI() + "Moved/Cup.tuiml";
+		repository.redirect(projectURL, homeURL + "Cup.tuiml#t", moved + "#t");
+		assertTrue(read(link), read(link).contains(moved));
+		assertFalse(read(link), read(link).contains(homeURL + "Cup.tuiml"));
+		assertTrue(read(link), read(link).contains(homeURL + "Pot.tuiml"));
+	}
+
+	@Test
+	public void nudgeWritesPreviews() throws Exception {
+		image(new File(project.getLocation().toFile(), "shot.png"), 8, SWT.IMAGE_PNG);
+		URL shot = new File(project.getLocation().toFile(), "shot.png").toURI().toURL();
+		// an existing preview is overwritten in its own format
+		repository.nudge(new File(home, "Sky.suiml").toURI().toURL(), shot);
+		assertEquals(8, new ImageData(new File(home, "Sky.png").getPath()).width);
+		// an item without one gets a JPEG preview
+		repository.nudge(new File(home, "Cup.tuiml").toURI().toURL(), shot);
+		assertEquals(8, new ImageData(new File(home, "Cup.jpg").getPath()).width);
+		assertFalse(new File(home, "Pot.jpg").exists());
+	}
+
+	@Test
+	public void copyResourcesCopiesImagesIntoLibrary() throws Exception {
+		File folder = project.getLocation().toFile();
+		image(new File(folder, "logo.png"), 4, SWT.IMAGE_PNG);
+		write(new File(folder, "panel.uiml"), style("Panel", "<property name=\"g:image-src\">logo.png</property>"));
+		UIMLDocument source = new UIMLParser().parse(new File(folder, "panel.uiml").getPath(), null, null);
+		UIMLDocument target = new UIMLParser().parse(new File(folder, "panel.uiml").getPath(), null, null);
+		repository.copyResources(home.getPath(), source, target, new HashMap<Object, Object>());
+		Property property = target.getUIML().getDescendants(Property.class).get(0);
+		String copied = (String) property.getValue();
+		assertEquals(property.getHandle() + ".png", copied);
+		assertTrue(new File(home, copied).isFile());
+		assertTrue(new File(folder, "logo.png").isFile());
+	}
+
+	@Test
+	public void resourceChecksAndLocks() throws Exception {
+		assertTrue(repository.isResourceValid(new File(home, "Sky.suiml").toURI().toURL()));
+		assertTrue(repository.isResourceValid(new File(home, "Cup.tuiml").toURI().toURL()));
+		assertFalse(repository.isResourceValid(new File(home, "Mug.tuiml").toURI().toURL()));
+		assertFalse(repository.isResourceValid(new URL("file:/no/such/library/Cup.tuiml")));
+		URL cup = new File(home, "Cup.tuiml").toURI().toURL();
+		assertTrue(repository.lockResource(new URL(projectURL), cup));
+		assertTrue(repository.unlockResource(new URL(projectURL), cup));
+	}
+
+	@Test
+	public void remoteLibraryWriteResolveAndLogin() throws Exception {
+		String dav = System.getProperty("webdav.url");
+		new WebdavClient("inventory", "inventory", new URL(dav)).makeCollection("repository");
+		URL url = new URL(dav + "repository/");
+		assertFalse(repository.isLoggedIn(url.toString()));
+		RemoteLibrary library = LibraryManager.getInstance().addRemoteLibrary(url, "Repository",
+				new WebdavClient("inventory", "inventory", url));
+		try {
+			assertTrue(repository.isLoggedIn(url.toString()));
+			assertEquals(url, repository.getLibraryURL("Repository"));
+			assertTrue(repository.write(url.toString(), "Cup.tuiml", composite("Cup")));
+			assertTrue(repository.write(url.toString(), "Pot.tuiml", composite("Pot")));
+			assertTrue(repository.isResourceValid(new URL(url, "Pot.tuiml")));
+			assertFalse(repository.isResourceValid(new URL(url, "Mug.tuiml")));
+
+			URIResolver resolver = (URIResolver) repository.getResolver();
+			InputStream in = ((StreamSource) resolver.resolve(url + "Pot.tuiml#t", null)).getInputStream();
+			assertEquals(composite("Pot"), new String(in.readAllBytes(), "UTF-8"));
+			in.close();
+			in = ((StreamSource) resolver.resolve(new File(home, "Sky.suiml").toURI().toString(), null)).getInputStream();
+			assertEquals(style("Sky", ""), new String(in.readAllBytes(), "UTF-8"));
+			in.close();
+		} finally {
+			LibraryManager.getInstance().removeRemoteLibrary(library);
+		}
+	}
+
+	@Test
+	public void loginTakesOnlyWhatTheServerAccepts() throws Exception {
+		final String dav = System.getProperty("webdav.url");
+		final boolean[] loggedIn = new boolean[1];
+		whileLogin(() -> loggedIn[0] = repository.login(null, null, dav), window -> {
+			enter(window, "inventory", "wrong");
+			press(window, "Finish");
+			assertTrue(window.getShell().isVisible());
+			assertNotEquals(null, window.getCurrentPage().getErrorMessage());
+			enter(window, "inventory", "inventory");
+			press(window, "Finish");
+		});
+		assertTrue(loggedIn[0]);
+		whileLogin(() -> loggedIn[0] = repository.login("inventory", "inventory", dav), window -> press(window, "Cancel"));
+		assertFalse(loggedIn[0]);
+	}
+
+	/**
+	 * Runs the login, whose wizard may have no parent window, and answers the wizard with the
+	 * check; a wizard the check leaves open is cancelled.
+	 */
+	private static void whileLogin(Runnable login, LoginCheck check) throws Exception {
+		final Display display = Display.getCurrent();
+		final Throwable[] failure = new Throwable[1];
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof WizardDialog) {
+						WizardDialog window = (WizardDialog) shell.getData();
+						try {
+							check.check(window);
+						} catch (Throwable e) {
+							failure[0] = e;
+						}
+						if (!shell.isDisposed())
+							press(window, "Cancel");
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+		login.run();
+		if (failure[0] instanceof Error)
+			throw (Error) failure[0];
+		if (failure[0] != null)
+			throw (Exception) failure[0];
+	}
+
+	interface LoginCheck {
+		void check(WizardDialog window) throws Exception;
+	}
+
+	private static void enter(WizardDialog window, String user, String password) {
+		java.util.List<Text> texts = Workbench.find(window.getCurrentPage().getControl(), Text.class);
+		texts.get(1).setText(user);
+		texts.get(2).setText(password);
+	}
+
+	private static void press(WizardDialog window, String label) {
+		for (Button button : Workbench.find(window.getShell(), Button.class)) {
+			if (button.getText().replace("&", "").equals(label)) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+}
