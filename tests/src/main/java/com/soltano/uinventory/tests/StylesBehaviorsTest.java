@@ -265,6 +265,9 @@ public class StylesBehaviorsTest {
 		write(from.getFile("scripts/sbcart.rproc"), behavior("Fill cart", "Bob"));
 		build();
 		IProject into = Workbench.createUIMLProject("sbInto");
+		// its creation is built before the dialog opens, as it is long before a user checks
+		// anything out: the build's project delta starts the project library anew
+		build();
 		IFile copy = into.getFile("scripts/sbcart.rproc");
 		Workbench.browse(Workbench.openEditor(into), dialog -> {
 			show(dialog, "Behaviors");
