@@ -1,5 +1,5 @@
 #!/bin/bash
-# Test WebDAV server (Debian's Apache httpd, Basic auth) on a loopback port.
+# Stand-in for the remote libraries' server: Debian's Apache httpd with mod_dav and Basic auth on a loopback port.
 #   webdav.sh start [PORT]   (default 18080) prints the base URL
 #   webdav.sh stop
 # Env: WEBDAV_STATE (default <repo>/target/webdav), WEBDAV_USER and
