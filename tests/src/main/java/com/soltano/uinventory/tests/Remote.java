@@ -20,10 +20,8 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -218,41 +216,5 @@ public class Remote {
 		event.button = button;
 		event.keyCode = button;
 		widget.notifyListeners(type, event);
-	}
-
-	/**
-	 * Runs the opener, which must open a modal window of that type; the check runs on it once it
-	 * shows, then it is closed if still open. A failure of the check is thrown here.
-	 */
-	public static void whileOpen(final Class<?> type, Runnable opener, final Workbench.DialogCheck check) throws Exception {
-		final Display display = Display.getCurrent();
-		final Throwable[] failure = new Throwable[1];
-		final boolean[] state = new boolean[2];
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.isVisible() && type.isInstance(shell.getData())) {
-						state[0] = true;
-						try {
-							check.check((Window) shell.getData());
-						} catch (Throwable e) {
-							failure[0] = e;
-						}
-						if (!shell.isDisposed())
-							((Window) shell.getData()).close();
-						return;
-					}
-				if (!state[1])
-					display.timerExec(100, this);
-			}
-		});
-		opener.run();
-		state[1] = true;
-		if (failure[0] == null && !state[0])
-			failure[0] = new AssertionError("no " + type.getSimpleName() + " was shown");
-		if (failure[0] instanceof Error)
-			throw (Error) failure[0];
-		if (failure[0] != null)
-			throw (Exception) failure[0];
 	}
 }

@@ -148,7 +148,7 @@ public class RemoteLibraryTest {
 	public void loginPromptRetriesUntilPasswordIsRight() throws Exception {
 		String url = Remote.library("login");
 		boolean[] result = new boolean[1];
-		Remote.whileOpen(WizardDialog.class, () -> result[0] = RepositoryManager.getInstance().getRepositoryInterface()
+		Workbench.whileOpen(WizardDialog.class, () -> result[0] = RepositoryManager.getInstance().getRepositoryInterface()
 				.login(USER, null, url), wizard -> {
 			List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 			fields.get(1).setText(USER);
@@ -177,6 +177,6 @@ public class RemoteLibraryTest {
 		if (dialogType == null)
 			Remote.press(item);
 		else
-			Remote.whileOpen(dialogType, () -> Remote.press(item), check);
+			Workbench.whileOpen(dialogType, () -> Remote.press(item), check);
 	}
 }

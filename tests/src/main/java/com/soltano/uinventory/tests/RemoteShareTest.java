@@ -84,7 +84,7 @@ public class RemoteShareTest {
 			Remote.click(dialog, alias);
 		Remote.notify(table, SWT.KeyUp, null, SWT.CONTROL);
 		assertFalse(Remote.button(dialog, "Share").getEnabled());
-		Remote.whileOpen(ShareWizardDialog.class, () -> Remote.press(Remote.button(dialog, "Share")), check);
+		Workbench.whileOpen(ShareWizardDialog.class, () -> Remote.press(Remote.button(dialog, "Share")), check);
 	}
 
 	/** Shares the composite of the wizard's page to a category of Team. */
@@ -131,7 +131,7 @@ public class RemoteShareTest {
 		String url = Remote.library("added");
 		Workbench.browse(editor, dialog -> {
 			assertFalse(Remote.button(dialog, "Add Library").getEnabled());
-			Remote.whileOpen(AddLibraryWizard.class, () -> Remote.press(Remote.button(dialog, "Add Library")), wizard -> {
+			Workbench.whileOpen(AddLibraryWizard.class, () -> Remote.press(Remote.button(dialog, "Add Library")), wizard -> {
 				List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 				fields.get(1).setText("Added");
 				fields.get(2).setText(USER);
@@ -171,7 +171,7 @@ public class RemoteShareTest {
 		}
 		String other = Remote.library("other");
 		InputSource[] unknown = new InputSource[1];
-		Remote.whileOpen(WizardDialog.class, () -> {
+		Workbench.whileOpen(WizardDialog.class, () -> {
 			try {
 				unknown[0] = ((EntityResolver) resolver).resolveEntity(null, other + "Forms/loginform.tuiml");
 			} catch (Exception e) {

@@ -25,8 +25,8 @@ import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.junit.After;
 import org.junit.Before;
@@ -272,62 +272,27 @@ public class RepositoryInterfaceTest {
 	public void loginTakesOnlyWhatTheServerAccepts() throws Exception {
 		final String dav = System.getProperty("webdav.url");
 		final boolean[] loggedIn = new boolean[1];
-		whileLogin(() -> loggedIn[0] = repository.login(null, null, dav), window -> {
+		Workbench.whileOpen(WizardDialog.class, () -> loggedIn[0] = repository.login(null, null, dav), window -> {
 			enter(window, "inventory", "wrong");
 			press(window, "Finish");
 			assertTrue(window.getShell().isVisible());
-			assertNotEquals(null, window.getCurrentPage().getErrorMessage());
+			assertNotEquals(null, ((WizardDialog) window).getCurrentPage().getErrorMessage());
 			enter(window, "inventory", "inventory");
 			press(window, "Finish");
 		});
 		assertTrue(loggedIn[0]);
-		whileLogin(() -> loggedIn[0] = repository.login("inventory", "inventory", dav), window -> press(window, "Cancel"));
+		Workbench.whileOpen(WizardDialog.class, () -> loggedIn[0] = repository.login("inventory", "inventory", dav),
+				window -> press(window, "Cancel"));
 		assertFalse(loggedIn[0]);
 	}
 
-	/**
-	 * Runs the login, whose wizard may have no parent window, and answers the wizard with the
-	 * check; a wizard the check leaves open is cancelled.
-	 */
-	private static void whileLogin(Runnable login, LoginCheck check) throws Exception {
-		final Display display = Display.getCurrent();
-		final Throwable[] failure = new Throwable[1];
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && shell.getData() instanceof WizardDialog) {
-						WizardDialog window = (WizardDialog) shell.getData();
-						try {
-							check.check(window);
-						} catch (Throwable e) {
-							failure[0] = e;
-						}
-						if (!shell.isDisposed())
-							press(window, "Cancel");
-						return;
-					}
-				}
-				display.timerExec(200, this);
-			}
-		});
-		login.run();
-		if (failure[0] instanceof Error)
-			throw (Error) failure[0];
-		if (failure[0] != null)
-			throw (Exception) failure[0];
-	}
-
-	interface LoginCheck {
-		void check(WizardDialog window) throws Exception;
-	}
-
-	private static void enter(WizardDialog window, String user, String password) {
-		java.util.List<Text> texts = Workbench.find(window.getCurrentPage().getControl(), Text.class);
+	private static void enter(Window window, String user, String password) {
+		java.util.List<Text> texts = Workbench.find(((WizardDialog) window).getCurrentPage().getControl(), Text.class);
 		texts.get(1).setText(user);
 		texts.get(2).setText(password);
 	}
 
-	private static void press(WizardDialog window, String label) {
+	private static void press(Window window, String label) {
 		for (Button button : Workbench.find(window.getShell(), Button.class)) {
 			if (button.getText().replace("&", "").equals(label)) {
 				button.notifyListeners(SWT.Selection, new Event());

@@ -17,7 +17,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -58,7 +57,7 @@ public class SearchFilterTest {
 			assertEquals(names("sfdial.tuiml"), shown(dialog));
 
 			click(label(dialog, "sfdial.tuiml"));
-			whileOpen(WizardDialog.class, () -> toolItem(dialog, "Edit Information"), wizard -> {
+			Workbench.whileOpen(WizardDialog.class, () -> toolItem(dialog, "Edit Information"), wizard -> {
 				for (Text text : Workbench.find(wizard.getShell(), Text.class))
 					if (text.getText().equals("quentin"))
 						text.setText("rosalind");
@@ -72,7 +71,7 @@ public class SearchFilterTest {
 
 			filter(dialog, "rosalind");
 			click(label(dialog, "sfdial.tuiml"));
-			whileOpen(MessageDialog.class, () -> toolItem(dialog, "Delete"), confirm -> press(confirm.getShell(), "OK"));
+			Workbench.whileOpen(MessageDialog.class, () -> toolItem(dialog, "Delete"), confirm -> press(confirm.getShell(), "OK"));
 			filter(dialog, "rosalind");
 			assertEquals(names(), shown(dialog));
 			assertFalse(new File(new File(home.getLibURL().toURI()), "sfdial.tuiml").exists());
@@ -201,36 +200,5 @@ public class SearchFilterTest {
 					return;
 				}
 		throw new AssertionError("no enabled tool item " + text);
-	}
-
-	/** Runs the action, which opens a modal window of that type; the check runs on it, then it is closed. */
-	private static void whileOpen(final Class<?> type, Runnable action, final Workbench.DialogCheck check)
-			throws Exception {
-		final Display display = Display.getCurrent();
-		final Throwable[] failure = new Throwable[1];
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && type.isInstance(shell.getData())) {
-						Window window = (Window) shell.getData();
-						try {
-							check.check(window);
-						} catch (Throwable e) {
-							failure[0] = e;
-						} finally {
-							if (!shell.isDisposed())
-								window.close();
-						}
-						return;
-					}
-				}
-				display.timerExec(200, this);
-			}
-		});
-		action.run();
-		if (failure[0] instanceof Exception)
-			throw (Exception) failure[0];
-		if (failure[0] != null)
-			throw (Error) failure[0];
 	}
 }

@@ -25,10 +25,8 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -143,37 +141,6 @@ public class StylesBehaviorsTest {
 				button.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** Runs the opener, which opens a modal window of that type; the check runs on it once it shows. */
-	static void whileOpen(Class<? extends Window> type, Runnable opener, Workbench.DialogCheck check) throws Exception {
-		final Display display = Display.getCurrent();
-		final Exception[] failure = new Exception[1];
-		final Error[] error = new Error[1];
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.isVisible() && type.isInstance(shell.getData())) {
-						try {
-							check.check((Window) shell.getData());
-						} catch (Exception e) {
-							failure[0] = e;
-						} catch (Error e) {
-							error[0] = e;
-						} finally {
-							if (!shell.isDisposed())
-								((Window) shell.getData()).close();
-						}
-						return;
-					}
-				display.timerExec(200, this);
-			}
-		});
-		opener.run();
-		if (error[0] != null)
-			throw error[0];
-		if (failure[0] != null)
-			throw failure[0];
-	}
-
 	@Test
 	public void behaviorAddedToScriptsIsReadThroughTheRapidModel() throws Exception {
 		IProject project = open("sbRapid");
@@ -272,13 +239,13 @@ public class StylesBehaviorsTest {
 		Workbench.browse(Workbench.openEditor(into), dialog -> {
 			show(dialog, "Behaviors");
 			click(dialog, "sbcart.rproc");
-			whileOpen(ItemPreviewDialog.class, () -> press(dialog, "Preview"), preview -> {
+			Workbench.whileOpen(ItemPreviewDialog.class, () -> press(dialog, "Preview"), preview -> {
 				List<String> texts = new ArrayList<String>();
 				for (Label label : Workbench.find(preview.getShell(), Label.class))
 					texts.add(label.getText());
 				assertTrue(texts.toString(), texts.contains("Bob"));
 			});
-			whileOpen(WizardDialog.class, () -> press(dialog, "Edit Information"), wizard -> {
+			Workbench.whileOpen(WizardDialog.class, () -> press(dialog, "Edit Information"), wizard -> {
 				Workbench.find(wizard.getShell(), Text.class).get(0).setText("Carl");
 				pressButton(wizard.getShell(), "Finish");
 			});
@@ -293,7 +260,7 @@ public class StylesBehaviorsTest {
 					&& !script.contains("operation=\"main.text\""));
 
 			click(dialog, "sbcart.rproc");
-			whileOpen(DeleteCompositeDialog.class, () -> press(dialog, "Delete"), confirm -> pressButton(confirm.getShell(), "OK"));
+			Workbench.whileOpen(DeleteCompositeDialog.class, () -> press(dialog, "Delete"), confirm -> pressButton(confirm.getShell(), "OK"));
 			assertFalse(homeFile("sbcart.rproc").exists());
 			assertFalse("the project's copy goes too", copy.exists());
 		});

@@ -3,6 +3,7 @@ package com.soltano.uinventory.tests;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -68,46 +69,55 @@ public class Workbench {
 		whileOpen(() -> action.run(null), check);
 	}
 
-	/** Runs the opener, which opens a modal window; the check runs on that window once it shows. */
+	/**
+	 * Runs the opener, which must open a modal window over the one active now; the check runs on
+	 * that window once it shows, then it is closed if still open. A failure of the check, or no
+	 * window shown, is thrown here.
+	 */
 	public static void whileOpen(Runnable opener, DialogCheck check) throws Exception {
+		Shell before = Display.getCurrent().getActiveShell();
+		whileOpen(shell -> shell != before && shell.getData() instanceof Window && shell.getParent() != null, "window", opener,
+				check);
+	}
+
+	/** As whileOpen, for a modal window of that type, which may have no parent. */
+	public static void whileOpen(Class<?> type, Runnable opener, DialogCheck check) throws Exception {
+		whileOpen(shell -> type.isInstance(shell.getData()), type.getSimpleName(), opener, check);
+	}
+
+	private static void whileOpen(Predicate<Shell> wanted, String name, Runnable opener, DialogCheck check) throws Exception {
 		final Display display = Display.getCurrent();
-		final Shell before = display.getActiveShell();
-		final Exception[] failure = new Exception[1];
-		final Error[] error = new Error[1];
+		final Throwable[] failure = new Throwable[1];
+		final boolean[] shown = new boolean[1];
+		final boolean[] returned = new boolean[1];
 		display.timerExec(200, new Runnable() {
 			public void run() {
-				Shell shell = topShell(display, before);
-				if (shell == null) {
+				for (Shell shell : display.getShells())
+					if (shell.isVisible() && wanted.test(shell)) {
+						shown[0] = true;
+						Window window = (Window) shell.getData();
+						try {
+							check.check(window);
+						} catch (Throwable e) {
+							failure[0] = e;
+						} finally {
+							if (!shell.isDisposed())
+								window.close();
+						}
+						return;
+					}
+				if (!returned[0])
 					display.timerExec(200, this);
-					return;
-				}
-				Window window = (Window) shell.getData();
-				try {
-					check.check(window);
-				} catch (Exception e) {
-					failure[0] = e;
-				} catch (Error e) {
-					error[0] = e;
-				} finally {
-					if (!shell.isDisposed())
-						window.close();
-				}
 			}
 		});
 		opener.run();
-		if (error[0] != null)
-			throw error[0];
+		returned[0] = true;
+		if (failure[0] == null && !shown[0])
+			failure[0] = new AssertionError("no " + name + " was shown");
+		if (failure[0] instanceof Error)
+			throw (Error) failure[0];
 		if (failure[0] != null)
-			throw failure[0];
-	}
-
-	private static Shell topShell(Display display, Shell before) {
-		for (Shell shell : display.getShells()) {
-			if (shell != before && shell.isVisible() && shell.getData() instanceof Window
-					&& shell.getParent() != null)
-				return shell;
-		}
-		return null;
+			throw (Exception) failure[0];
 	}
 
 	/** Every widget of that type under the control, in order. */
