@@ -36,7 +36,7 @@ public class CompositeJobsTest {
 	}
 
 	private static File homeFile(String name) throws Exception {
-		return new File(new File(Composites.home().getLibURL().toURI()), name);
+		return new File(new File(Workbench.home().getLibURL().toURI()), name);
 	}
 
 	@Test
@@ -48,11 +48,11 @@ public class CompositeJobsTest {
 		Workbench.browse(editor, dialog -> {
 			Composites.select(dialog, "T4Browse");
 			assertEquals(new HashSet<String>(Arrays.asList("Browse A", "Browse B")), Composites.shown(dialog));
-			for (Label tile : Composites.tiles(dialog))
+			for (Label tile : Workbench.tiles(dialog))
 				assertEquals(188, tile.getImage().getBounds().height);
-			Composites.view(dialog, "Styles");
+			Workbench.view(dialog, "Styles");
 			assertEquals(new HashSet<String>(Arrays.asList("Browse Style")), Composites.shown(dialog));
-			Composites.view(dialog, "Behaviors");
+			Workbench.view(dialog, "Behaviors");
 			assertTrue(Composites.shown(dialog).isEmpty());
 		});
 	}
@@ -65,7 +65,7 @@ public class CompositeJobsTest {
 		Workbench.browse(editor, dialog -> {
 			Composites.select(dialog, "T4Out");
 			Composites.click(dialog, "Check Me", 0);
-			Composites.press(dialog, "Check Out");
+			Workbench.pressTool(dialog, "Check Out");
 		});
 		assertTrue(link(project), link(project).contains("href=\"" + item.getPath() + "\""));
 		assertNotNull(LibraryManager.getInstance().getActiveProjectLibrary().getInventoryItem("t4out.tuiml"));
@@ -84,17 +84,17 @@ public class CompositeJobsTest {
 		Composites.addToHome("t4manyB.tuiml", Composites.uiml("Many B", "Ann", 1), "T4Many");
 		Workbench.browse(editor, dialog -> {
 			Composites.select(dialog, "T4Many");
-			List<Label> tiles = Composites.tiles(dialog);
+			List<Label> tiles = Workbench.tiles(dialog);
 			String first = ((InventoryItem) tiles.get(0).getData()).getAlias();
 			String second = ((InventoryItem) tiles.get(1).getData()).getAlias();
 			Composites.click(dialog, first, 0);
 			Composites.click(dialog, second, SWT.SHIFT);
-			assertFalse(Composites.tool(dialog, "Preview").getEnabled());
+			assertFalse(Workbench.tool(dialog, "Preview").getEnabled());
 			Composites.click(dialog, first, SWT.CONTROL);
-			assertTrue(Composites.tool(dialog, "Preview").getEnabled());
+			assertTrue(Workbench.tool(dialog, "Preview").getEnabled());
 			Composites.click(dialog, first, SWT.CONTROL);
-			assertFalse(Composites.tool(dialog, "Preview").getEnabled());
-			Composites.press(dialog, "Check Out");
+			assertFalse(Workbench.tool(dialog, "Preview").getEnabled());
+			Workbench.pressTool(dialog, "Check Out");
 		});
 		assertTrue(link(project).contains("t4manyA.tuiml"));
 		assertTrue(link(project).contains("t4manyB.tuiml"));
@@ -107,20 +107,20 @@ public class CompositeJobsTest {
 		Workbench.browse(editor, dialog -> {
 			Composites.select(dialog, "T4Edit");
 			Composites.click(dialog, "Edit Me", 0);
-			Composites.answer(() -> Composites.press(dialog, "Edit Information"), WizardDialog.class, wizard -> {
+			Composites.answer(() -> Workbench.pressTool(dialog, "Edit Information"), WizardDialog.class, wizard -> {
 				List<Text> fields = fields(wizard);
 				fields.get(0).setText("Zed");
 				fields.get(1).setText("Edited");
 				fields.get(2).setText("three");
-				Composites.button("Finish").check(wizard);
+				Workbench.press(wizard, "Finish");
 			});
 			Composites.click(dialog, "Edit Me", 0);
-			Composites.answer(() -> Composites.press(dialog, "Edit Information"), WizardDialog.class, wizard -> {
+			Composites.answer(() -> Workbench.pressTool(dialog, "Edit Information"), WizardDialog.class, wizard -> {
 				List<Text> fields = fields(wizard);
 				assertEquals("Zed", fields.get(0).getText());
 				assertEquals("Edited", fields.get(1).getText());
 				assertEquals("three", Workbench.find(wizard.getShell(), Table.class).get(0).getItem(0).getText());
-				Composites.button("Cancel").check(wizard);
+				Workbench.press(wizard, "Cancel");
 			});
 		});
 		UIML uiml = LibraryUtilities.loadCompositeToDocument(item.getItemFile());
@@ -135,13 +135,13 @@ public class CompositeJobsTest {
 		Workbench.browse(editor, dialog -> {
 			Composites.select(dialog, "T4Look");
 			Composites.click(dialog, "Look At Me", 0);
-			Composites.answer(() -> Composites.press(dialog, "Preview"), ItemPreviewDialog.class, preview -> {
+			Composites.answer(() -> Workbench.pressTool(dialog, "Preview"), ItemPreviewDialog.class, preview -> {
 				assertEquals("Look At Me", preview.getShell().getText());
 				List<String> texts = new java.util.ArrayList<String>();
 				for (Label label : Workbench.find(preview.getShell(), Label.class))
 					texts.add(label.getText());
 				assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bea", "About Look At Me", "one,two")));
-				Composites.button("Close").check(preview);
+				Workbench.press(preview, "Close");
 			});
 		});
 	}
@@ -155,18 +155,18 @@ public class CompositeJobsTest {
 			Composites.select(dialog, "T4Delete");
 			Composites.click(dialog, "Delete A", 0);
 			Composites.click(dialog, "Delete B", SWT.CONTROL);
-			Composites.answer(() -> Composites.press(dialog, "Delete"), DeleteCompositeDialog.class,
-					Composites.button("Cancel"), Composites.button("OK"));
+			Composites.answer(() -> Workbench.pressTool(dialog, "Delete"), DeleteCompositeDialog.class,
+					w -> Workbench.press(w, "Cancel"), w -> Workbench.press(w, "OK"));
 			assertEquals(2, Composites.shown(dialog).size());
 			assertTrue(Composites.shown(dialog).contains("Delete C"));
 			for (String alias : Composites.shown(dialog))
 				Composites.click(dialog, alias, SWT.CONTROL);
-			Composites.answer(() -> Composites.press(dialog, "Delete"), DeleteCompositeDialog.class, Composites.button("OK to All"));
+			Composites.answer(() -> Workbench.pressTool(dialog, "Delete"), DeleteCompositeDialog.class, w -> Workbench.press(w, "OK to All"));
 			assertTrue(Composites.shown(dialog).isEmpty());
 		});
 		for (String name : new String[] { "A", "B", "C" }) {
 			assertFalse(homeFile("t4del" + name + ".tuiml").exists());
-			assertEquals(null, Composites.home().getInventoryItem("t4del" + name + ".tuiml"));
+			assertEquals(null, Workbench.home().getInventoryItem("t4del" + name + ".tuiml"));
 		}
 	}
 
@@ -182,14 +182,14 @@ public class CompositeJobsTest {
 			Workbench.browse(editor, dialog -> {
 				Composites.select(dialog, "Soltano Library");
 				Composites.click(dialog, "Update Me", 0);
-				Composites.press(dialog, "Check Out");
+				Workbench.pressTool(dialog, "Check Out");
 				assertTrue(homeFile("t4upd.tuiml").exists());
 				assertTrue(link(project).contains(homeFile("t4upd.tuiml").toURI().toURL().getPath()));
 				Files.write(source.toPath(), Composites.uiml("Updated", "Ann", 2).getBytes());
-				Composites.tab(dialog, "Project View");
+				Workbench.tab(dialog, "Project View");
 				Composites.select(dialog, "t4upd");
 				Composites.click(dialog, "Update Me", 0);
-				Composites.press(dialog, "Update");
+				Workbench.pressTool(dialog, "Update");
 				assertEquals(new HashSet<String>(Arrays.asList("Updated")), Composites.shown(dialog));
 			});
 			UIML uiml = LibraryUtilities.loadCompositeToDocument(homeFile("t4upd.tuiml"));

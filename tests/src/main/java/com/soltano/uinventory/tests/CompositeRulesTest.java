@@ -116,10 +116,10 @@ public class CompositeRulesTest {
 		assertNull(LibraryUtilities.loadCompositeToDocument(write(new File(folder, "e.tuiml"), "<ui/>")));
 		assertNull(LibraryUtilities.loadCompositeToDocument(new File(folder, "none.tuiml")));
 		Image image = new Image(Display.getCurrent(), 20, 10);
-		LibraryUtilities.writeImage(Composites.home().getLibURL().toString(), "t4pic.tuiml", image);
+		LibraryUtilities.writeImage(Workbench.home().getLibURL().toString(), "t4pic.tuiml", image);
 		LibraryUtilities.writeImage(folder.toURI().toURL().toString(), "t4pic.tuiml", image);
 		image.dispose();
-		assertTrue(new File(new File(Composites.home().getLibURL().toURI()), "t4pic.jpg").isFile());
+		assertTrue(new File(new File(Workbench.home().getLibURL().toURI()), "t4pic.jpg").isFile());
 		assertFalse(new File(folder, "t4pic.jpg").exists());
 	}
 }

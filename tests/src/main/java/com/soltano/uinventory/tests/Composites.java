@@ -1,23 +1,15 @@
 package com.soltano.uinventory.tests;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -25,8 +17,6 @@ import com.soltano.udt.palette.resource.RepositoryManager;
 import com.soltano.uinventory.content.InventoryItem;
 import com.soltano.uinventory.hierarchy.HierarchyManager;
 import com.soltano.uinventory.hierarchy.HierarchyModelNode;
-import com.soltano.uinventory.library.Library;
-import com.soltano.uinventory.library.LibraryManager;
 
 /** Composites in the Home Library, and what a user does with them in the inventory dialog. */
 public class Composites {
@@ -42,10 +32,6 @@ public class Composites {
 				+ "\"/></structure></interface></uiml>";
 	}
 
-	public static Library home() {
-		return LibraryManager.getInstance().getLibrary("Home Library");
-	}
-
 	/**
 	 * Saves a composite into the Home Library as the design tool does (through the repository
 	 * interface) and files it under the category, made when missing, as the tree's menu does.
@@ -53,12 +39,12 @@ public class Composites {
 	public static InventoryItem addToHome(String file, String content, String category) throws Exception {
 		String url = RepositoryManager.getInstance().getRepositoryInterface().getLibraryURL("Home Library").toString();
 		RepositoryManager.getInstance().getRepositoryInterface().write(url, file, content);
-		InventoryItem item = home().getInventoryItem(file);
+		InventoryItem item = Workbench.home().getInventoryItem(file);
 		if (item == null) {
-			item = InventoryItem.createInventoryItem(file, home());
-			home().addItemToContents(item);
+			item = InventoryItem.createInventoryItem(file, Workbench.home());
+			Workbench.home().addItemToContents(item);
 		}
-		HierarchyManager hierarchy = home().getHierarchyManager();
+		HierarchyManager hierarchy = Workbench.home().getHierarchyManager();
 		HierarchyModelNode node = hierarchy.getNodeAtPath("/" + category);
 		if (node == null)
 			node = hierarchy.createNewCategory(hierarchy.getHierarchyModel(), category);
@@ -73,8 +59,7 @@ public class Composites {
 				continue;
 			TreeItem item = find(tree, tree.getItems(), text);
 			if (item != null) {
-				tree.setSelection(item);
-				send(tree, SWT.Selection, item, 0);
+				Workbench.select(item);
 				Workbench.drain();
 				return;
 			}
@@ -86,8 +71,7 @@ public class Composites {
 		for (TreeItem item : items) {
 			if (item.getText().equals(text))
 				return item;
-			send(tree, SWT.Expand, item, 0);
-			item.setExpanded(true);
+			Workbench.expand(item);
 			TreeItem found = find(tree, item.getItems(), text);
 			if (found != null)
 				return found;
@@ -95,48 +79,20 @@ public class Composites {
 		return null;
 	}
 
-	/** Shows the tab of the repository views (Repository View, Project View) with that text. */
-	public static void tab(Window dialog, String text) {
-		for (TabFolder folder : Workbench.find(dialog.getShell(), TabFolder.class))
-			for (int i = 0; i < folder.getItemCount(); i++)
-				if (folder.getItem(i).getText().equals(text)) {
-					folder.setSelection(i);
-					send(folder, SWT.Selection, folder.getItem(i), 0);
-					Workbench.drain();
-				}
-	}
-
-	/** Picks an entry of the view selector (Composites, Services, Behaviors, Styles). */
-	public static void view(Window dialog, String entry) {
-		Combo combo = Workbench.find(dialog.getShell(), Combo.class).get(0);
-		combo.select(Arrays.asList(combo.getItems()).indexOf(entry));
-		send(combo, SWT.Selection, null, 0);
-		Workbench.drain();
-	}
-
-	/** The item tiles shown, in order. */
-	public static List<Label> tiles(Window dialog) {
-		List<Label> tiles = new ArrayList<Label>();
-		for (Label label : Workbench.find(dialog.getShell(), Label.class))
-			if (label.getData() instanceof InventoryItem)
-				tiles.add(label);
-		return tiles;
-	}
-
 	public static Set<String> shown(Window dialog) {
 		Set<String> aliases = new HashSet<String>();
-		for (Label tile : tiles(dialog))
+		for (Label tile : Workbench.tiles(dialog))
 			aliases.add(((InventoryItem) tile.getData()).getAlias());
 		return aliases;
 	}
 
 	/** Clicks the middle of the tile of the item with that alias, holding SWT.CONTROL or SWT.SHIFT (or 0). */
 	public static void click(Window dialog, String alias, int key) throws InterruptedException {
-		for (Label tile : tiles(dialog)) {
+		for (Label tile : Workbench.tiles(dialog)) {
 			if (!((InventoryItem) tile.getData()).getAlias().equals(alias))
 				continue;
 			if (key != 0)
-				send(tile.getParent(), SWT.KeyDown, null, key);
+				Workbench.notify(tile.getParent(), SWT.KeyDown, null, key);
 			Point middle = tile.toDisplay(tile.getSize().x / 2, tile.getSize().y / 2);
 			for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
 				Event event = new Event();
@@ -151,24 +107,10 @@ public class Composites {
 				}
 			}
 			if (key != 0)
-				send(tile.getParent(), SWT.KeyUp, null, key);
+				Workbench.notify(tile.getParent(), SWT.KeyUp, null, key);
 			return;
 		}
 		throw new AssertionError("no tile " + alias);
-	}
-
-	public static ToolItem tool(Window dialog, String text) {
-		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
-			for (ToolItem item : bar.getItems())
-				if (item.getText().equals(text))
-					return item;
-		throw new AssertionError("no tool " + text);
-	}
-
-	/** Presses a tool button of the dialog. */
-	public static void press(Window dialog, String text) {
-		send(tool(dialog, text), SWT.Selection, null, 0);
-		Workbench.drain();
 	}
 
 	/**
@@ -208,25 +150,5 @@ public class Composites {
 			throw failure[0];
 		if (next[0] < checks.length)
 			throw new AssertionError(next[0] + " of " + checks.length + " windows opened");
-	}
-
-	/** A check that presses the button with that text. */
-	public static Workbench.DialogCheck button(String text) {
-		return window -> {
-			for (Button button : Workbench.find(window.getShell(), Button.class))
-				if (button.getText().replace("&", "").equals(text)) {
-					send(button, SWT.Selection, null, 0);
-					return;
-				}
-			throw new AssertionError("no button " + text);
-		};
-	}
-
-	private static void send(org.eclipse.swt.widgets.Widget widget, int type, org.eclipse.swt.widgets.Widget item, int key) {
-		Event event = new Event();
-		event.item = item;
-		event.keyCode = key;
-		event.button = 1;
-		widget.notifyListeners(type, event);
 	}
 }

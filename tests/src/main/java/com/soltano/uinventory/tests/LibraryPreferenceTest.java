@@ -12,7 +12,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -43,16 +42,16 @@ public class LibraryPreferenceTest {
 		// a folder that does not exist is refused: the page can't be applied and nothing changes
 		open(window -> {
 			enter(window, new File(chosen, "missing").getPath());
-			assertFalse(button(window, "Apply and Close").isEnabled());
-			assertFalse(button(window, "Apply").isEnabled());
-			press(window, "Cancel");
+			assertFalse(Workbench.button(window.getShell(), "Apply and Close").isEnabled());
+			assertFalse(Workbench.button(window.getShell(), "Apply").isEnabled());
+			Workbench.press(window, "Cancel");
 		});
 		assertEquals(before, store.getString("pathPreference"));
 		assertFalse(new File(chosen, "missing").exists());
 
 		open(window -> {
 			enter(window, chosen.getPath());
-			press(window, "Apply and Close");
+			Workbench.press(window, "Apply and Close");
 		});
 		assertEquals(chosen.getPath(), store.getString("pathPreference"));
 		File library = new File(chosen, "Soltano/Library");
@@ -73,17 +72,5 @@ public class LibraryPreferenceTest {
 		Text text = Workbench.find(page, Text.class).get(0);
 		text.setText(path);
 		text.notifyListeners(SWT.FocusOut, new Event());
-	}
-
-	private static Button button(Window window, String label) {
-		for (Button button : Workbench.find(window.getShell(), Button.class)) {
-			if (button.getText().replace("&", "").equals(label))
-				return button;
-		}
-		throw new AssertionError("no button " + label);
-	}
-
-	private static void press(Window window, String label) {
-		button(window, label).notifyListeners(SWT.Selection, new Event());
 	}
 }

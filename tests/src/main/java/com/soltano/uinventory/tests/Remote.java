@@ -19,14 +19,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.swt.widgets.Widget;
 
 import com.soltano.uinventory.Activator;
 import com.soltano.uinventory.content.InventoryItem;
@@ -130,24 +124,6 @@ public class Remote {
 		return field;
 	}
 
-	public static TreeItem node(Window dialog, String... path) {
-		TreeItem[] items = null;
-		for (Tree tree : Workbench.find(dialog.getShell(), Tree.class))
-			if (items == null && tree.isVisible())
-				items = tree.getItems();
-		TreeItem found = null;
-		for (String text : path) {
-			found = null;
-			for (TreeItem item : items)
-				if (item.getText().equals(text))
-					found = item;
-			if (found == null)
-				return null;
-			items = found.getItems();
-		}
-		return found;
-	}
-
 	public static List<String> sorted(List<String> list) {
 		Collections.sort(list);
 		return list;
@@ -160,21 +136,9 @@ public class Remote {
 		return sorted(texts);
 	}
 
-	public static void select(TreeItem item) {
-		item.getParent().setSelection(item);
-		notify(item.getParent(), SWT.Selection, item, 1);
-	}
-
-	public static void expand(TreeItem item) {
-		notify(item.getParent(), SWT.Expand, item, 0);
-		item.setExpanded(true);
-	}
-
 	public static List<Label> items(Window dialog) {
-		List<Label> labels = new ArrayList<Label>();
-		for (Label label : Workbench.find(dialog.getShell(), Label.class))
-			if (label.getData() instanceof InventoryItem && label.isVisible())
-				labels.add(label);
+		List<Label> labels = Workbench.tiles(dialog);
+		labels.removeIf(label -> !label.isVisible());
 		return labels;
 	}
 
@@ -188,33 +152,6 @@ public class Remote {
 	public static void click(Window dialog, String alias) {
 		for (Label label : items(dialog))
 			if (((InventoryItem) label.getData()).getAlias().equals(alias))
-				notify(label, SWT.MouseDown, null, 1);
-	}
-
-	public static ToolItem button(Window dialog, String text) {
-		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
-			for (ToolItem item : bar.getItems())
-				if (item.getText().equals(text))
-					return item;
-		throw new AssertionError("no button " + text);
-	}
-
-	/** Runs the widget's selection listeners, as a click on it does (when enabled). */
-	public static void press(Widget widget) {
-		notify(widget, SWT.Selection, null, 0);
-	}
-
-	public static void press(Window window, String text) {
-		for (Button button : Workbench.find(window.getShell(), Button.class))
-			if (button.getText().replace("&", "").equals(text))
-				press(button);
-	}
-
-	public static void notify(Widget widget, int type, TreeItem item, int button) {
-		Event event = new Event();
-		event.item = item;
-		event.button = button;
-		event.keyCode = button;
-		widget.notifyListeners(type, event);
+				Workbench.click(label);
 	}
 }

@@ -64,10 +64,10 @@ public class RemoteLibraryTest {
 		Remote.restart(new String[] { "Down", "http://127.0.0.1:1/dav/down/", USER });
 		assertFalse(Remote.lib("Down").isAvailable());
 		Workbench.browse(editor, dialog -> {
-			TreeItem down = Remote.node(dialog, "Down");
+			TreeItem down = Workbench.node(dialog, "Down");
 			assertEquals(InventoryImages.getImage("REMOTE_DISABLED"), down.getImage());
 			assertEquals(0, Remote.children(down).size());
-			Remote.select(down);
+			Workbench.select(down);
 			assertFalse(menuItem(down, "disconnectMenuItem").getEnabled());
 			menu(down, "reconnectMenuItem", MessageDialog.class,
 					error -> assertEquals("Reconnect to Repository", error.getShell().getText()));
@@ -80,15 +80,15 @@ public class RemoteLibraryTest {
 		Remote.restart(new String[] { "Browse", Remote.library("browse"), USER });
 		Remote.send("MKCOL", "browse/Extras/", null);
 		Workbench.browse(editor, dialog -> {
-			TreeItem lib = Remote.node(dialog, "Browse");
+			TreeItem lib = Workbench.node(dialog, "Browse");
 			assertEquals(InventoryImages.getImage("REMOTE_PROJECT"), lib.getImage());
-			Remote.expand(lib);
+			Workbench.expand(lib);
 			assertEquals(3, Remote.lib("Browse").getHierarchyManager().getHierarchyModel().getChildren().size());
 			assertEquals(2, Remote.lib("Browse").getHierarchyManager().getNodeAtPath("/Buttons").getChildren().size());
 			// the tree shows what expanding fetched once the dialog next refreshes it
-			Remote.select(lib);
+			Workbench.select(lib);
 			assertEquals(Arrays.asList("Buttons", "Extras", "Forms"), Remote.children(lib));
-			Remote.select(Remote.node(dialog, "Browse", "Buttons"));
+			Workbench.select(Workbench.node(dialog, "Browse", "Buttons"));
 			assertEquals(Arrays.asList("Cancel Button", "OK Button"), Remote.aliases(dialog));
 			for (Label label : Remote.items(dialog)) {
 				assertNotNull(label.getImage());
@@ -101,11 +101,11 @@ public class RemoteLibraryTest {
 	public void checkoutCopiesRemoteCompositeIntoProject() throws Exception {
 		File home = Remote.restart(new String[] { "Shop", Remote.library("shop"), USER });
 		Workbench.browse(editor, dialog -> {
-			Remote.expand(Remote.node(dialog, "Shop"));
-			Remote.select(Remote.node(dialog, "Shop", "Buttons"));
+			Workbench.expand(Workbench.node(dialog, "Shop"));
+			Workbench.select(Workbench.node(dialog, "Shop", "Buttons"));
 			Remote.click(dialog, "OK Button");
-			assertTrue(Remote.button(dialog, "Check Out").getEnabled());
-			Remote.press(Remote.button(dialog, "Check Out"));
+			assertTrue(Workbench.tool(dialog, "Check Out").getEnabled());
+			Workbench.press(Workbench.tool(dialog, "Check Out"));
 		});
 		assertTrue(new File(home, "okbutton.tuiml").exists());
 		File link = project.getFile("library/projectLibraryLink.xml").getLocation().toFile();
@@ -116,20 +116,20 @@ public class RemoteLibraryTest {
 	public void contextMenuCreatesAndDeletesCategoriesDisconnectsReconnectsAndRemoves() throws Exception {
 		File home = Remote.restart(new String[] { "Link", Remote.library("link"), USER });
 		Workbench.browse(editor, dialog -> {
-			TreeItem lib = Remote.node(dialog, "Link");
-			Remote.select(lib);
+			TreeItem lib = Workbench.node(dialog, "Link");
+			Workbench.select(lib);
 			menu(lib, "createCategoryMenuItem", InputDialog.class, input -> {
 				Workbench.find(input.getShell(), Text.class).get(0).setText("Widgets");
-				Remote.press(input, "OK");
+				Workbench.press(input, "OK");
 			});
 			assertTrue(Remote.exists("link/Widgets/"));
-			Remote.expand(lib);
-			TreeItem widgets = Remote.node(dialog, "Link", "Widgets");
-			Remote.select(widgets);
-			menu(widgets, "deleteCategoryMenuItem", MessageDialog.class, confirm -> Remote.press(confirm, "OK"));
+			Workbench.expand(lib);
+			TreeItem widgets = Workbench.node(dialog, "Link", "Widgets");
+			Workbench.select(widgets);
+			menu(widgets, "deleteCategoryMenuItem", MessageDialog.class, confirm -> Workbench.press(confirm, "OK"));
 			assertFalse(Remote.exists("link/Widgets/"));
 			assertEquals(Arrays.asList("Buttons", "Forms"), Remote.children(lib));
-			Remote.select(lib);
+			Workbench.select(lib);
 			menu(lib, "disconnectMenuItem", null, null);
 			assertFalse(Remote.lib("Link").isAvailable());
 			assertEquals(InventoryImages.getImage("REMOTE_DISABLED"), lib.getImage());
@@ -137,8 +137,8 @@ public class RemoteLibraryTest {
 			menu(lib, "reconnectMenuItem", null, null);
 			assertTrue(Remote.lib("Link").isAvailable());
 			assertEquals(InventoryImages.getImage("REMOTE_PROJECT"), lib.getImage());
-			menu(lib, "removeMenuItem", MessageDialog.class, confirm -> Remote.press(confirm, "OK"));
-			assertNull(Remote.node(dialog, "Link"));
+			menu(lib, "removeMenuItem", MessageDialog.class, confirm -> Workbench.press(confirm, "OK"));
+			assertNull(Workbench.node(dialog, "Link"));
 		});
 		assertNull(Remote.lib("Link"));
 		assertFalse(Remote.list(home), Remote.list(home).contains("Link"));
@@ -153,12 +153,12 @@ public class RemoteLibraryTest {
 			List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 			fields.get(1).setText(USER);
 			fields.get(2).setText("wrong");
-			Remote.press(wizard, "Finish");
+			Workbench.press(wizard, "Finish");
 			assertFalse(wizard.getShell().isDisposed());
 			assertEquals("Unable to access Remote Library with the given login name and password.",
 					((WizardDialog) wizard).getCurrentPage().getErrorMessage());
 			fields.get(2).setText(USER);
-			Remote.press(wizard, "Finish");
+			Workbench.press(wizard, "Finish");
 			assertTrue(wizard.getShell() == null || wizard.getShell().isDisposed());
 		});
 		assertTrue(result[0]);
@@ -166,7 +166,7 @@ public class RemoteLibraryTest {
 
 	private static MenuItem menuItem(TreeItem node, String name) throws Exception {
 		Tree tree = node.getParent();
-		Remote.notify(tree, SWT.MouseDown, null, 3);
+		Workbench.notify(tree, SWT.MouseDown, null, 3);
 		return (MenuItem) Remote.field(tree.getParent(), name).get(tree.getParent());
 	}
 
@@ -175,8 +175,8 @@ public class RemoteLibraryTest {
 		MenuItem item = menuItem(node, name);
 		assertTrue(name, item.getEnabled());
 		if (dialogType == null)
-			Remote.press(item);
+			Workbench.press(item);
 		else
-			Workbench.whileOpen(dialogType, () -> Remote.press(item), check);
+			Workbench.whileOpen(dialogType, () -> Workbench.press(item), check);
 	}
 }

@@ -22,7 +22,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,31 +67,25 @@ public class RemoteShareTest {
 			homeLibrary.getInventoryItem(handle + ".tuiml").writeLink(LibraryManager.getInstance().getActiveProjectLibrary());
 	}
 
-	private static void view(Window dialog, int index) {
-		TabFolder views = Workbench.find(dialog.getShell(), TabFolder.class).get(0);
-		views.setSelection(index);
-		Remote.press(views);
-	}
-
 	/** Selects the composites in the Project View and runs what the Share button runs. */
 	private static void share(Window dialog, Workbench.DialogCheck check, String... aliases) throws Exception {
-		view(dialog, 1);
-		Remote.select(Remote.node(dialog, "share"));
+		Workbench.tab(dialog, "Project View");
+		Workbench.select(Workbench.node(dialog, "share"));
 		Composite table = Remote.items(dialog).get(0).getParent();
-		Remote.notify(table, SWT.KeyDown, null, SWT.CONTROL);
+		Workbench.notify(table, SWT.KeyDown, null, SWT.CONTROL);
 		for (String alias : aliases)
 			Remote.click(dialog, alias);
-		Remote.notify(table, SWT.KeyUp, null, SWT.CONTROL);
-		assertFalse(Remote.button(dialog, "Share").getEnabled());
-		Workbench.whileOpen(ShareWizardDialog.class, () -> Remote.press(Remote.button(dialog, "Share")), check);
+		Workbench.notify(table, SWT.KeyUp, null, SWT.CONTROL);
+		assertFalse(Workbench.tool(dialog, "Share").getEnabled());
+		Workbench.whileOpen(ShareWizardDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Share")), check);
 	}
 
 	/** Shares the composite of the wizard's page to a category of Team. */
 	private static String pick(Window wizard, String panelCategory, String otherCategory) {
 		String item = Workbench.find(((WizardDialog) wizard).getCurrentPage().getControl(), Label.class).get(0).getText();
-		Remote.expand(Remote.node(wizard, "Team"));
-		Remote.select(Remote.node(wizard, "Team", item.endsWith("panel") ? panelCategory : otherCategory));
-		Remote.press(wizard, "Share");
+		Workbench.expand(Workbench.node(wizard, "Team"));
+		Workbench.select(Workbench.node(wizard, "Team", item.endsWith("panel") ? panelCategory : otherCategory));
+		Workbench.press(wizard, "Share");
 		return item;
 	}
 
@@ -104,9 +97,9 @@ public class RemoteShareTest {
 				pick(wizard, "Buttons", "Forms");
 				pick(wizard, "Buttons", "Forms");
 			}, "panel", "header");
-			view(dialog, 0);
-			Remote.expand(Remote.node(dialog, "Team"));
-			Remote.select(Remote.node(dialog, "Team", "Forms"));
+			Workbench.tab(dialog, "Repository View");
+			Workbench.expand(Workbench.node(dialog, "Team"));
+			Workbench.select(Workbench.node(dialog, "Team", "Forms"));
 			assertEquals(Arrays.asList("Login Form", "header"), Remote.aliases(dialog));
 		});
 		for (String file : new String[] { "Buttons/panel.tuiml", "Buttons/panel.png", "Buttons/panel_bg.png", "Forms/header.tuiml",
@@ -130,8 +123,8 @@ public class RemoteShareTest {
 		File home = Remote.restart();
 		String url = Remote.library("added");
 		Workbench.browse(editor, dialog -> {
-			assertFalse(Remote.button(dialog, "Add Library").getEnabled());
-			Workbench.whileOpen(AddLibraryWizard.class, () -> Remote.press(Remote.button(dialog, "Add Library")), wizard -> {
+			assertFalse(Workbench.tool(dialog, "Add Library").getEnabled());
+			Workbench.whileOpen(AddLibraryWizard.class, () -> Workbench.press(Workbench.tool(dialog, "Add Library")), wizard -> {
 				List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 				fields.get(1).setText("Added");
 				fields.get(2).setText(USER);
@@ -141,7 +134,7 @@ public class RemoteShareTest {
 				assertEquals("Login failed. Check the username and password.", add(wizard, fields, Remote.url("missing/")));
 				assertEquals(null, add(wizard, fields, url));
 			});
-			assertNotNull(Remote.node(dialog, "Added"));
+			assertNotNull(Workbench.node(dialog, "Added"));
 		});
 		assertTrue(Remote.list(home).contains("<lib-url>" + url + "</lib-url><lib-name>Added</lib-name>"));
 		assertTrue(Remote.lib("Added").isAvailable());
@@ -150,7 +143,7 @@ public class RemoteShareTest {
 	/** Enters the URL and presses Add Library; returns the error shown, or null once the wizard closed. */
 	private static String add(Window wizard, List<Text> fields, String url) {
 		fields.get(0).setText(url);
-		Remote.press(wizard, "Add Library");
+		Workbench.press(wizard, "Add Library");
 		Display display = Display.getCurrent();
 		while (wizard.getShell() != null && ((TitleAreaDialog) wizard).getErrorMessage() == null)
 			if (!display.readAndDispatch())
@@ -181,7 +174,7 @@ public class RemoteShareTest {
 			List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 			fields.get(1).setText(USER);
 			fields.get(2).setText(USER);
-			Remote.press(wizard, "Finish");
+			Workbench.press(wizard, "Finish");
 		});
 		assertEquals(Remote.composite("Login Form", null), read(unknown[0].getByteStream()));
 		assertTrue(Remote.lib(other + "Forms/").isAvailable());

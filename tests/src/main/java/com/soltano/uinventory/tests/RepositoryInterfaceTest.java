@@ -22,9 +22,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -274,15 +272,15 @@ public class RepositoryInterfaceTest {
 		final boolean[] loggedIn = new boolean[1];
 		Workbench.whileOpen(WizardDialog.class, () -> loggedIn[0] = repository.login(null, null, dav), window -> {
 			enter(window, "inventory", "wrong");
-			press(window, "Finish");
+			Workbench.press(window, "Finish");
 			assertTrue(window.getShell().isVisible());
 			assertNotEquals(null, ((WizardDialog) window).getCurrentPage().getErrorMessage());
 			enter(window, "inventory", "inventory");
-			press(window, "Finish");
+			Workbench.press(window, "Finish");
 		});
 		assertTrue(loggedIn[0]);
 		Workbench.whileOpen(WizardDialog.class, () -> loggedIn[0] = repository.login("inventory", "inventory", dav),
-				window -> press(window, "Cancel"));
+				window -> Workbench.press(window, "Cancel"));
 		assertFalse(loggedIn[0]);
 	}
 
@@ -290,15 +288,5 @@ public class RepositoryInterfaceTest {
 		java.util.List<Text> texts = Workbench.find(((WizardDialog) window).getCurrentPage().getControl(), Text.class);
 		texts.get(1).setText(user);
 		texts.get(2).setText(password);
-	}
-
-	private static void press(Window window, String label) {
-		for (Button button : Workbench.find(window.getShell(), Button.class)) {
-			if (button.getText().replace("&", "").equals(label)) {
-				button.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
 	}
 }

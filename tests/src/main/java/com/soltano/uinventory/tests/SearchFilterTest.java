@@ -14,14 +14,9 @@ import java.util.Set;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.Test;
 
@@ -41,7 +36,7 @@ public class SearchFilterTest {
 			assertEquals(names("sfribbon.tuiml"), shown(dialog));
 			filter(dialog, "marmalade");
 			assertEquals(names(), shown(dialog));
-			press(dialog.getShell(), "Clear Filter");
+			Workbench.press(dialog, "Clear Filter");
 			assertTrue(shown(dialog).containsAll(names("sfcompass.tuiml", "sfribbon.tuiml", "sfslider.tuiml")));
 			assertEquals("", searchField(dialog).getText());
 		});
@@ -56,12 +51,12 @@ public class SearchFilterTest {
 			filter(dialog, "knob");
 			assertEquals(names("sfdial.tuiml"), shown(dialog));
 
-			click(label(dialog, "sfdial.tuiml"));
-			Workbench.whileOpen(WizardDialog.class, () -> toolItem(dialog, "Edit Information"), wizard -> {
+			Workbench.click(label(dialog, "sfdial.tuiml"));
+			Workbench.whileOpen(WizardDialog.class, () -> pressEnabled(dialog, "Edit Information"), wizard -> {
 				for (Text text : Workbench.find(wizard.getShell(), Text.class))
 					if (text.getText().equals("quentin"))
 						text.setText("rosalind");
-				press(wizard.getShell(), "Finish");
+				Workbench.press(wizard, "Finish");
 			});
 			filter(dialog, "rosalind");
 			assertEquals(names("sfdial.tuiml"), shown(dialog));
@@ -70,8 +65,8 @@ public class SearchFilterTest {
 			assertEquals(names(), shown(dialog));
 
 			filter(dialog, "rosalind");
-			click(label(dialog, "sfdial.tuiml"));
-			Workbench.whileOpen(MessageDialog.class, () -> toolItem(dialog, "Delete"), confirm -> press(confirm.getShell(), "OK"));
+			Workbench.click(label(dialog, "sfdial.tuiml"));
+			Workbench.whileOpen(MessageDialog.class, () -> pressEnabled(dialog, "Delete"), confirm -> Workbench.press(confirm, "OK"));
 			filter(dialog, "rosalind");
 			assertEquals(names(), shown(dialog));
 			assertFalse(new File(new File(home.getLibURL().toURI()), "sfdial.tuiml").exists());
@@ -139,27 +134,26 @@ public class SearchFilterTest {
 	}
 
 	private static Text searchField(Window dialog) {
-		return Workbench.find(button(dialog.getShell(), "Set Filter").getParent(), Text.class).get(0);
+		return Workbench.find(Workbench.button(dialog.getShell(), "Set Filter").getParent(), Text.class).get(0);
 	}
 
 	/** Types the words into the search bar and presses Set Filter. */
 	private static void filter(Window dialog, String words) {
 		searchField(dialog).setText(words);
-		press(dialog.getShell(), "Set Filter");
+		Workbench.press(dialog, "Set Filter");
 	}
 
 	/** The file names of the items the dialog shows. */
 	private static Set<String> shown(Window dialog) {
 		Set<String> names = new HashSet<String>();
-		for (Label label : Workbench.find(dialog.getShell(), Label.class))
-			if (label.getData() instanceof InventoryItem)
-				names.add(((InventoryItem) label.getData()).getFilename());
+		for (Label label : Workbench.tiles(dialog))
+			names.add(((InventoryItem) label.getData()).getFilename());
 		return names;
 	}
 
 	private static Label label(Window dialog, String name) {
-		for (Label label : Workbench.find(dialog.getShell(), Label.class))
-			if (label.getData() instanceof InventoryItem && ((InventoryItem) label.getData()).getFilename().equals(name))
+		for (Label label : Workbench.tiles(dialog))
+			if (((InventoryItem) label.getData()).getFilename().equals(name))
 				return label;
 		throw new AssertionError(name + " is not shown");
 	}
@@ -174,31 +168,9 @@ public class SearchFilterTest {
 		return texts.toString();
 	}
 
-	private static void click(Control control) {
-		Event event = new Event();
-		event.button = 1;
-		control.notifyListeners(SWT.MouseDown, event);
-		control.notifyListeners(SWT.MouseUp, event);
-	}
-
-	private static Button button(Shell shell, String text) {
-		for (Button button : Workbench.find(shell, Button.class))
-			if (button.getText().replace("&", "").equals(text))
-				return button;
-		throw new AssertionError("no button " + text);
-	}
-
-	private static void press(Shell shell, String text) {
-		button(shell, text).notifyListeners(SWT.Selection, new Event());
-	}
-
-	private static void toolItem(Window dialog, String text) {
-		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
-			for (ToolItem item : bar.getItems())
-				if (item.getText().equals(text) && item.isEnabled()) {
-					item.notifyListeners(SWT.Selection, new Event());
-					return;
-				}
-		throw new AssertionError("no enabled tool item " + text);
+	private static void pressEnabled(Window dialog, String text) {
+		ToolItem item = Workbench.tool(dialog, text);
+		assertTrue(text + " is enabled", item.isEnabled());
+		Workbench.press(item);
 	}
 }

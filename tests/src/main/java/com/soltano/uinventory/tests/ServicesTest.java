@@ -12,18 +12,11 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.junit.Test;
 
 import com.soltano.core.util.workbench.InventoryHelper;
@@ -38,33 +31,10 @@ public class ServicesTest {
 
 	private static final String MARKET = System.getProperty("strikeiron.marketplace.url");
 
-	/** Picks the Services view in the dialog's combo. */
-	static void showServices(Window dialog) {
-		Combo combo = Workbench.find(dialog.getShell(), Combo.class).get(0);
-		combo.select(combo.indexOf("Services"));
-		combo.notifyListeners(SWT.Selection, new Event());
-		Workbench.drain();
-	}
-
-	/** Clicks the tab with that text. */
-	static void selectTab(Window dialog, String text) {
-		for (TabFolder folder : Workbench.find(dialog.getShell(), TabFolder.class))
-			for (TabItem item : folder.getItems())
-				if (item.getText().equals(text)) {
-					folder.setSelection(item);
-					Event e = new Event();
-					e.item = item;
-					folder.notifyListeners(SWT.Selection, e);
-					Workbench.drain();
-					return;
-				}
-		throw new AssertionError("no tab " + text);
-	}
-
 	/** The labels showing services, in order. */
 	static List<Label> tiles(Window dialog) {
 		List<Label> tiles = new ArrayList<Label>();
-		for (Label label : Workbench.find(dialog.getShell(), Label.class))
+		for (Label label : Workbench.tiles(dialog))
 			if (label.getData() instanceof InventoryService && label.getImage() != null)
 				tiles.add(label);
 		return tiles;
@@ -86,14 +56,6 @@ public class ServicesTest {
 		return files;
 	}
 
-	static ToolItem tool(Window dialog, String text) {
-		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
-			for (ToolItem item : bar.getItems())
-				if (text.equals(item.getText()))
-					return item;
-		throw new AssertionError("no tool " + text);
-	}
-
 	static List<String> names(Window dialog) {
 		List<String> names = new ArrayList<String>();
 		for (Label label : tiles(dialog))
@@ -106,12 +68,10 @@ public class ServicesTest {
 	static void browseServices(UDTEditor editor, Workbench.DialogCheck check) throws Exception {
 		Workbench.browse(editor, dialog -> {
 			try {
-				showServices(dialog);
+				Workbench.view(dialog, "Services");
 				check.check(dialog);
 			} finally {
-				for (Button button : Workbench.find(dialog.getShell(), Button.class))
-					if (button.getText().equals(IDialogConstants.CLOSE_LABEL))
-						button.notifyListeners(SWT.Selection, new Event());
+				Workbench.press(dialog, IDialogConstants.CLOSE_LABEL.replace("&", ""));
 			}
 		});
 	}
@@ -144,21 +104,18 @@ public class ServicesTest {
 		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("strikeiron"));
 		String wsdl = MARKET + "wsdl/CurrencyRates.wsdl";
 		browseServices(editor, dialog -> {
-			selectTab(dialog, "StrikeIron");
+			Workbench.tab(dialog, "StrikeIron");
 			assertEquals(Arrays.asList("CurrencyRates", "PostalAddressVerification"), names(dialog));
 			List<String> shown = shownURLs(dialog);
-			Event click = new Event();
-			click.button = 1;
-			tiles(dialog).get(shown.indexOf(wsdl)).notifyListeners(SWT.MouseDown, click);
-			tool(dialog, "Check Out").notifyListeners(SWT.Selection, new Event());
-			Workbench.drain();
+			Workbench.click(tiles(dialog).get(shown.indexOf(wsdl)));
+			Workbench.pressTool(dialog, "Check Out");
 			File link = LibraryManager.getInstance().getActiveProjectLibrary().getLibraryLinkFile();
 			List<URL> links = ProjectLinkParser.parseServiceLinks(link);
 			assertEquals(links.toString(), 1, links.size());
 			assertTrue(links.toString(), links.get(0).getPath().endsWith(".ds.tuiml"));
 			// the project keeps the service as one of its own
 			assertEquals(Arrays.asList(wsdl), WorkbenchHelper.getInstance().getInventoryHelper().getServices());
-			selectTab(dialog, "Generic");
+			Workbench.tab(dialog, "Generic");
 			assertEquals(Arrays.asList(wsdl), shownURLs(dialog));
 		});
 	}
@@ -174,7 +131,7 @@ public class ServicesTest {
 		try {
 			browseServices(editor, dialog -> {
 				final String[] title = new String[1];
-				Workbench.whileOpen(() -> selectTab(dialog, "StrikeIron"), warning -> title[0] = warning.getShell().getText());
+				Workbench.whileOpen(() -> Workbench.tab(dialog, "StrikeIron"), warning -> title[0] = warning.getShell().getText());
 				assertEquals("Communication Error", title[0]);
 				assertEquals(new ArrayList<String>(), shownURLs(dialog));
 			});

@@ -20,18 +20,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 import com.soltano.dom.uiml.Part;
@@ -90,12 +81,8 @@ public class StylesBehaviorsTest {
 		Workbench.drain();
 	}
 
-	static Library home() {
-		return LibraryManager.getInstance().getLibrary("Home Library");
-	}
-
 	static File homeFile(String name) throws Exception {
-		return new File(new File(home().getLibURL().toURI()), name);
+		return new File(new File(Workbench.home().getLibURL().toURI()), name);
 	}
 
 	static String text(File file) throws Exception {
@@ -104,14 +91,8 @@ public class StylesBehaviorsTest {
 
 	/** Chooses the view (Styles, Behaviors, ...) and then the Home Library, as a user clicks them. */
 	static void show(Window dialog, String view) {
-		Combo combo = Workbench.find(dialog.getShell(), Combo.class).get(0);
-		combo.select(combo.indexOf(view));
-		combo.notifyListeners(SWT.Selection, new Event());
-		Tree tree = Workbench.find(dialog.getShell(), Tree.class).get(0);
-		for (TreeItem item : tree.getItems())
-			if (item.getText().equals("Home Library"))
-				tree.setSelection(item);
-		tree.notifyListeners(SWT.Selection, new Event());
+		Workbench.view(dialog, view);
+		Workbench.select(Workbench.node(dialog, "Home Library"));
 		Workbench.drain();
 	}
 
@@ -125,20 +106,7 @@ public class StylesBehaviorsTest {
 	static void click(Window dialog, String file) {
 		for (Label tile : tiles(dialog))
 			if (((InventoryItem) tile.getData()).getFilename().equals(file))
-				tile.notifyListeners(SWT.MouseDown, new Event());
-	}
-
-	static void press(Window dialog, String text) {
-		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
-			for (ToolItem item : bar.getItems())
-				if (item.getText().equals(text))
-					item.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static void pressButton(Control in, String text) {
-		for (Button button : Workbench.find(in, Button.class))
-			if (button.getText().replace("&", "").equals(text))
-				button.notifyListeners(SWT.Selection, new Event());
+				Workbench.click(tile);
 	}
 
 	@Test
@@ -149,7 +117,7 @@ public class StylesBehaviorsTest {
 
 		assertTrue(text(homeFile("sbcheck.rproc")).contains("activityName=\"Check login\""));
 		assertTrue("preview of the behavior", homeFile("sbcheck.jpg").isFile());
-		InventoryItem item = home().getInventoryItem("sbcheck.rproc");
+		InventoryItem item = Workbench.home().getInventoryItem("sbcheck.rproc");
 		assertTrue(item instanceof InventoryBehavior);
 		assertEquals("Check login", item.getAlias());
 		assertEquals("Ann", item.getAuthor());
@@ -177,8 +145,8 @@ public class StylesBehaviorsTest {
 		write(script, behavior("Fill basket", "Bob"));
 		build();
 		assertTrue(text(homeFile("sbblue.suiml")).contains("alias=\"Navy\""));
-		assertEquals("Navy", home().getInventoryItem("sbblue.suiml").getAlias());
-		assertEquals("Fill basket", home().getInventoryItem("sbfill.rproc").getAlias());
+		assertEquals("Navy", Workbench.home().getInventoryItem("sbblue.suiml").getAlias());
+		assertEquals("Fill basket", Workbench.home().getInventoryItem("sbfill.rproc").getAlias());
 
 		style.delete(true, null);
 		script.delete(true, null);
@@ -239,20 +207,20 @@ public class StylesBehaviorsTest {
 		Workbench.browse(Workbench.openEditor(into), dialog -> {
 			show(dialog, "Behaviors");
 			click(dialog, "sbcart.rproc");
-			Workbench.whileOpen(ItemPreviewDialog.class, () -> press(dialog, "Preview"), preview -> {
+			Workbench.whileOpen(ItemPreviewDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Preview")), preview -> {
 				List<String> texts = new ArrayList<String>();
 				for (Label label : Workbench.find(preview.getShell(), Label.class))
 					texts.add(label.getText());
 				assertTrue(texts.toString(), texts.contains("Bob"));
 			});
-			Workbench.whileOpen(WizardDialog.class, () -> press(dialog, "Edit Information"), wizard -> {
+			Workbench.whileOpen(WizardDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Edit Information")), wizard -> {
 				Workbench.find(wizard.getShell(), Text.class).get(0).setText("Carl");
-				pressButton(wizard.getShell(), "Finish");
+				Workbench.press(wizard, "Finish");
 			});
 			assertTrue("edited information is saved", text(homeFile("sbcart.rproc")).contains("author=\"Carl\""));
 
 			click(dialog, "sbcart.rproc");
-			press(dialog, "Check Out");
+			Workbench.press(Workbench.tool(dialog, "Check Out"));
 			build();
 			assertTrue(copy.exists());
 			String script = text(copy.getLocation().toFile());
@@ -260,7 +228,8 @@ public class StylesBehaviorsTest {
 					&& !script.contains("operation=\"main.text\""));
 
 			click(dialog, "sbcart.rproc");
-			Workbench.whileOpen(DeleteCompositeDialog.class, () -> press(dialog, "Delete"), confirm -> pressButton(confirm.getShell(), "OK"));
+			Workbench.whileOpen(DeleteCompositeDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Delete")),
+					confirm -> Workbench.press(confirm, "OK"));
 			assertFalse(homeFile("sbcart.rproc").exists());
 			assertFalse("the project's copy goes too", copy.exists());
 		});

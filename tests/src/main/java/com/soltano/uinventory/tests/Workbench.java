@@ -12,18 +12,31 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 
 import com.soltano.udt.editor.UDTEditor;
 import com.soltano.uinventory.BrowseCompositesAction;
+import com.soltano.uinventory.content.InventoryItem;
+import com.soltano.uinventory.library.Library;
+import com.soltano.uinventory.library.LibraryManager;
 
 /** What the tests do in the running workbench as a user would: projects, editors, dialogs. */
 public class Workbench {
@@ -138,6 +151,118 @@ public class Workbench {
 			for (TreeItem item : tree.getItems())
 				texts.add(item.getText());
 		return texts;
+	}
+
+	public static Library home() {
+		return LibraryManager.getInstance().getLibrary("Home Library");
+	}
+
+	/** The node at that path of texts in the first visible tree of the window, or null. */
+	public static TreeItem node(Window dialog, String... path) {
+		TreeItem[] items = null;
+		for (Tree tree : find(dialog.getShell(), Tree.class))
+			if (items == null && tree.isVisible())
+				items = tree.getItems();
+		TreeItem found = null;
+		for (String text : path) {
+			found = null;
+			for (TreeItem item : items)
+				if (item.getText().equals(text))
+					found = item;
+			if (found == null)
+				return null;
+			items = found.getItems();
+		}
+		return found;
+	}
+
+	public static void select(TreeItem item) {
+		item.getParent().setSelection(item);
+		notify(item.getParent(), SWT.Selection, item, 1);
+	}
+
+	public static void expand(TreeItem item) {
+		notify(item.getParent(), SWT.Expand, item, 0);
+		item.setExpanded(true);
+	}
+
+	/** Sends the event to the widget's listeners; code is both its mouse button and its key. */
+	public static void notify(Widget widget, int type, TreeItem item, int code) {
+		Event event = new Event();
+		event.item = item;
+		event.button = code;
+		event.keyCode = code;
+		widget.notifyListeners(type, event);
+	}
+
+	/** Clicks the tab with that text. */
+	public static void tab(Window dialog, String text) {
+		for (TabFolder folder : find(dialog.getShell(), TabFolder.class))
+			for (TabItem item : folder.getItems())
+				if (item.getText().equals(text)) {
+					folder.setSelection(item);
+					Event e = new Event();
+					e.item = item;
+					folder.notifyListeners(SWT.Selection, e);
+					drain();
+					return;
+				}
+		throw new AssertionError("no tab " + text);
+	}
+
+	/** Picks an entry of the view selector (Composites, Services, Behaviors, Styles). */
+	public static void view(Window dialog, String entry) {
+		Combo combo = find(dialog.getShell(), Combo.class).get(0);
+		combo.select(combo.indexOf(entry));
+		combo.notifyListeners(SWT.Selection, new Event());
+		drain();
+	}
+
+	/** The item tiles of the window, in order. */
+	public static List<Label> tiles(Window dialog) {
+		List<Label> tiles = new ArrayList<Label>();
+		for (Label label : find(dialog.getShell(), Label.class))
+			if (label.getData() instanceof InventoryItem)
+				tiles.add(label);
+		return tiles;
+	}
+
+	/** Runs the tile's mouse listeners, as a left click on it does. */
+	public static void click(Label tile) {
+		Event event = new Event();
+		event.button = 1;
+		tile.notifyListeners(SWT.MouseDown, event);
+	}
+
+	public static ToolItem tool(Window dialog, String text) {
+		for (ToolBar bar : find(dialog.getShell(), ToolBar.class))
+			for (ToolItem item : bar.getItems())
+				if (text.equals(item.getText()))
+					return item;
+		throw new AssertionError("no tool " + text);
+	}
+
+	/** Presses a tool button of the dialog and lets the events it caused run. */
+	public static void pressTool(Window dialog, String text) {
+		press(tool(dialog, text));
+		drain();
+	}
+
+	/** The push button with that text, mnemonic left out. */
+	public static Button button(Control in, String text) {
+		for (Button button : find(in, Button.class))
+			if (button.getText().replace("&", "").equals(text))
+				return button;
+		throw new AssertionError("no button " + text);
+	}
+
+	public static void press(Window window, String text) {
+		press(button(window.getShell(), text));
+	}
+
+	/** Runs the widget's selection listeners, as a click on it does (when enabled). */
+	public static void press(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Lets the event loop run until nothing is pending. */
