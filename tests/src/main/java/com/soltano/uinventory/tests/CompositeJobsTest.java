@@ -32,11 +32,7 @@ import com.soltano.uinventory.library.LibraryUtilities;
 public class CompositeJobsTest {
 
 	private static String link(IProject project) throws Exception {
-		return new String(Files.readAllBytes(project.getFile("library/projectLibraryLink.xml").getLocation().toFile().toPath()));
-	}
-
-	private static File homeFile(String name) throws Exception {
-		return new File(new File(Workbench.home().getLibURL().toURI()), name);
+		return Workbench.read(project.getFile("library/projectLibraryLink.xml").getLocation().toFile());
 	}
 
 	@Test
@@ -44,7 +40,7 @@ public class CompositeJobsTest {
 		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4browse"));
 		Composites.addToHome("t4browseA.tuiml", Composites.uiml("Browse A", "Ann", 1), "T4Browse");
 		Composites.addToHome("t4browseB.tuiml", Composites.uiml("Browse B", "Ann", 1), "T4Browse");
-		Composites.addToHome("t4browseC.suiml", Composites.style("Browse Style"), "T4Browse");
+		Composites.addToHome("t4browseC.suiml", Workbench.style("Browse Style", ""), "T4Browse");
 		Workbench.browse(editor, dialog -> {
 			Composites.select(dialog, "T4Browse");
 			assertEquals(new HashSet<String>(Arrays.asList("Browse A", "Browse B")), Composites.shown(dialog));
@@ -165,7 +161,7 @@ public class CompositeJobsTest {
 			assertTrue(Composites.shown(dialog).isEmpty());
 		});
 		for (String name : new String[] { "A", "B", "C" }) {
-			assertFalse(homeFile("t4del" + name + ".tuiml").exists());
+			assertFalse(Workbench.homeFile("t4del" + name + ".tuiml").exists());
 			assertEquals(null, Workbench.home().getInventoryItem("t4del" + name + ".tuiml"));
 		}
 	}
@@ -183,8 +179,8 @@ public class CompositeJobsTest {
 				Composites.select(dialog, "Soltano Library");
 				Composites.click(dialog, "Update Me", 0);
 				Workbench.pressTool(dialog, "Check Out");
-				assertTrue(homeFile("t4upd.tuiml").exists());
-				assertTrue(link(project).contains(homeFile("t4upd.tuiml").toURI().toURL().getPath()));
+				assertTrue(Workbench.homeFile("t4upd.tuiml").exists());
+				assertTrue(link(project).contains(Workbench.homeFile("t4upd.tuiml").toURI().toURL().getPath()));
 				Files.write(source.toPath(), Composites.uiml("Updated", "Ann", 2).getBytes());
 				Workbench.tab(dialog, "Project View");
 				Composites.select(dialog, "t4upd");
@@ -192,7 +188,7 @@ public class CompositeJobsTest {
 				Workbench.pressTool(dialog, "Update");
 				assertEquals(new HashSet<String>(Arrays.asList("Updated")), Composites.shown(dialog));
 			});
-			UIML uiml = LibraryUtilities.loadCompositeToDocument(homeFile("t4upd.tuiml"));
+			UIML uiml = LibraryUtilities.loadCompositeToDocument(Workbench.homeFile("t4upd.tuiml"));
 			assertEquals("Updated", uiml.getTemplate(0).getAlias());
 			assertEquals("2", uiml.getHead().getContent("rev"));
 		} finally {

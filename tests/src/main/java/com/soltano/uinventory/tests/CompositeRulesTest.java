@@ -28,15 +28,6 @@ import com.soltano.uinventory.library.ProjectLibrary;
 /** The rules the composite jobs rest on: the link file, aliases, validity, categories. */
 public class CompositeRulesTest {
 
-	private static File write(File file, String text) throws IOException {
-		Files.write(file.toPath(), text.getBytes());
-		return file;
-	}
-
-	private static String read(File file) throws IOException {
-		return new String(Files.readAllBytes(file.toPath()));
-	}
-
 	private static File folder() throws IOException {
 		return Files.createTempDirectory("t4 rules").toFile();
 	}
@@ -47,14 +38,14 @@ public class CompositeRulesTest {
 		Workbench.openEditor(project);
 		InventoryItem kept = Composites.addToHome("t4kept.tuiml", Composites.uiml("Kept", "Ann", 1), "T4Links");
 		File links = project.getFile("library/projectLibraryLink.xml").getLocation().toFile();
-		write(links, "<project-links><composite href=\"" + kept.getPath() + "\"/><composite href=\""
+		Workbench.write(links, "<project-links><composite href=\"" + kept.getPath() + "\"/><composite href=\""
 				+ kept.getPath().replace("t4kept", "t4gone") + "\"/></project-links>");
 		ProjectLibrary library = LibraryManager.getInstance().getActiveProjectLibrary();
 		library.populateLibraryContents();
 		assertNotNull(library.getInventoryItem("t4kept.tuiml"));
-		assertTrue(read(links).contains("t4kept.tuiml"));
-		assertFalse(read(links).contains("t4gone"));
-		write(links, "<project-links><composite/></project-links>");
+		assertTrue(Workbench.read(links).contains("t4kept.tuiml"));
+		assertFalse(Workbench.read(links).contains("t4gone"));
+		Workbench.write(links, "<project-links><composite/></project-links>");
 		try {
 			library.populateLibraryContents();
 			fail("a link without href was read");
@@ -65,9 +56,9 @@ public class CompositeRulesTest {
 	@Test
 	public void aliasComesFromTheTemplateOrTheTopContainerElseUntitled() throws Exception {
 		File folder = folder();
-		File composite = write(new File(folder, "a.tuiml"), Composites.uiml("Alias A", "Ann", 1));
-		File style = write(new File(folder, "b.suiml"), Composites.style("Alias B"));
-		File broken = write(new File(folder, "c.tuiml"), "<uiml><template");
+		File composite = Workbench.write(new File(folder, "a.tuiml"), Composites.uiml("Alias A", "Ann", 1));
+		File style = Workbench.write(new File(folder, "b.suiml"), Workbench.style("Alias B", ""));
+		File broken = Workbench.write(new File(folder, "c.tuiml"), "<uiml><template");
 		assertEquals("Alias A", LibraryUtilities.getCompositeAlias(new URL("file:" + composite.getPath())));
 		assertEquals("Alias B", LibraryUtilities.getCompositeAlias(new URL("file:" + style.getPath())));
 		assertNull(LibraryUtilities.getCompositeAlias(new URL("file:" + broken.getPath())));
@@ -82,16 +73,16 @@ public class CompositeRulesTest {
 		assertTrue(LibraryUtilities.isCompositeValid(new URL(item.getPath())));
 		assertFalse(LibraryUtilities.isCompositeValid(new URL(item.getPath().replace("t4valid", "t4missing"))));
 		File folder = folder();
-		assertFalse(LibraryUtilities.isCompositeValid(write(new File(folder, "x.tuiml"), "<uiml/>").toURI().toURL()));
-		assertTrue(LibraryUtilities.isCompositeValid(write(new File(folder, "s.suiml"), "<uiml/>").toURI().toURL()));
+		assertFalse(LibraryUtilities.isCompositeValid(Workbench.write(new File(folder, "x.tuiml"), "<uiml/>").toURI().toURL()));
+		assertTrue(LibraryUtilities.isCompositeValid(Workbench.write(new File(folder, "s.suiml"), "<uiml/>").toURI().toURL()));
 		assertFalse(LibraryUtilities.isCompositeValid(new File(folder, "t.suiml").toURI().toURL()));
 	}
 
 	@Test
 	public void hierarchyFileFilesItemsInNestedCategoriesAndWritesChangesBack() throws Exception {
 		File folder = folder();
-		write(new File(folder, "h.tuiml"), Composites.uiml("H", "Ann", 1));
-		File file = write(new File(folder, "hierarchy.xml"), "<hierarchy><category name=\"Outer\"><category name=\"Inner\">"
+		Workbench.write(new File(folder, "h.tuiml"), Composites.uiml("H", "Ann", 1));
+		File file = Workbench.write(new File(folder, "hierarchy.xml"), "<hierarchy><category name=\"Outer\"><category name=\"Inner\">"
 				+ "<item name=\"h.tuiml\" rep=\"file:/r/\" mod=\"true\"/></category></category><category><item name=\"h.tuiml\" "
 				+ "rep=\"file:/r/\"/></category><item name=\"gone.tuiml\" rep=\"file:/r/\"/></hierarchy>");
 		HomeLibrary library = new HomeLibrary(folder.toURI().toURL(), "T4 Hierarchy", LibraryManager.LOCAL_PERMISSIONS, true);
@@ -104,22 +95,22 @@ public class CompositeRulesTest {
 		assertEquals("/Outer1", hierarchy.createNewCategory(hierarchy.getHierarchyModel(), "Outer").getPath());
 		hierarchy.removeSubTree(hierarchy.getNodeAtPath("/Outer"));
 		assertFalse(item.isCategorized());
-		assertFalse(read(file).contains("Inner"));
+		assertFalse(Workbench.read(file).contains("Inner"));
 		assertEquals(null, new HomeLibrary(folder.toURI().toURL(), "T4 Again", 1, true).getInventoryItem("h.tuiml").getHierarchyPath());
 	}
 
 	@Test
 	public void compositeLoadsAsADocumentAndItsImageGoesOnlyIntoTheHomeLibrary() throws Exception {
 		File folder = folder();
-		File composite = write(new File(folder, "d.tuiml"), Composites.uiml("Doc", "Dee", 3));
+		File composite = Workbench.write(new File(folder, "d.tuiml"), Composites.uiml("Doc", "Dee", 3));
 		assertEquals("Dee", LibraryUtilities.loadCompositeToDocument(composite).getHead().getContent("composite-author"));
-		assertNull(LibraryUtilities.loadCompositeToDocument(write(new File(folder, "e.tuiml"), "<ui/>")));
+		assertNull(LibraryUtilities.loadCompositeToDocument(Workbench.write(new File(folder, "e.tuiml"), "<ui/>")));
 		assertNull(LibraryUtilities.loadCompositeToDocument(new File(folder, "none.tuiml")));
 		Image image = new Image(Display.getCurrent(), 20, 10);
 		LibraryUtilities.writeImage(Workbench.home().getLibURL().toString(), "t4pic.tuiml", image);
 		LibraryUtilities.writeImage(folder.toURI().toURL().toString(), "t4pic.tuiml", image);
 		image.dispose();
-		assertTrue(new File(new File(Workbench.home().getLibURL().toURI()), "t4pic.jpg").isFile());
+		assertTrue(Workbench.homeFile("t4pic.jpg").isFile());
 		assertFalse(new File(folder, "t4pic.jpg").exists());
 	}
 }

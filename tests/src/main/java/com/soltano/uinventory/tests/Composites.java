@@ -27,11 +27,6 @@ public class Composites {
 				+ "content=\"" + rev + "\"/></head><template id=\"t\" alias=\"" + alias + "\"><part class=\"G:Area\"/></template></uiml>";
 	}
 
-	public static String style(String alias) {
-		return "<uiml><interface><structure><part class=\"G:TopContainer\" id=\"top\" alias=\"" + alias
-				+ "\"/></structure></interface></uiml>";
-	}
-
 	/**
 	 * Saves a composite into the Home Library as the design tool does (through the repository
 	 * interface) and files it under the category, made when missing, as the tree's menu does.

@@ -60,16 +60,11 @@ public class Remote {
 		String[][] items = { { "Buttons/okbutton", "OK Button", "ok_icon.png" }, { "Buttons/cancelbutton", "Cancel Button", null },
 				{ "Forms/loginform", "Login Form", null } };
 		for (String[] item : items) {
-			send("PUT", name + "/" + item[0] + ".tuiml", composite(item[1], item[2]).getBytes("UTF-8"));
+			send("PUT", name + "/" + item[0] + ".tuiml", Workbench.composite(item[1], item[2]).getBytes("UTF-8"));
 			send("PUT", name + "/" + item[0] + ".png", png(0x28A03C));
 		}
 		send("PUT", name + "/Buttons/ok_icon.png", png(0xFAC800));
 		return url(name + "/");
-	}
-
-	public static String composite(String alias, String image) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<template id=\"t\" alias=\"" + alias + "\"><part class=\"G:Button\" id=\"b\">"
-				+ (image == null ? "" : "<property name=\"g:image-src\">" + image + "</property>") + "</part></template>\n</uiml>\n";
 	}
 
 	public static byte[] png(int rgb) {
@@ -108,7 +103,7 @@ public class Remote {
 	}
 
 	public static String list(File home) throws Exception {
-		return new String(Files.readAllBytes(new File(home, "libraries.xml").toPath()));
+		return Workbench.read(new File(home, "libraries.xml"));
 	}
 
 	/** Back to the default Home Library; the manager starts afresh when next asked for. */

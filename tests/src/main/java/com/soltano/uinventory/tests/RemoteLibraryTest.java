@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class RemoteLibraryTest {
 		});
 		assertTrue(new File(home, "okbutton.tuiml").exists());
 		File link = project.getFile("library/projectLibraryLink.xml").getLocation().toFile();
-		assertTrue(new String(Files.readAllBytes(link.toPath())).contains("okbutton.tuiml"));
+		assertTrue(Workbench.read(link).contains("okbutton.tuiml"));
 	}
 
 	@Test

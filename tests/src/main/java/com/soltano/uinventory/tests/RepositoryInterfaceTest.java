@@ -52,24 +52,6 @@ public class RepositoryInterfaceTest {
 	private String homeURL;
 	private String projectURL;
 
-	static String style(String alias, String image) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml><interface><structure><part class=\"G:TopContainer\" id=\"main\" alias=\""
-				+ alias + "\">" + image + "</part></structure></interface></uiml>\n";
-	}
-
-	static String composite(String alias) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml><template id=\"t\" alias=\"" + alias
-				+ "\"><part class=\"G:Button\" id=\"b\"/></template></uiml>\n";
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
-	static void write(File file, String text) throws Exception {
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
-	}
-
 	static void image(File file, int size, int format) {
 		Image image = new Image(Display.getCurrent(), size, size);
 		ImageLoader loader = new ImageLoader();
@@ -102,10 +84,10 @@ public class RepositoryInterfaceTest {
 		Activator.getDefault().getPreferenceStore().setValue("pathPreference", base.getPath());
 		LibraryManager.getInstance().createUserLibrary();
 		home = new File(base, "Soltano/Library");
-		write(new File(home, "Sky.suiml"), style("Sky", ""));
-		write(new File(home, "Sea.suiml"), style("Sea", "<property name=\"g:image-src\">pic.png</property>"));
-		write(new File(home, "Cup.tuiml"), composite("Cup"));
-		write(new File(home, "Pot.tuiml"), composite("Pot"));
+		Workbench.write(new File(home, "Sky.suiml"), Workbench.style("Sky", ""));
+		Workbench.write(new File(home, "Sea.suiml"), Workbench.style("Sea", "<property name=\"g:image-src\">pic.png</property>"));
+		Workbench.write(new File(home, "Cup.tuiml"), Workbench.composite("Cup", null));
+		Workbench.write(new File(home, "Pot.tuiml"), Workbench.composite("Pot", null));
 		image(new File(home, "pic.png"), 4, SWT.IMAGE_PNG);
 		image(new File(home, "Sky.png"), 4, SWT.IMAGE_PNG);
 		project = Workbench.createUIMLProject("repository" + (++projects));
@@ -137,12 +119,12 @@ public class RepositoryInterfaceTest {
 
 	@Test
 	public void writeTextDocumentAndPreview() throws Exception {
-		assertTrue(repository.write(homeURL, "Sky.suiml", style("Cloud", "")));
-		assertEquals(style("Cloud", ""), read(new File(home, "Sky.suiml")));
+		assertTrue(repository.write(homeURL, "Sky.suiml", Workbench.style("Cloud", "")));
+		assertEquals(Workbench.style("Cloud", ""), Workbench.read(new File(home, "Sky.suiml")));
 
 		UIMLDocument document = new UIMLParser().parse(new File(home, "Sea.suiml").getPath(), null, null);
 		assertTrue(repository.write(homeURL, "Lake.suiml", document));
-		assertEquals(document.toString(), read(new File(home, "Lake.suiml")));
+		assertEquals(document.toString(), Workbench.read(new File(home, "Lake.suiml")));
 
 		Image preview = new Image(Display.getCurrent(), 6, 6);
 		try {
@@ -166,8 +148,8 @@ public class RepositoryInterfaceTest {
 		await(new File(home, "Sky.jpg"));
 		await(new File(home, "Sea.jpg"));
 		settle();
-		assertTrue(read(link), read(link).contains(homeURL + "Sky.suiml"));
-		assertTrue(read(link), read(link).contains(homeURL + "Sea.suiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Sky.suiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Sea.suiml"));
 		assertTrue(project.getFolder("style").getFile("Sky.suiml").exists());
 		assertTrue(project.getFolder("style").getFile("Sea.suiml").exists());
 		// the image Sea uses goes to the project's images folder
@@ -179,8 +161,8 @@ public class RepositoryInterfaceTest {
 		Workbench.openEditor(project);
 		repository.remove(projectURL, homeURL, "Sky.suiml");
 		settle();
-		assertFalse(read(link), read(link).contains("Sky.suiml"));
-		assertTrue(read(link), read(link).contains("Sea.suiml"));
+		assertFalse(Workbench.read(link), Workbench.read(link).contains("Sky.suiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains("Sea.suiml"));
 		assertFalse(project.getFolder("style").getFile("Sky.suiml").exists());
 		assertTrue(project.getFolder("style").getFile("Sea.suiml").exists());
 		assertTrue(new File(home, "Sky.suiml").isFile());
@@ -191,12 +173,12 @@ public class RepositoryInterfaceTest {
 		File link = new File(project.getFolder("library").getLocation().toFile(), "projectLibraryLink.xml");
 		repository.subscribe(projectURL, homeURL, "Cup.tuiml");
 		repository.subscribe(projectURL, homeURL, "Pot.tuiml");
-		assertTrue(read(link), read(link).contains(homeURL + "Cup.tuiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Cup.tuiml"));
 		String moved = home.getParentFile().toURI() + "Moved/Cup.tuiml";
 		repository.redirect(projectURL, homeURL + "Cup.tuiml#t", moved + "#t");
-		assertTrue(read(link), read(link).contains(moved));
-		assertFalse(read(link), read(link).contains(homeURL + "Cup.tuiml"));
-		assertTrue(read(link), read(link).contains(homeURL + "Pot.tuiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(moved));
+		assertFalse(Workbench.read(link), Workbench.read(link).contains(homeURL + "Cup.tuiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Pot.tuiml"));
 	}
 
 	@Test
@@ -216,7 +198,7 @@ public class RepositoryInterfaceTest {
 	public void copyResourcesCopiesImagesIntoLibrary() throws Exception {
 		File folder = project.getLocation().toFile();
 		image(new File(folder, "logo.png"), 4, SWT.IMAGE_PNG);
-		write(new File(folder, "panel.uiml"), style("Panel", "<property name=\"g:image-src\">logo.png</property>"));
+		Workbench.write(new File(folder, "panel.uiml"), Workbench.style("Panel", "<property name=\"g:image-src\">logo.png</property>"));
 		UIMLDocument source = new UIMLParser().parse(new File(folder, "panel.uiml").getPath(), null, null);
 		UIMLDocument target = new UIMLParser().parse(new File(folder, "panel.uiml").getPath(), null, null);
 		repository.copyResources(home.getPath(), source, target, new HashMap<Object, Object>());
@@ -249,17 +231,17 @@ public class RepositoryInterfaceTest {
 		try {
 			assertTrue(repository.isLoggedIn(url.toString()));
 			assertEquals(url, repository.getLibraryURL("Repository"));
-			assertTrue(repository.write(url.toString(), "Cup.tuiml", composite("Cup")));
-			assertTrue(repository.write(url.toString(), "Pot.tuiml", composite("Pot")));
+			assertTrue(repository.write(url.toString(), "Cup.tuiml", Workbench.composite("Cup", null)));
+			assertTrue(repository.write(url.toString(), "Pot.tuiml", Workbench.composite("Pot", null)));
 			assertTrue(repository.isResourceValid(new URL(url, "Pot.tuiml")));
 			assertFalse(repository.isResourceValid(new URL(url, "Mug.tuiml")));
 
 			URIResolver resolver = (URIResolver) repository.getResolver();
 			InputStream in = ((StreamSource) resolver.resolve(url + "Pot.tuiml#t", null)).getInputStream();
-			assertEquals(composite("Pot"), new String(in.readAllBytes(), "UTF-8"));
+			assertEquals(Workbench.composite("Pot", null), new String(in.readAllBytes(), "UTF-8"));
 			in.close();
 			in = ((StreamSource) resolver.resolve(new File(home, "Sky.suiml").toURI().toString(), null)).getInputStream();
-			assertEquals(style("Sky", ""), new String(in.readAllBytes(), "UTF-8"));
+			assertEquals(Workbench.style("Sky", ""), new String(in.readAllBytes(), "UTF-8"));
 			in.close();
 		} finally {
 			LibraryManager.getInstance().removeRemoteLibrary(library);

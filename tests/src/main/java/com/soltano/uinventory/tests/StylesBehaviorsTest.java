@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,11 +38,6 @@ import com.soltano.uinventory.library.LibraryManager;
 
 /** Styles (style/*.suiml) and behaviors (scripts/*.rproc) of a UIML project, the libraries and the dialog. */
 public class StylesBehaviorsTest {
-
-	static String style(String alias) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<interface>\n<structure>\n"
-				+ "<part class=\"G:TopContainer\" id=\"main\" alias=\"" + alias + "\"/>\n</structure>\n</interface>\n</uiml>\n";
-	}
 
 	static String behavior(String activity, String author) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rapid:RProcess xmi:version=\"2.0\""
@@ -81,14 +75,6 @@ public class StylesBehaviorsTest {
 		Workbench.drain();
 	}
 
-	static File homeFile(String name) throws Exception {
-		return new File(new File(Workbench.home().getLibURL().toURI()), name);
-	}
-
-	static String text(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
 	/** Chooses the view (Styles, Behaviors, ...) and then the Home Library, as a user clicks them. */
 	static void show(Window dialog, String view) {
 		Workbench.view(dialog, view);
@@ -115,8 +101,8 @@ public class StylesBehaviorsTest {
 		write(project.getFile("scripts/sbcheck.rproc"), behavior("Check login", "Ann"));
 		build();
 
-		assertTrue(text(homeFile("sbcheck.rproc")).contains("activityName=\"Check login\""));
-		assertTrue("preview of the behavior", homeFile("sbcheck.jpg").isFile());
+		assertTrue(Workbench.read(Workbench.homeFile("sbcheck.rproc")).contains("activityName=\"Check login\""));
+		assertTrue("preview of the behavior", Workbench.homeFile("sbcheck.jpg").isFile());
 		InventoryItem item = Workbench.home().getInventoryItem("sbcheck.rproc");
 		assertTrue(item instanceof InventoryBehavior);
 		assertEquals("Check login", item.getAlias());
@@ -132,19 +118,19 @@ public class StylesBehaviorsTest {
 		IProject project = open("sbFollow");
 		IFile style = project.getFile("style/sbblue.suiml");
 		IFile script = project.getFile("scripts/sbfill.rproc");
-		write(style, style("Blue"));
+		write(style, Workbench.style("Blue", ""));
 		write(script, behavior("Fill cart", "Bob"));
 		build();
 		Library projectLibrary = LibraryManager.getInstance().getActiveProjectLibrary();
-		String links = text(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
+		String links = Workbench.read(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
 		assertTrue(links, links.contains("sbfill.rproc"));
 		assertEquals("Blue", projectLibrary.getInventoryItem("sbblue.suiml").getAlias());
 		assertEquals("Fill cart", projectLibrary.getInventoryItem("sbfill.rproc").getAlias());
 
-		write(style, style("Navy"));
+		write(style, Workbench.style("Navy", ""));
 		write(script, behavior("Fill basket", "Bob"));
 		build();
-		assertTrue(text(homeFile("sbblue.suiml")).contains("alias=\"Navy\""));
+		assertTrue(Workbench.read(Workbench.homeFile("sbblue.suiml")).contains("alias=\"Navy\""));
 		assertEquals("Navy", Workbench.home().getInventoryItem("sbblue.suiml").getAlias());
 		assertEquals("Fill basket", Workbench.home().getInventoryItem("sbfill.rproc").getAlias());
 
@@ -153,28 +139,28 @@ public class StylesBehaviorsTest {
 		build();
 		assertNull(projectLibrary.getInventoryItem("sbblue.suiml"));
 		assertNull(projectLibrary.getInventoryItem("sbfill.rproc"));
-		links = text(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
+		links = Workbench.read(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
 		assertFalse(links, links.contains("sbfill.rproc"));
-		assertTrue("the Home Library keeps its copy", homeFile("sbblue.suiml").isFile());
+		assertTrue("the Home Library keeps its copy", Workbench.homeFile("sbblue.suiml").isFile());
 	}
 
 	@Test
 	public void otherFilesAndOtherProjectsDoNotReachTheLibraries() throws Exception {
 		IProject other = Workbench.createUIMLProject("sbOther");
 		IProject project = open("sbCurrent");
-		write(project.getFile("style/sbnotes.txt"), style("Notes"));
-		write(project.getFile("sbtop.suiml"), style("Top"));
-		write(other.getFile("style/sbelse.suiml"), style("Else"));
+		write(project.getFile("style/sbnotes.txt"), Workbench.style("Notes", ""));
+		write(project.getFile("sbtop.suiml"), Workbench.style("Top", ""));
+		write(other.getFile("style/sbelse.suiml"), Workbench.style("Else", ""));
 		build();
-		assertFalse(homeFile("sbnotes.txt").exists());
-		assertFalse(homeFile("sbtop.suiml").exists());
-		assertFalse(homeFile("sbelse.suiml").exists());
+		assertFalse(Workbench.homeFile("sbnotes.txt").exists());
+		assertFalse(Workbench.homeFile("sbtop.suiml").exists());
+		assertFalse(Workbench.homeFile("sbelse.suiml").exists());
 	}
 
 	@Test
 	public void stylesAndBehaviorsViewsListThemAsImages() throws Exception {
 		IProject project = open("sbViews");
-		write(project.getFile("style/sbgreen.suiml"), style("Green"));
+		write(project.getFile("style/sbgreen.suiml"), Workbench.style("Green", ""));
 		write(project.getFile("scripts/sbsave.rproc"), behavior("Save form", "Ann"));
 		build();
 		Workbench.browse(Workbench.openEditor(project), dialog -> {
@@ -217,20 +203,20 @@ public class StylesBehaviorsTest {
 				Workbench.find(wizard.getShell(), Text.class).get(0).setText("Carl");
 				Workbench.press(wizard, "Finish");
 			});
-			assertTrue("edited information is saved", text(homeFile("sbcart.rproc")).contains("author=\"Carl\""));
+			assertTrue("edited information is saved", Workbench.read(Workbench.homeFile("sbcart.rproc")).contains("author=\"Carl\""));
 
 			click(dialog, "sbcart.rproc");
 			Workbench.press(Workbench.tool(dialog, "Check Out"));
 			build();
 			assertTrue(copy.exists());
-			String script = text(copy.getLocation().toFile());
+			String script = Workbench.read(copy.getLocation().toFile());
 			assertTrue(script, script.contains("author=\"Carl\"") && !script.contains("screenID=\"main\"")
 					&& !script.contains("operation=\"main.text\""));
 
 			click(dialog, "sbcart.rproc");
 			Workbench.whileOpen(DeleteCompositeDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Delete")),
 					confirm -> Workbench.press(confirm, "OK"));
-			assertFalse(homeFile("sbcart.rproc").exists());
+			assertFalse(Workbench.homeFile("sbcart.rproc").exists());
 			assertFalse("the project's copy goes too", copy.exists());
 		});
 	}
@@ -257,7 +243,7 @@ public class StylesBehaviorsTest {
 
 		String image = ((Part) to.getElement("panel")).getProperty("g:image-src").getValue().toString();
 		assertTrue(image, new File(library, image).isFile());
-		String script = text(new File(library, "sbrule.rproc"));
+		String script = Workbench.read(new File(library, "sbrule.rproc"));
 		assertTrue(script, script.contains("operation=\"panel.text\"") && script.contains("fromPath=\"panel.a\"")
 				&& script.contains("toPath=\"panel.b\""));
 	}

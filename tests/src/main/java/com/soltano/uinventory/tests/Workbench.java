@@ -1,6 +1,8 @@
 package com.soltano.uinventory.tests;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -43,6 +45,27 @@ public class Workbench {
 
 	public static final String UIML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<interface>\n<structure>\n"
 			+ "<part class=\"G:TopContainer\" id=\"main\"/>\n</structure>\n</interface>\n</uiml>\n";
+
+	/** A style: a top container with that alias holding the properties given (or ""). */
+	public static String style(String alias, String properties) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml><interface><structure><part class=\"G:TopContainer\" id=\"main\" alias=\""
+				+ alias + "\">" + properties + "</part></structure></interface></uiml>\n";
+	}
+
+	/** A composite: a button, with that image when not null. */
+	public static String composite(String alias, String image) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<template id=\"t\" alias=\"" + alias + "\"><part class=\"G:Button\" id=\"b\">"
+				+ (image == null ? "" : "<property name=\"g:image-src\">" + image + "</property>") + "</part></template>\n</uiml>\n";
+	}
+
+	public static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	public static File write(File file, String text) throws Exception {
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
 
 	/** A UIML project: NAME/app.uiml with style/, scripts/ and library/ folders. */
 	public static IProject createUIMLProject(String name) throws CoreException {
@@ -155,6 +178,10 @@ public class Workbench {
 
 	public static Library home() {
 		return LibraryManager.getInstance().getLibrary("Home Library");
+	}
+
+	public static File homeFile(String name) throws Exception {
+		return new File(new File(home().getLibURL().toURI()), name);
 	}
 
 	/** The node at that path of texts in the first visible tree of the window, or null. */
