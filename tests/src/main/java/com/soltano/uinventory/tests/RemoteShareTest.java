@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +56,7 @@ public class RemoteShareTest {
 	private static void homeComposites(File home, String... handles) throws Exception {
 		new File(home, "images").mkdirs();
 		for (String handle : handles) {
-			Files.write(new File(home, handle + ".tuiml").toPath(), Workbench.composite(handle, handle + "_bg.png").getBytes());
+			Workbench.write(new File(home, handle + ".tuiml"), Workbench.composite(handle, handle + "_bg.png"));
 			Files.write(new File(home, handle + ".png").toPath(), Remote.png(0xC8));
 			Files.write(new File(home, "images/" + handle + "_bg.png").toPath(), Remote.png(0x90909));
 		}
@@ -156,7 +155,7 @@ public class RemoteShareTest {
 		Remote.restart(new String[] { "Team", Remote.library("resolve"), USER });
 		Object resolver = RepositoryManager.getInstance().getRepositoryInterface().getResolver();
 		StreamSource known = (StreamSource) ((URIResolver) resolver).resolve(Remote.url("resolve/Buttons/okbutton.tuiml"), null);
-		assertEquals(Workbench.composite("OK Button", "ok_icon.png"), read(known.getInputStream()));
+		assertEquals(Workbench.composite("OK Button", "ok_icon.png"), Workbench.read(known.getInputStream()));
 		try {
 			((URIResolver) resolver).resolve(Remote.url("resolve/Buttons/none.tuiml"), null);
 			throw new AssertionError("a missing composite was resolved");
@@ -176,13 +175,7 @@ public class RemoteShareTest {
 			fields.get(2).setText(USER);
 			Workbench.press(wizard, "Finish");
 		});
-		assertEquals(Workbench.composite("Login Form", null), read(unknown[0].getByteStream()));
+		assertEquals(Workbench.composite("Login Form", null), Workbench.read(unknown[0].getByteStream()));
 		assertTrue(Remote.lib(other + "Forms/").isAvailable());
-	}
-
-	private static String read(InputStream in) throws Exception {
-		try (in) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 }

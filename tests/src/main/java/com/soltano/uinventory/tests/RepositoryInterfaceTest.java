@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -237,12 +236,10 @@ public class RepositoryInterfaceTest {
 			assertFalse(repository.isResourceValid(new URL(url, "Mug.tuiml")));
 
 			URIResolver resolver = (URIResolver) repository.getResolver();
-			InputStream in = ((StreamSource) resolver.resolve(url + "Pot.tuiml#t", null)).getInputStream();
-			assertEquals(Workbench.composite("Pot", null), new String(in.readAllBytes(), "UTF-8"));
-			in.close();
-			in = ((StreamSource) resolver.resolve(new File(home, "Sky.suiml").toURI().toString(), null)).getInputStream();
-			assertEquals(Workbench.style("Sky", ""), new String(in.readAllBytes(), "UTF-8"));
-			in.close();
+			assertEquals(Workbench.composite("Pot", null),
+					Workbench.read(((StreamSource) resolver.resolve(url + "Pot.tuiml#t", null)).getInputStream()));
+			assertEquals(Workbench.style("Sky", ""),
+					Workbench.read(((StreamSource) resolver.resolve(new File(home, "Sky.suiml").toURI().toString(), null)).getInputStream()));
 		} finally {
 			LibraryManager.getInstance().removeRemoteLibrary(library);
 		}

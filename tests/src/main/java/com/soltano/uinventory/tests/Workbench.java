@@ -2,6 +2,7 @@ package com.soltano.uinventory.tests;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,12 @@ public class Workbench {
 
 	public static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	public static String read(InputStream in) throws Exception {
+		try (in) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	public static File write(File file, String text) throws Exception {
