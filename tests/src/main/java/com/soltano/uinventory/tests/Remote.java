@@ -19,16 +19,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.swt.widgets.Widget;
 
 import com.soltano.uinventory.Activator;
 import com.soltano.uinventory.content.InventoryItem;
@@ -68,16 +60,11 @@ public class Remote {
 		String[][] items = { { "Buttons/okbutton", "OK Button", "ok_icon.png" }, { "Buttons/cancelbutton", "Cancel Button", null },
 				{ "Forms/loginform", "Login Form", null } };
 		for (String[] item : items) {
-			send("PUT", name + "/" + item[0] + ".tuiml", composite(item[1], item[2]).getBytes("UTF-8"));
+			send("PUT", name + "/" + item[0] + ".tuiml", Workbench.composite(item[1], item[2]).getBytes("UTF-8"));
 			send("PUT", name + "/" + item[0] + ".png", png(0x28A03C));
 		}
 		send("PUT", name + "/Buttons/ok_icon.png", png(0xFAC800));
 		return url(name + "/");
-	}
-
-	public static String composite(String alias, String image) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<template id=\"t\" alias=\"" + alias + "\"><part class=\"G:Button\" id=\"b\">"
-				+ (image == null ? "" : "<property name=\"g:image-src\">" + image + "</property>") + "</part></template>\n</uiml>\n";
 	}
 
 	public static byte[] png(int rgb) {
@@ -116,7 +103,7 @@ public class Remote {
 	}
 
 	public static String list(File home) throws Exception {
-		return new String(Files.readAllBytes(new File(home, "libraries.xml").toPath()));
+		return Workbench.read(new File(home, "libraries.xml"));
 	}
 
 	/** Back to the default Home Library; the manager starts afresh when next asked for. */
@@ -132,24 +119,6 @@ public class Remote {
 		return field;
 	}
 
-	public static TreeItem node(Window dialog, String... path) {
-		TreeItem[] items = null;
-		for (Tree tree : Workbench.find(dialog.getShell(), Tree.class))
-			if (items == null && tree.isVisible())
-				items = tree.getItems();
-		TreeItem found = null;
-		for (String text : path) {
-			found = null;
-			for (TreeItem item : items)
-				if (item.getText().equals(text))
-					found = item;
-			if (found == null)
-				return null;
-			items = found.getItems();
-		}
-		return found;
-	}
-
 	public static List<String> sorted(List<String> list) {
 		Collections.sort(list);
 		return list;
@@ -162,21 +131,9 @@ public class Remote {
 		return sorted(texts);
 	}
 
-	public static void select(TreeItem item) {
-		item.getParent().setSelection(item);
-		notify(item.getParent(), SWT.Selection, item, 1);
-	}
-
-	public static void expand(TreeItem item) {
-		notify(item.getParent(), SWT.Expand, item, 0);
-		item.setExpanded(true);
-	}
-
 	public static List<Label> items(Window dialog) {
-		List<Label> labels = new ArrayList<Label>();
-		for (Label label : Workbench.find(dialog.getShell(), Label.class))
-			if (label.getData() instanceof InventoryItem && label.isVisible())
-				labels.add(label);
+		List<Label> labels = Workbench.tiles(dialog);
+		labels.removeIf(label -> !label.isVisible());
 		return labels;
 	}
 
@@ -190,69 +147,6 @@ public class Remote {
 	public static void click(Window dialog, String alias) {
 		for (Label label : items(dialog))
 			if (((InventoryItem) label.getData()).getAlias().equals(alias))
-				notify(label, SWT.MouseDown, null, 1);
-	}
-
-	public static ToolItem button(Window dialog, String text) {
-		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
-			for (ToolItem item : bar.getItems())
-				if (item.getText().equals(text))
-					return item;
-		throw new AssertionError("no button " + text);
-	}
-
-	/** Runs the widget's selection listeners, as a click on it does (when enabled). */
-	public static void press(Widget widget) {
-		notify(widget, SWT.Selection, null, 0);
-	}
-
-	public static void press(Window window, String text) {
-		for (Button button : Workbench.find(window.getShell(), Button.class))
-			if (button.getText().replace("&", "").equals(text))
-				press(button);
-	}
-
-	public static void notify(Widget widget, int type, TreeItem item, int button) {
-		Event event = new Event();
-		event.item = item;
-		event.button = button;
-		event.keyCode = button;
-		widget.notifyListeners(type, event);
-	}
-
-	/**
-	 * Runs the opener, which must open a modal window of that type; the check runs on it once it
-	 * shows, then it is closed if still open. A failure of the check is thrown here.
-	 */
-	public static void whileOpen(final Class<?> type, Runnable opener, final Workbench.DialogCheck check) throws Exception {
-		final Display display = Display.getCurrent();
-		final Throwable[] failure = new Throwable[1];
-		final boolean[] state = new boolean[2];
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.isVisible() && type.isInstance(shell.getData())) {
-						state[0] = true;
-						try {
-							check.check((Window) shell.getData());
-						} catch (Throwable e) {
-							failure[0] = e;
-						}
-						if (!shell.isDisposed())
-							((Window) shell.getData()).close();
-						return;
-					}
-				if (!state[1])
-					display.timerExec(100, this);
-			}
-		});
-		opener.run();
-		state[1] = true;
-		if (failure[0] == null && !state[0])
-			failure[0] = new AssertionError("no " + type.getSimpleName() + " was shown");
-		if (failure[0] instanceof Error)
-			throw (Error) failure[0];
-		if (failure[0] != null)
-			throw (Exception) failure[0];
+				Workbench.click(label);
 	}
 }

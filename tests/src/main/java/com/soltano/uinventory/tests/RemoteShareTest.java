@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +21,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,7 +56,7 @@ public class RemoteShareTest {
 	private static void homeComposites(File home, String... handles) throws Exception {
 		new File(home, "images").mkdirs();
 		for (String handle : handles) {
-			Files.write(new File(home, handle + ".tuiml").toPath(), Remote.composite(handle, handle + "_bg.png").getBytes());
+			Workbench.write(new File(home, handle + ".tuiml"), Workbench.composite(handle, handle + "_bg.png"));
 			Files.write(new File(home, handle + ".png").toPath(), Remote.png(0xC8));
 			Files.write(new File(home, "images/" + handle + "_bg.png").toPath(), Remote.png(0x90909));
 		}
@@ -68,31 +66,25 @@ public class RemoteShareTest {
 			homeLibrary.getInventoryItem(handle + ".tuiml").writeLink(LibraryManager.getInstance().getActiveProjectLibrary());
 	}
 
-	private static void view(Window dialog, int index) {
-		TabFolder views = Workbench.find(dialog.getShell(), TabFolder.class).get(0);
-		views.setSelection(index);
-		Remote.press(views);
-	}
-
 	/** Selects the composites in the Project View and runs what the Share button runs. */
 	private static void share(Window dialog, Workbench.DialogCheck check, String... aliases) throws Exception {
-		view(dialog, 1);
-		Remote.select(Remote.node(dialog, "share"));
+		Workbench.tab(dialog, "Project View");
+		Workbench.select(Workbench.node(dialog, "share"));
 		Composite table = Remote.items(dialog).get(0).getParent();
-		Remote.notify(table, SWT.KeyDown, null, SWT.CONTROL);
+		Workbench.notify(table, SWT.KeyDown, null, SWT.CONTROL);
 		for (String alias : aliases)
 			Remote.click(dialog, alias);
-		Remote.notify(table, SWT.KeyUp, null, SWT.CONTROL);
-		assertFalse(Remote.button(dialog, "Share").getEnabled());
-		Remote.whileOpen(ShareWizardDialog.class, () -> Remote.press(Remote.button(dialog, "Share")), check);
+		Workbench.notify(table, SWT.KeyUp, null, SWT.CONTROL);
+		assertFalse(Workbench.tool(dialog, "Share").getEnabled());
+		Workbench.whileOpen(ShareWizardDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Share")), check);
 	}
 
 	/** Shares the composite of the wizard's page to a category of Team. */
 	private static String pick(Window wizard, String panelCategory, String otherCategory) {
 		String item = Workbench.find(((WizardDialog) wizard).getCurrentPage().getControl(), Label.class).get(0).getText();
-		Remote.expand(Remote.node(wizard, "Team"));
-		Remote.select(Remote.node(wizard, "Team", item.endsWith("panel") ? panelCategory : otherCategory));
-		Remote.press(wizard, "Share");
+		Workbench.expand(Workbench.node(wizard, "Team"));
+		Workbench.select(Workbench.node(wizard, "Team", item.endsWith("panel") ? panelCategory : otherCategory));
+		Workbench.press(wizard, "Share");
 		return item;
 	}
 
@@ -104,9 +96,9 @@ public class RemoteShareTest {
 				pick(wizard, "Buttons", "Forms");
 				pick(wizard, "Buttons", "Forms");
 			}, "panel", "header");
-			view(dialog, 0);
-			Remote.expand(Remote.node(dialog, "Team"));
-			Remote.select(Remote.node(dialog, "Team", "Forms"));
+			Workbench.tab(dialog, "Repository View");
+			Workbench.expand(Workbench.node(dialog, "Team"));
+			Workbench.select(Workbench.node(dialog, "Team", "Forms"));
 			assertEquals(Arrays.asList("Login Form", "header"), Remote.aliases(dialog));
 		});
 		for (String file : new String[] { "Buttons/panel.tuiml", "Buttons/panel.png", "Buttons/panel_bg.png", "Forms/header.tuiml",
@@ -130,8 +122,8 @@ public class RemoteShareTest {
 		File home = Remote.restart();
 		String url = Remote.library("added");
 		Workbench.browse(editor, dialog -> {
-			assertFalse(Remote.button(dialog, "Add Library").getEnabled());
-			Remote.whileOpen(AddLibraryWizard.class, () -> Remote.press(Remote.button(dialog, "Add Library")), wizard -> {
+			assertFalse(Workbench.tool(dialog, "Add Library").getEnabled());
+			Workbench.whileOpen(AddLibraryWizard.class, () -> Workbench.press(Workbench.tool(dialog, "Add Library")), wizard -> {
 				List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 				fields.get(1).setText("Added");
 				fields.get(2).setText(USER);
@@ -141,7 +133,7 @@ public class RemoteShareTest {
 				assertEquals("Login failed. Check the username and password.", add(wizard, fields, Remote.url("missing/")));
 				assertEquals(null, add(wizard, fields, url));
 			});
-			assertNotNull(Remote.node(dialog, "Added"));
+			assertNotNull(Workbench.node(dialog, "Added"));
 		});
 		assertTrue(Remote.list(home).contains("<lib-url>" + url + "</lib-url><lib-name>Added</lib-name>"));
 		assertTrue(Remote.lib("Added").isAvailable());
@@ -150,7 +142,7 @@ public class RemoteShareTest {
 	/** Enters the URL and presses Add Library; returns the error shown, or null once the wizard closed. */
 	private static String add(Window wizard, List<Text> fields, String url) {
 		fields.get(0).setText(url);
-		Remote.press(wizard, "Add Library");
+		Workbench.press(wizard, "Add Library");
 		Display display = Display.getCurrent();
 		while (wizard.getShell() != null && ((TitleAreaDialog) wizard).getErrorMessage() == null)
 			if (!display.readAndDispatch())
@@ -163,7 +155,7 @@ public class RemoteShareTest {
 		Remote.restart(new String[] { "Team", Remote.library("resolve"), USER });
 		Object resolver = RepositoryManager.getInstance().getRepositoryInterface().getResolver();
 		StreamSource known = (StreamSource) ((URIResolver) resolver).resolve(Remote.url("resolve/Buttons/okbutton.tuiml"), null);
-		assertEquals(Remote.composite("OK Button", "ok_icon.png"), read(known.getInputStream()));
+		assertEquals(Workbench.composite("OK Button", "ok_icon.png"), Workbench.read(known.getInputStream()));
 		try {
 			((URIResolver) resolver).resolve(Remote.url("resolve/Buttons/none.tuiml"), null);
 			throw new AssertionError("a missing composite was resolved");
@@ -171,7 +163,7 @@ public class RemoteShareTest {
 		}
 		String other = Remote.library("other");
 		InputSource[] unknown = new InputSource[1];
-		Remote.whileOpen(WizardDialog.class, () -> {
+		Workbench.whileOpen(WizardDialog.class, () -> {
 			try {
 				unknown[0] = ((EntityResolver) resolver).resolveEntity(null, other + "Forms/loginform.tuiml");
 			} catch (Exception e) {
@@ -181,15 +173,9 @@ public class RemoteShareTest {
 			List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 			fields.get(1).setText(USER);
 			fields.get(2).setText(USER);
-			Remote.press(wizard, "Finish");
+			Workbench.press(wizard, "Finish");
 		});
-		assertEquals(Remote.composite("Login Form", null), read(unknown[0].getByteStream()));
+		assertEquals(Workbench.composite("Login Form", null), Workbench.read(unknown[0].getByteStream()));
 		assertTrue(Remote.lib(other + "Forms/").isAvailable());
-	}
-
-	private static String read(InputStream in) throws Exception {
-		try (in) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -22,11 +21,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.junit.After;
 import org.junit.Before;
@@ -53,24 +50,6 @@ public class RepositoryInterfaceTest {
 	private File home;
 	private String homeURL;
 	private String projectURL;
-
-	static String style(String alias, String image) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml><interface><structure><part class=\"G:TopContainer\" id=\"main\" alias=\""
-				+ alias + "\">" + image + "</part></structure></interface></uiml>\n";
-	}
-
-	static String composite(String alias) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml><template id=\"t\" alias=\"" + alias
-				+ "\"><part class=\"G:Button\" id=\"b\"/></template></uiml>\n";
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
-	static void write(File file, String text) throws Exception {
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
-	}
 
 	static void image(File file, int size, int format) {
 		Image image = new Image(Display.getCurrent(), size, size);
@@ -104,10 +83,10 @@ public class RepositoryInterfaceTest {
 		Activator.getDefault().getPreferenceStore().setValue("pathPreference", base.getPath());
 		LibraryManager.getInstance().createUserLibrary();
 		home = new File(base, "Soltano/Library");
-		write(new File(home, "Sky.suiml"), style("Sky", ""));
-		write(new File(home, "Sea.suiml"), style("Sea", "<property name=\"g:image-src\">pic.png</property>"));
-		write(new File(home, "Cup.tuiml"), composite("Cup"));
-		write(new File(home, "Pot.tuiml"), composite("Pot"));
+		Workbench.write(new File(home, "Sky.suiml"), Workbench.style("Sky", ""));
+		Workbench.write(new File(home, "Sea.suiml"), Workbench.style("Sea", "<property name=\"g:image-src\">pic.png</property>"));
+		Workbench.write(new File(home, "Cup.tuiml"), Workbench.composite("Cup", null));
+		Workbench.write(new File(home, "Pot.tuiml"), Workbench.composite("Pot", null));
 		image(new File(home, "pic.png"), 4, SWT.IMAGE_PNG);
 		image(new File(home, "Sky.png"), 4, SWT.IMAGE_PNG);
 		project = Workbench.createUIMLProject("repository" + (++projects));
@@ -139,12 +118,12 @@ public class RepositoryInterfaceTest {
 
 	@Test
 	public void writeTextDocumentAndPreview() throws Exception {
-		assertTrue(repository.write(homeURL, "Sky.suiml", style("Cloud", "")));
-		assertEquals(style("Cloud", ""), read(new File(home, "Sky.suiml")));
+		assertTrue(repository.write(homeURL, "Sky.suiml", Workbench.style("Cloud", "")));
+		assertEquals(Workbench.style("Cloud", ""), Workbench.read(new File(home, "Sky.suiml")));
 
 		UIMLDocument document = new UIMLParser().parse(new File(home, "Sea.suiml").getPath(), null, null);
 		assertTrue(repository.write(homeURL, "Lake.suiml", document));
-		assertEquals(document.toString(), read(new File(home, "Lake.suiml")));
+		assertEquals(document.toString(), Workbench.read(new File(home, "Lake.suiml")));
 
 		Image preview = new Image(Display.getCurrent(), 6, 6);
 		try {
@@ -168,8 +147,8 @@ public class RepositoryInterfaceTest {
 		await(new File(home, "Sky.jpg"));
 		await(new File(home, "Sea.jpg"));
 		settle();
-		assertTrue(read(link), read(link).contains(homeURL + "Sky.suiml"));
-		assertTrue(read(link), read(link).contains(homeURL + "Sea.suiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Sky.suiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Sea.suiml"));
 		assertTrue(project.getFolder("style").getFile("Sky.suiml").exists());
 		assertTrue(project.getFolder("style").getFile("Sea.suiml").exists());
 		// the image Sea uses goes to the project's images folder
@@ -181,8 +160,8 @@ public class RepositoryInterfaceTest {
 		Workbench.openEditor(project);
 		repository.remove(projectURL, homeURL, "Sky.suiml");
 		settle();
-		assertFalse(read(link), read(link).contains("Sky.suiml"));
-		assertTrue(read(link), read(link).contains("Sea.suiml"));
+		assertFalse(Workbench.read(link), Workbench.read(link).contains("Sky.suiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains("Sea.suiml"));
 		assertFalse(project.getFolder("style").getFile("Sky.suiml").exists());
 		assertTrue(project.getFolder("style").getFile("Sea.suiml").exists());
 		assertTrue(new File(home, "Sky.suiml").isFile());
@@ -193,12 +172,12 @@ public class RepositoryInterfaceTest {
 		File link = new File(project.getFolder("library").getLocation().toFile(), "projectLibraryLink.xml");
 		repository.subscribe(projectURL, homeURL, "Cup.tuiml");
 		repository.subscribe(projectURL, homeURL, "Pot.tuiml");
-		assertTrue(read(link), read(link).contains(homeURL + "Cup.tuiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Cup.tuiml"));
 		String moved = home.getParentFile().toURI() + "Moved/Cup.tuiml";
 		repository.redirect(projectURL, homeURL + "Cup.tuiml#t", moved + "#t");
-		assertTrue(read(link), read(link).contains(moved));
-		assertFalse(read(link), read(link).contains(homeURL + "Cup.tuiml"));
-		assertTrue(read(link), read(link).contains(homeURL + "Pot.tuiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(moved));
+		assertFalse(Workbench.read(link), Workbench.read(link).contains(homeURL + "Cup.tuiml"));
+		assertTrue(Workbench.read(link), Workbench.read(link).contains(homeURL + "Pot.tuiml"));
 	}
 
 	@Test
@@ -218,7 +197,7 @@ public class RepositoryInterfaceTest {
 	public void copyResourcesCopiesImagesIntoLibrary() throws Exception {
 		File folder = project.getLocation().toFile();
 		image(new File(folder, "logo.png"), 4, SWT.IMAGE_PNG);
-		write(new File(folder, "panel.uiml"), style("Panel", "<property name=\"g:image-src\">logo.png</property>"));
+		Workbench.write(new File(folder, "panel.uiml"), Workbench.style("Panel", "<property name=\"g:image-src\">logo.png</property>"));
 		UIMLDocument source = new UIMLParser().parse(new File(folder, "panel.uiml").getPath(), null, null);
 		UIMLDocument target = new UIMLParser().parse(new File(folder, "panel.uiml").getPath(), null, null);
 		repository.copyResources(home.getPath(), source, target, new HashMap<Object, Object>());
@@ -251,18 +230,16 @@ public class RepositoryInterfaceTest {
 		try {
 			assertTrue(repository.isLoggedIn(url.toString()));
 			assertEquals(url, repository.getLibraryURL("Repository"));
-			assertTrue(repository.write(url.toString(), "Cup.tuiml", composite("Cup")));
-			assertTrue(repository.write(url.toString(), "Pot.tuiml", composite("Pot")));
+			assertTrue(repository.write(url.toString(), "Cup.tuiml", Workbench.composite("Cup", null)));
+			assertTrue(repository.write(url.toString(), "Pot.tuiml", Workbench.composite("Pot", null)));
 			assertTrue(repository.isResourceValid(new URL(url, "Pot.tuiml")));
 			assertFalse(repository.isResourceValid(new URL(url, "Mug.tuiml")));
 
 			URIResolver resolver = (URIResolver) repository.getResolver();
-			InputStream in = ((StreamSource) resolver.resolve(url + "Pot.tuiml#t", null)).getInputStream();
-			assertEquals(composite("Pot"), new String(in.readAllBytes(), "UTF-8"));
-			in.close();
-			in = ((StreamSource) resolver.resolve(new File(home, "Sky.suiml").toURI().toString(), null)).getInputStream();
-			assertEquals(style("Sky", ""), new String(in.readAllBytes(), "UTF-8"));
-			in.close();
+			assertEquals(Workbench.composite("Pot", null),
+					Workbench.read(((StreamSource) resolver.resolve(url + "Pot.tuiml#t", null)).getInputStream()));
+			assertEquals(Workbench.style("Sky", ""),
+					Workbench.read(((StreamSource) resolver.resolve(new File(home, "Sky.suiml").toURI().toString(), null)).getInputStream()));
 		} finally {
 			LibraryManager.getInstance().removeRemoteLibrary(library);
 		}
@@ -272,68 +249,23 @@ public class RepositoryInterfaceTest {
 	public void loginTakesOnlyWhatTheServerAccepts() throws Exception {
 		final String dav = System.getProperty("webdav.url");
 		final boolean[] loggedIn = new boolean[1];
-		whileLogin(() -> loggedIn[0] = repository.login(null, null, dav), window -> {
+		Workbench.whileOpen(WizardDialog.class, () -> loggedIn[0] = repository.login(null, null, dav), window -> {
 			enter(window, "inventory", "wrong");
-			press(window, "Finish");
+			Workbench.press(window, "Finish");
 			assertTrue(window.getShell().isVisible());
-			assertNotEquals(null, window.getCurrentPage().getErrorMessage());
+			assertNotEquals(null, ((WizardDialog) window).getCurrentPage().getErrorMessage());
 			enter(window, "inventory", "inventory");
-			press(window, "Finish");
+			Workbench.press(window, "Finish");
 		});
 		assertTrue(loggedIn[0]);
-		whileLogin(() -> loggedIn[0] = repository.login("inventory", "inventory", dav), window -> press(window, "Cancel"));
+		Workbench.whileOpen(WizardDialog.class, () -> loggedIn[0] = repository.login("inventory", "inventory", dav),
+				window -> Workbench.press(window, "Cancel"));
 		assertFalse(loggedIn[0]);
 	}
 
-	/**
-	 * Runs the login, whose wizard may have no parent window, and answers the wizard with the
-	 * check; a wizard the check leaves open is cancelled.
-	 */
-	private static void whileLogin(Runnable login, LoginCheck check) throws Exception {
-		final Display display = Display.getCurrent();
-		final Throwable[] failure = new Throwable[1];
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && shell.getData() instanceof WizardDialog) {
-						WizardDialog window = (WizardDialog) shell.getData();
-						try {
-							check.check(window);
-						} catch (Throwable e) {
-							failure[0] = e;
-						}
-						if (!shell.isDisposed())
-							press(window, "Cancel");
-						return;
-					}
-				}
-				display.timerExec(200, this);
-			}
-		});
-		login.run();
-		if (failure[0] instanceof Error)
-			throw (Error) failure[0];
-		if (failure[0] != null)
-			throw (Exception) failure[0];
-	}
-
-	interface LoginCheck {
-		void check(WizardDialog window) throws Exception;
-	}
-
-	private static void enter(WizardDialog window, String user, String password) {
-		java.util.List<Text> texts = Workbench.find(window.getCurrentPage().getControl(), Text.class);
+	private static void enter(Window window, String user, String password) {
+		java.util.List<Text> texts = Workbench.find(((WizardDialog) window).getCurrentPage().getControl(), Text.class);
 		texts.get(1).setText(user);
 		texts.get(2).setText(password);
-	}
-
-	private static void press(WizardDialog window, String label) {
-		for (Button button : Workbench.find(window.getShell(), Button.class)) {
-			if (button.getText().replace("&", "").equals(label)) {
-				button.notifyListeners(SWT.Selection, new Event());
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,20 +19,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 import com.soltano.dom.uiml.Part;
@@ -50,11 +38,6 @@ import com.soltano.uinventory.library.LibraryManager;
 
 /** Styles (style/*.suiml) and behaviors (scripts/*.rproc) of a UIML project, the libraries and the dialog. */
 public class StylesBehaviorsTest {
-
-	static String style(String alias) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<uiml>\n<interface>\n<structure>\n"
-				+ "<part class=\"G:TopContainer\" id=\"main\" alias=\"" + alias + "\"/>\n</structure>\n</interface>\n</uiml>\n";
-	}
 
 	static String behavior(String activity, String author) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rapid:RProcess xmi:version=\"2.0\""
@@ -92,28 +75,10 @@ public class StylesBehaviorsTest {
 		Workbench.drain();
 	}
 
-	static Library home() {
-		return LibraryManager.getInstance().getLibrary("Home Library");
-	}
-
-	static File homeFile(String name) throws Exception {
-		return new File(new File(home().getLibURL().toURI()), name);
-	}
-
-	static String text(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-	}
-
 	/** Chooses the view (Styles, Behaviors, ...) and then the Home Library, as a user clicks them. */
 	static void show(Window dialog, String view) {
-		Combo combo = Workbench.find(dialog.getShell(), Combo.class).get(0);
-		combo.select(combo.indexOf(view));
-		combo.notifyListeners(SWT.Selection, new Event());
-		Tree tree = Workbench.find(dialog.getShell(), Tree.class).get(0);
-		for (TreeItem item : tree.getItems())
-			if (item.getText().equals("Home Library"))
-				tree.setSelection(item);
-		tree.notifyListeners(SWT.Selection, new Event());
+		Workbench.view(dialog, view);
+		Workbench.select(Workbench.node(dialog, "Home Library"));
 		Workbench.drain();
 	}
 
@@ -127,51 +92,7 @@ public class StylesBehaviorsTest {
 	static void click(Window dialog, String file) {
 		for (Label tile : tiles(dialog))
 			if (((InventoryItem) tile.getData()).getFilename().equals(file))
-				tile.notifyListeners(SWT.MouseDown, new Event());
-	}
-
-	static void press(Window dialog, String text) {
-		for (ToolBar bar : Workbench.find(dialog.getShell(), ToolBar.class))
-			for (ToolItem item : bar.getItems())
-				if (item.getText().equals(text))
-					item.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static void pressButton(Control in, String text) {
-		for (Button button : Workbench.find(in, Button.class))
-			if (button.getText().replace("&", "").equals(text))
-				button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	/** Runs the opener, which opens a modal window of that type; the check runs on it once it shows. */
-	static void whileOpen(Class<? extends Window> type, Runnable opener, Workbench.DialogCheck check) throws Exception {
-		final Display display = Display.getCurrent();
-		final Exception[] failure = new Exception[1];
-		final Error[] error = new Error[1];
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (shell.isVisible() && type.isInstance(shell.getData())) {
-						try {
-							check.check((Window) shell.getData());
-						} catch (Exception e) {
-							failure[0] = e;
-						} catch (Error e) {
-							error[0] = e;
-						} finally {
-							if (!shell.isDisposed())
-								((Window) shell.getData()).close();
-						}
-						return;
-					}
-				display.timerExec(200, this);
-			}
-		});
-		opener.run();
-		if (error[0] != null)
-			throw error[0];
-		if (failure[0] != null)
-			throw failure[0];
+				Workbench.click(tile);
 	}
 
 	@Test
@@ -180,9 +101,9 @@ public class StylesBehaviorsTest {
 		write(project.getFile("scripts/sbcheck.rproc"), behavior("Check login", "Ann"));
 		build();
 
-		assertTrue(text(homeFile("sbcheck.rproc")).contains("activityName=\"Check login\""));
-		assertTrue("preview of the behavior", homeFile("sbcheck.jpg").isFile());
-		InventoryItem item = home().getInventoryItem("sbcheck.rproc");
+		assertTrue(Workbench.read(Workbench.homeFile("sbcheck.rproc")).contains("activityName=\"Check login\""));
+		assertTrue("preview of the behavior", Workbench.homeFile("sbcheck.jpg").isFile());
+		InventoryItem item = Workbench.home().getInventoryItem("sbcheck.rproc");
 		assertTrue(item instanceof InventoryBehavior);
 		assertEquals("Check login", item.getAlias());
 		assertEquals("Ann", item.getAuthor());
@@ -197,49 +118,49 @@ public class StylesBehaviorsTest {
 		IProject project = open("sbFollow");
 		IFile style = project.getFile("style/sbblue.suiml");
 		IFile script = project.getFile("scripts/sbfill.rproc");
-		write(style, style("Blue"));
+		write(style, Workbench.style("Blue", ""));
 		write(script, behavior("Fill cart", "Bob"));
 		build();
 		Library projectLibrary = LibraryManager.getInstance().getActiveProjectLibrary();
-		String links = text(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
+		String links = Workbench.read(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
 		assertTrue(links, links.contains("sbfill.rproc"));
 		assertEquals("Blue", projectLibrary.getInventoryItem("sbblue.suiml").getAlias());
 		assertEquals("Fill cart", projectLibrary.getInventoryItem("sbfill.rproc").getAlias());
 
-		write(style, style("Navy"));
+		write(style, Workbench.style("Navy", ""));
 		write(script, behavior("Fill basket", "Bob"));
 		build();
-		assertTrue(text(homeFile("sbblue.suiml")).contains("alias=\"Navy\""));
-		assertEquals("Navy", home().getInventoryItem("sbblue.suiml").getAlias());
-		assertEquals("Fill basket", home().getInventoryItem("sbfill.rproc").getAlias());
+		assertTrue(Workbench.read(Workbench.homeFile("sbblue.suiml")).contains("alias=\"Navy\""));
+		assertEquals("Navy", Workbench.home().getInventoryItem("sbblue.suiml").getAlias());
+		assertEquals("Fill basket", Workbench.home().getInventoryItem("sbfill.rproc").getAlias());
 
 		style.delete(true, null);
 		script.delete(true, null);
 		build();
 		assertNull(projectLibrary.getInventoryItem("sbblue.suiml"));
 		assertNull(projectLibrary.getInventoryItem("sbfill.rproc"));
-		links = text(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
+		links = Workbench.read(new File(project.getLocation().toFile(), "library/projectLibraryLink.xml"));
 		assertFalse(links, links.contains("sbfill.rproc"));
-		assertTrue("the Home Library keeps its copy", homeFile("sbblue.suiml").isFile());
+		assertTrue("the Home Library keeps its copy", Workbench.homeFile("sbblue.suiml").isFile());
 	}
 
 	@Test
 	public void otherFilesAndOtherProjectsDoNotReachTheLibraries() throws Exception {
 		IProject other = Workbench.createUIMLProject("sbOther");
 		IProject project = open("sbCurrent");
-		write(project.getFile("style/sbnotes.txt"), style("Notes"));
-		write(project.getFile("sbtop.suiml"), style("Top"));
-		write(other.getFile("style/sbelse.suiml"), style("Else"));
+		write(project.getFile("style/sbnotes.txt"), Workbench.style("Notes", ""));
+		write(project.getFile("sbtop.suiml"), Workbench.style("Top", ""));
+		write(other.getFile("style/sbelse.suiml"), Workbench.style("Else", ""));
 		build();
-		assertFalse(homeFile("sbnotes.txt").exists());
-		assertFalse(homeFile("sbtop.suiml").exists());
-		assertFalse(homeFile("sbelse.suiml").exists());
+		assertFalse(Workbench.homeFile("sbnotes.txt").exists());
+		assertFalse(Workbench.homeFile("sbtop.suiml").exists());
+		assertFalse(Workbench.homeFile("sbelse.suiml").exists());
 	}
 
 	@Test
 	public void stylesAndBehaviorsViewsListThemAsImages() throws Exception {
 		IProject project = open("sbViews");
-		write(project.getFile("style/sbgreen.suiml"), style("Green"));
+		write(project.getFile("style/sbgreen.suiml"), Workbench.style("Green", ""));
 		write(project.getFile("scripts/sbsave.rproc"), behavior("Save form", "Ann"));
 		build();
 		Workbench.browse(Workbench.openEditor(project), dialog -> {
@@ -272,29 +193,30 @@ public class StylesBehaviorsTest {
 		Workbench.browse(Workbench.openEditor(into), dialog -> {
 			show(dialog, "Behaviors");
 			click(dialog, "sbcart.rproc");
-			whileOpen(ItemPreviewDialog.class, () -> press(dialog, "Preview"), preview -> {
+			Workbench.whileOpen(ItemPreviewDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Preview")), preview -> {
 				List<String> texts = new ArrayList<String>();
 				for (Label label : Workbench.find(preview.getShell(), Label.class))
 					texts.add(label.getText());
 				assertTrue(texts.toString(), texts.contains("Bob"));
 			});
-			whileOpen(WizardDialog.class, () -> press(dialog, "Edit Information"), wizard -> {
+			Workbench.whileOpen(WizardDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Edit Information")), wizard -> {
 				Workbench.find(wizard.getShell(), Text.class).get(0).setText("Carl");
-				pressButton(wizard.getShell(), "Finish");
+				Workbench.press(wizard, "Finish");
 			});
-			assertTrue("edited information is saved", text(homeFile("sbcart.rproc")).contains("author=\"Carl\""));
+			assertTrue("edited information is saved", Workbench.read(Workbench.homeFile("sbcart.rproc")).contains("author=\"Carl\""));
 
 			click(dialog, "sbcart.rproc");
-			press(dialog, "Check Out");
+			Workbench.press(Workbench.tool(dialog, "Check Out"));
 			build();
 			assertTrue(copy.exists());
-			String script = text(copy.getLocation().toFile());
+			String script = Workbench.read(copy.getLocation().toFile());
 			assertTrue(script, script.contains("author=\"Carl\"") && !script.contains("screenID=\"main\"")
 					&& !script.contains("operation=\"main.text\""));
 
 			click(dialog, "sbcart.rproc");
-			whileOpen(DeleteCompositeDialog.class, () -> press(dialog, "Delete"), confirm -> pressButton(confirm.getShell(), "OK"));
-			assertFalse(homeFile("sbcart.rproc").exists());
+			Workbench.whileOpen(DeleteCompositeDialog.class, () -> Workbench.press(Workbench.tool(dialog, "Delete")),
+					confirm -> Workbench.press(confirm, "OK"));
+			assertFalse(Workbench.homeFile("sbcart.rproc").exists());
 			assertFalse("the project's copy goes too", copy.exists());
 		});
 	}
@@ -321,7 +243,7 @@ public class StylesBehaviorsTest {
 
 		String image = ((Part) to.getElement("panel")).getProperty("g:image-src").getValue().toString();
 		assertTrue(image, new File(library, image).isFile());
-		String script = text(new File(library, "sbrule.rproc"));
+		String script = Workbench.read(new File(library, "sbrule.rproc"));
 		assertTrue(script, script.contains("operation=\"panel.text\"") && script.contains("fromPath=\"panel.a\"")
 				&& script.contains("toPath=\"panel.b\""));
 	}
