@@ -65,6 +65,7 @@ public class LibraryListParser {
 			libList = new File(libDirectory, LIBRARY_LIST_FILE);
 			if(!libList.exists()) libList = createLibraryList(libDirectory);
 		} catch (URISyntaxException e) {
+			SoltanoLogger.error("com.soltano.uinventory",e.getMessage(),e);
 		} catch (IOException e) {
 			SoltanoLogger.error("com.soltano.uinventory",e.getMessage(),e);
 		}
@@ -87,9 +88,12 @@ public class LibraryListParser {
 		format.setIndent(1);
 		format.setIndenting(true);
 		XMLSerializer serializer = new XMLSerializer(output,format);
-		serializer.asDOMSerializer();
-		serializer.serialize(rootElem);
-		output.close();
+		try {
+			serializer.asDOMSerializer();
+			serializer.serialize(rootElem);
+		} finally {
+			output.close();
+		}
 		return libList;
 	}
 
@@ -316,8 +320,12 @@ public class LibraryListParser {
 	
 	private static void saveFile(File file,Document doc) throws IOException, TransformerException {
 		OutputStream output = new FileOutputStream(file);
-		Transformer trans = TransformerFactory.newInstance().newTransformer();
-		trans.transform(new DOMSource(doc), new StreamResult(output));
+		try {
+			Transformer trans = TransformerFactory.newInstance().newTransformer();
+			trans.transform(new DOMSource(doc), new StreamResult(output));
+		} finally {
+			output.close();
+		}
 	}
 	
 }
