@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.lucene.analysis.SimpleAnalyzer;
-import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexReader;
@@ -96,6 +95,10 @@ public class SearchEngine {
 				libraryIndex = libraryIndex + "local/";
 				File homeLibraryDir = new File(libraryIndex);
 				if (homeLibraryDir.exists()) {
+					// the folder must be emptied before it can be deleted
+					for (File indexFile : homeLibraryDir.listFiles()) {
+						indexFile.delete();
+					}
 					homeLibraryDir.delete();
 				}
 				
@@ -108,6 +111,9 @@ public class SearchEngine {
 				libraryIndex = libraryIndex + "remote_" + remoteLibraryIndex + "/";
 				File remoteLibraryDir = new File(libraryIndex);
 				if (remoteLibraryDir.exists()) {
+					for (File indexFile : remoteLibraryDir.listFiles()) {
+						indexFile.delete();
+					}
 					remoteLibraryDir.delete();
 				}
 				remoteLibraryIndex++;
@@ -119,6 +125,9 @@ public class SearchEngine {
 				libraryIndex = libraryIndex + "soltano_lib/";
 				File soltanoLibraryDir = new File(libraryIndex);
 				if (soltanoLibraryDir.exists()) {
+					for (File indexFile : soltanoLibraryDir.listFiles()) {
+						indexFile.delete();
+					}
 					soltanoLibraryDir.delete();
 				}
 				
@@ -147,9 +156,13 @@ public class SearchEngine {
 									  				libraryIndex));
 				
 				IndexSearcher indexSearcher = new IndexSearcher(libraryIndex);
-				IndexReader indexReader = indexSearcher.getIndexReader();
-				if (IndexReader.isLocked(indexReader.directory())) {
-					IndexReader.unlock(indexReader.directory());
+				try {
+					IndexReader indexReader = indexSearcher.getIndexReader();
+					if (IndexReader.isLocked(indexReader.directory())) {
+						IndexReader.unlock(indexReader.directory());
+					}
+				} finally {
+					indexSearcher.close();
 				}
 			} finally {
 				if (indexWriter != null) {
@@ -253,13 +266,14 @@ public class SearchEngine {
 						   "composite-search-tags", 
 						   "composite-description" };
 		
+		IndexSearcher indexSearcher = null;
 		try {
 			String indexName = this.libraryIndices.get(library.getLibURL().toString());
-		    StandardAnalyzer standardAnalyzer = new StandardAnalyzer();
-		    MultiFieldQueryParser queryParser = new MultiFieldQueryParser(fields, standardAnalyzer);
+		    // the same analyzer as at indexing, so query terms are cut as the indexed ones are
+		    MultiFieldQueryParser queryParser = new MultiFieldQueryParser(fields, new SimpleAnalyzer());
 		    Query query = queryParser.parse(searchQuery);
 
-			IndexSearcher indexSearcher = new IndexSearcher(indexName);
+			indexSearcher = new IndexSearcher(indexName);
 			Hits hits = indexSearcher.search(query);
 			Iterator<Hit> iterator = hits.iterator();
 			
@@ -276,6 +290,14 @@ public class SearchEngine {
 			}
 		} catch (Exception e) {
 			throw new SearchEngineException(e);
+		} finally {
+			try {
+				if (indexSearcher != null) {
+					indexSearcher.close();
+				}
+			} catch (IOException e) {
+				throw new SearchEngineException(e);
+			}
 		}
 		
 		return searchResults;
