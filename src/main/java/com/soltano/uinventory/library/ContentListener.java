@@ -85,7 +85,9 @@ public class ContentListener implements IResourceChangeListener {
             }
         } else if (resource instanceof IProject) {// Project
             int kind = delta.getKind();
-            if (kind == IResourceDelta.ADDED || kind == IResourceDelta.OPEN) {
+            // OPEN is a flag of a CHANGED delta, set when a project is opened or closed
+            if (kind == IResourceDelta.ADDED
+                    || ((delta.getFlags() & IResourceDelta.OPEN) != 0 && ((IProject) resource).isOpen())) {
                 // A newly added or opened project only resets the active project; its children are
                 // not walked for this event.
                 LibraryManager.getInstance().resetActiveProject();
