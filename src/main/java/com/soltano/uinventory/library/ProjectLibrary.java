@@ -182,8 +182,8 @@ public class ProjectLibrary extends Library {
 		if (homeItem != null) {
 			super.addItemToContents(homeItem);
 			refreshProject(homeItem);
+			synchronizeProjectItemWithHomeItem(homeItem);
 		}
-		synchronizeProjectItemWithHomeItem(homeItem);
 	}
 
 	/**
