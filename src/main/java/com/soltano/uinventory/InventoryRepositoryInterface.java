@@ -142,8 +142,7 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 					// not logged
 				}
 			} else {
-				library.write(file, content);
-				success = true;
+				success = library.write(file, content);
 				try {
 					// The item is looked up by the file name part of the path only. When no item
 					// matches, the write still counts as success. An exception in the lookup turns

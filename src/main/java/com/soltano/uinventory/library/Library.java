@@ -345,7 +345,9 @@ public abstract class Library {
             // Delete the files, then remove the item from the active project library.
             deleteItem.deleteResources();
             Library currLibrary = LibraryManager.getInstance().getActiveProjectLibrary();
-            currLibrary.deleteItem(item);
+            if (currLibrary != null) {
+                currLibrary.deleteItem(item);
+            }
             // remove from hierarchy
             if (deleteItem.isCategorized()) {
                 final String path = item.getHierarchyPath();
@@ -369,8 +371,9 @@ public abstract class Library {
      *            the full path to resource
      * @param content
      *            the text to write
+     * @return false if the file could not be written
      */
-    public void write(final String fullResourcePath, final String content) {
+    public boolean write(final String fullResourcePath, final String content) {
         try {
             if (fullResourcePath != null) {
                 // fullResourcePath is relative to the library URL, and null is a no-op.
@@ -393,15 +396,20 @@ public abstract class Library {
                 // write out the file
                 final String filePath = localFile.getPath();
                 final Writer out = new FileWriter(filePath);
-                out.write(content);
-                out.flush();
-                out.close();
+                try {
+                    out.write(content);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
+            return true;
         } catch (final IOException e) {
             e.printStackTrace();
         } catch (final URISyntaxException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     protected static class TemplatesFileFilter implements FileFilter {

@@ -42,7 +42,7 @@ public class RemoteLibrary extends Library {
     public RemoteLibrary(URL libURL, String libName, int libID, WebdavClient webdavClient) throws MalformedURLException {
         
         // The library is marked available before any contact with the server, which also records
-        // the status in LibraryList.xml. Resources are read from libURL itself.
+        // the status in LibraryList.xml.
         super(libURL, libName, libID, false);
         //Use the given WebdavClient
         this.webdavClient = webdavClient;
@@ -51,8 +51,8 @@ public class RemoteLibrary extends Library {
         // Credentials are copied once from the client. checkConnection reuses them if it has to
         // build a new client.
         this.password = webdavClient.getPassword();
-        //The path to the resources is the libURL itself
-        this.resourceURL = new URL(getLibURL().toString());
+        //Define the path to the resources, the images folder below the libURL
+        this.resourceURL = new URL(getLibURL().toString() + "images" + "/");
         //Set the available status of this Library
         this.setAvailable(true);
         //Associate this Library with a hierarchyManager that deals with Webdav protocol
@@ -438,20 +438,20 @@ public class RemoteLibrary extends Library {
  
 	/*
 	 * This will be called whenever an item is to be written to a remote WebdavResource.
-	 * The writing will be done using post. If a LibraryException occurs it will be handled
-	 * and a stack trace will be printed.
+	 * The writing will be done using post. If a LibraryException occurs it will be handled,
+	 * a stack trace will be printed and false returned.
 	 * (non-Javadoc)
 	 * @see com.soltano.uinventory.library.Library#write(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public void write(String localFilePath, String destinationFilename) {	
-		// Failures are only printed and the boolean result is dropped, so callers of write cannot
-		// tell whether the upload succeeded. Only the availability flag may change.
+	public boolean write(String localFilePath, String destinationFilename) {
+		// Only the availability flag may change.
 		try {
-			this.post(localFilePath, destinationFilename);
+			return this.post(localFilePath, destinationFilename);
 		} catch (LibraryException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
