@@ -64,21 +64,24 @@ public class LibraryManager {
 	}
 
 	/**
-	 * Lazy and unsynchronized. If initialize throws, the error is only printed and the partly set
-	 * up instance is still kept and returned.
+	 * Lazy and unsynchronized. If initialize throws, the error is printed and the partly set up
+	 * instance is returned to this caller only; it is not kept, so the next call initializes anew.
 	 */
 	public static LibraryManager getInstance() {
+		LibraryManager output = instance;
 		if (instance == null) {
-			instance = new LibraryManager();
+			output = instance = new LibraryManager();
 			try {
 				instance.initialize();
 			} catch (IOException e) {
 				e.printStackTrace();
+				instance = null;
 			} catch (LibraryException e) {
 				e.printStackTrace();
+				instance = null;
 			}
 		}
-		return instance;
+		return output;
 	}
 
 	public static String getDefaultUserLibraryPath() {
