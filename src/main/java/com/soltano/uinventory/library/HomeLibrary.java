@@ -61,6 +61,9 @@ public class HomeLibrary extends Library {
         try {
             final File libraryRootDir = new File(libURL.toURI());
             final File[] members = libraryRootDir.listFiles();
+            if (members == null) {
+                throw new IOException(libraryRootDir.getPath() + " cannot be read");
+            }
 
             for (final File member : members) {
                 if (member.isFile()) {
@@ -95,7 +98,7 @@ public class HomeLibrary extends Library {
                 }
             }
         } catch (final URISyntaxException e) {
-            SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
+            throw new LibraryException(e.getMessage(), e);
         }
     }
 }

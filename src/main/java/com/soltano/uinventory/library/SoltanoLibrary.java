@@ -43,6 +43,9 @@ public class SoltanoLibrary extends Library {
             final File libraryDir = new File(libURL.toURI());
 
             final File[] members = libraryDir.listFiles();
+            if (members == null) {
+                throw new IOException(libraryDir.getPath() + " cannot be read");
+            }
 
             for (final File member : members) {
                 final InventoryItem iItem = InventoryItem.createInventoryItem(member.getName(), this);
