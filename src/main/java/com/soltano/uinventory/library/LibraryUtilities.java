@@ -173,8 +173,14 @@ public class LibraryUtilities {
 		try {
 			// A missing file returns null without logging. Parse or UIML errors are logged and
 			// also give null.
-			if(compositeFile.exists())
-				uimlDoc = (UIMLDocument)parser.parse(new FileInputStream(compositeFile), null,null);
+			if(compositeFile.exists()) {
+				FileInputStream fis = new FileInputStream(compositeFile);
+				try {
+					uimlDoc = (UIMLDocument)parser.parse(fis, null,null);
+				} finally {
+					fis.close();
+				}
+			}
 			
 		} catch (ModelException e) {
 			if (uimlDoc != null)
@@ -187,6 +193,9 @@ public class LibraryUtilities {
 				uimlDoc.close();
 			
 			SoltanoLogger.error("com.soltano.uinventory",compositeFile.getAbsolutePath() + " could not be loaded because it does not exist on the file system.", e);
+		}
+		catch (IOException e) {
+			SoltanoLogger.error("com.soltano.uinventory",e.getMessage(), e);
 		}
 	
 	    
@@ -206,13 +215,20 @@ public class LibraryUtilities {
 			throw new FileNotFoundException("Source file does not exist: " + src.getName());
 
 		FileInputStream fis  = new FileInputStream(src);
-		FileChannel ic = fis.getChannel();
-		// FileOutputStream truncates dst, so an existing target is overwritten.
-		FileOutputStream fos = new FileOutputStream(dst);
-		FileChannel oc = fos.getChannel();
-		oc.transferFrom(ic, 0, ic.size());
-		ic.close();
-		oc.close();
+		try {
+			FileChannel ic = fis.getChannel();
+			// FileOutputStream truncates dst, so an existing target is overwritten.
+			FileOutputStream fos = new FileOutputStream(dst);
+			try {
+				FileChannel oc = fos.getChannel();
+				oc.transferFrom(ic, 0, ic.size());
+			} finally {
+				// closing a stream closes its channel
+				fos.close();
+			}
+		} finally {
+			fis.close();
+		}
 	}
 	
 	/**
@@ -465,8 +481,11 @@ public class LibraryUtilities {
 				item_url = getSafeURL(composite_url_str); // may have special characters
 				File file = new File(item_url.toURI());			
 				fis = new FileInputStream(file);
-				uimlDoc = (UIMLDocument)parser.parse(fis, null,null);
-				fis.close();
+				try {
+					uimlDoc = (UIMLDocument)parser.parse(fis, null,null);
+				} finally {
+					fis.close();
+				}
 			}
 			
 			composite = uimlDoc.getUIML();
