@@ -33,6 +33,24 @@ public class CompositeRulesTest {
 	}
 
 	@Test
+	public void reopenedProjectReadsItsLibraryAnew() throws Exception {
+		IProject project = Workbench.createUIMLProject("t4reopen");
+		Workbench.openEditor(project);
+		InventoryItem first = Composites.addToHome("t4first.tuiml", Composites.uiml("First", "Ann", 1), "T4Reopen");
+		InventoryItem later = Composites.addToHome("t4later.tuiml", Composites.uiml("Later", "Ann", 1), "T4Reopen");
+		File links = project.getFile("library/projectLibraryLink.xml").getLocation().toFile();
+		Workbench.write(links, "<project-links><composite href=\"" + first.getPath() + "\"/></project-links>");
+		assertNotNull(LibraryManager.getInstance().getActiveProjectLibrary().getInventoryItem("t4first.tuiml"));
+		project.close(null);
+		Workbench.write(links, "<project-links><composite href=\"" + first.getPath() + "\"/><composite href=\""
+				+ later.getPath() + "\"/></project-links>");
+		project.open(null);
+		RepositoryInterfaceTest.settle();
+		Workbench.openEditor(project);
+		assertNotNull(LibraryManager.getInstance().getActiveProjectLibrary().getInventoryItem("t4later.tuiml"));
+	}
+
+	@Test
 	public void projectDropsLinksToCompositesTheHomeLibraryLacksAndRefusesABadLinkFile() throws Exception {
 		IProject project = Workbench.createUIMLProject("t4links");
 		Workbench.openEditor(project);
@@ -45,6 +63,10 @@ public class CompositeRulesTest {
 		assertNotNull(library.getInventoryItem("t4kept.tuiml"));
 		assertTrue(Workbench.read(links).contains("t4kept.tuiml"));
 		assertFalse(Workbench.read(links).contains("t4gone"));
+		// an item of the project the Home Library lacks is ignored
+		Workbench.write(project.getFile("library/t4only.tuiml").getLocation().toFile(), Composites.uiml("Only", "Ann", 1));
+		library.addItemToContents(InventoryItem.createInventoryItem("t4only.tuiml", library));
+		assertNull(library.getInventoryItem("t4only.tuiml"));
 		Workbench.write(links, "<project-links><composite/></project-links>");
 		try {
 			library.populateLibraryContents();

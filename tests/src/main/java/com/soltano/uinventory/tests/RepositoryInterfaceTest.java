@@ -36,6 +36,7 @@ import com.soltano.udt.palette.resource.IRepositoryInterface;
 import com.soltano.udt.palette.resource.RepositoryManager;
 import com.soltano.uinventory.Activator;
 import com.soltano.uinventory.dav.client.WebdavClient;
+import com.soltano.uinventory.library.Library;
 import com.soltano.uinventory.library.LibraryManager;
 import com.soltano.uinventory.library.RemoteLibrary;
 
@@ -136,6 +137,19 @@ public class RepositoryInterfaceTest {
 			preview.dispose();
 		}
 		assertFalse(repository.write("file:/no/such/library/", "Lake.suiml", "text"));
+		// a file stands where the folder would be made, so nothing is written
+		assertFalse(repository.write(homeURL, "Sky.suiml/Rain.suiml", "text"));
+	}
+
+	@Test
+	public void deleteHomeItemInProjectWithoutLibraryFolder() throws Exception {
+		IProject plain = Workbench.createUIMLProject("plaindelete");
+		plain.getFolder("library").delete(true, null);
+		Workbench.openEditor(plain);
+		Library library = LibraryManager.getInstance().getLocalLibrary();
+		library.deleteItem(library.getInventoryItem("Cup.tuiml"));
+		assertNull(library.getInventoryItem("Cup.tuiml"));
+		assertFalse(new File(home, "Cup.tuiml").exists());
 	}
 
 	@Test

@@ -95,6 +95,17 @@ public class SearchFilterTest {
 		});
 	}
 
+	@Test
+	public void wordsWithDigitsMatchAndANewHomeLibraryStartsItsIndexAfresh() throws Exception {
+		homeWithItems();
+		Library home = LibraryManager.getInstance().getLocalLibrary();
+		composite(home, "sfgear", "Gear 2", "vera", "mk2");
+		assertEquals(Arrays.asList("sfgear.tuiml"), home.searchLibrary("mk2"));
+		// a deleted composite is not in the index of a Home Library made anew
+		home.deleteItem(home.getInventoryItem("sfgear.tuiml"));
+		assertEquals(Arrays.asList(), LibraryManager.getInstance().createUserLibrary().searchLibrary("mk2"));
+	}
+
 	/** Opens the UIML editor of a project, with three composites in the Home Library. */
 	private static UDTEditor homeWithItems() throws Exception {
 		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("search"));
