@@ -16,6 +16,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Text;
@@ -85,10 +86,14 @@ public class URLEntryDialog extends Wizard {
      */
     public void connectFinished(final int returnCode) {
         // Called from the connection thread. syncExec blocks it until the UI has been updated.
-        getShell().getDisplay().syncExec(new Runnable() {
+        // The wizard may have been cancelled and closed meanwhile; then there is nothing to update.
+        Display.getDefault().syncExec(new Runnable() {
 
             @Override
             public void run() {
+                if (getShell() == null) {
+                    return;
+                }
                 if (!progress.isDisposed()) {
                     progress.setVisible(false);
                 }
@@ -196,9 +201,7 @@ public class URLEntryDialog extends Wizard {
         // Cancel always returns true, so the wizard closes whether or not a connection is running.
         if (this.connectionThread != null) {
             this.connectionThread.checkAccess();
-            while(this.connectionThread.isInterrupted()) {
-                this.connectionThread.interrupt();
-            }
+            this.connectionThread.interrupt();
             return true;
         }
         return true;
