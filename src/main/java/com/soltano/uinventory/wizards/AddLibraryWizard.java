@@ -7,8 +7,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -80,14 +78,8 @@ public class AddLibraryWizard extends WizardDialog {
 
 		// Only Finish and Cancel are created here, with no Back or Next.
 		addLibraryButton = createButton(parent, IDialogConstants.FINISH_ID, ADD_LIBRARY_BUTTON, true);
+		// The Cancel button reaches cancelPressed through buttonPressed.
 		cancelButton = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
-
-		cancelButton.addSelectionListener(new SelectionAdapter() {
-
-			public void widgetSelected(SelectionEvent e) {
-				cancelPressed();
-			} // widgetSelected
-		});
 
 	} // createButtonsForButtonBar
 
