@@ -74,11 +74,12 @@ public class LoginPage extends WizardPage {
 		// The user name is checked first, so only one prompt shows at a time.
 		if (username.equals("")) {
 			setMessage("Please enter a user name");
+			setPageComplete(false);
 			return;
 		} else if (password.equals("")) { //$NON-NLS-1$
 			setMessage("Please enter a password");
-			// The early returns skip setPageComplete, and nothing sets it back to false. Once
-			// complete, the page stays complete even if a field is later cleared.
+			// A cleared field makes the page incomplete again.
+			setPageComplete(false);
 			return;
 		} else { // success
 			setMessage(null);

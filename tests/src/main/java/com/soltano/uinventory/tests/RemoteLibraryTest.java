@@ -152,6 +152,10 @@ public class RemoteLibraryTest {
 			List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 			fields.get(1).setText(USER);
 			fields.get(2).setText("wrong");
+			// a field cleared again takes Finish away
+			fields.get(2).setText("");
+			assertFalse(Workbench.button(wizard.getShell(), "Finish").getEnabled());
+			fields.get(2).setText("wrong");
 			Workbench.press(wizard, "Finish");
 			assertFalse(wizard.getShell().isDisposed());
 			assertEquals("Unable to access Remote Library with the given login name and password.",
