@@ -84,10 +84,11 @@ public class LibraryProgressDialog extends Dialog {
     @Override
     public int open() {
         synchronized (this) {
-            // If every library finished before opening, the dialog is never shown.
+            // If every library finished before opening, the dialog is never shown; the return
+            // code still tells whether one failed.
             if (this.libraryCompleteCount >= this.numberOfLibraries) {
                 this.close();
-                return 0;
+                return getReturnCode();
             }
         }
 

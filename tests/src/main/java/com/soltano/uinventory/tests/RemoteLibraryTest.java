@@ -15,8 +15,10 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import com.soltano.udt.editor.UDTEditor;
 import com.soltano.udt.palette.resource.RepositoryManager;
 import com.soltano.uinventory.content.InventoryItem;
+import com.soltano.uinventory.dialog.LibraryProgressDialog;
 import com.soltano.uinventory.images.InventoryImages;
 
 public class RemoteLibraryTest {
@@ -165,6 +168,19 @@ public class RemoteLibraryTest {
 			assertTrue(wizard.getShell() == null || wizard.getShell().isDisposed());
 		});
 		assertTrue(result[0]);
+	}
+
+	@Test
+	public void progressOfLibrariesThatAllReportedBeforeItOpensStillTellsAFailure() throws Exception {
+		Shell shell = new Shell(Display.getCurrent());
+		try {
+			LibraryProgressDialog progress = new LibraryProgressDialog(shell, 2);
+			progress.libraryComplete(true);
+			progress.libraryComplete(false);
+			assertEquals(4, progress.open());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	private static MenuItem menuItem(TreeItem node, String name) throws Exception {
