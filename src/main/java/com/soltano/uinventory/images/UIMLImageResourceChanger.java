@@ -12,8 +12,10 @@ import com.soltano.uinventory.library.LibraryUtilities;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 
@@ -33,6 +35,12 @@ public class UIMLImageResourceChanger {
 	public UIMLImageResourceChanger(){};
 	
 	private String destPath;
+	
+	/**
+	 * New names of the originals already renamed and deleted, so a later reference to the same
+	 * file takes the same new name.
+	 */
+	private Map<File, String> renamed = new HashMap<File, String>();
 	
 	/**
 	 * Rewrites every image reference in the UIML in place: image properties first, then table
@@ -233,17 +241,19 @@ public class UIMLImageResourceChanger {
 		// unchanged and no file is touched.
 		String newName = completeName;
 		File originalFile = new File(projectDir, completeName);
+		if(renamed.containsKey(originalFile)){
+			return renamed.get(originalFile);
+		}
 		if(isWithinBase(completeName) && originalFile.exists()){
 			/* Create a new copy (of the file) on the destination path. */
 			// Find the name of the file.
 			int nameLastSlash = completeName.lastIndexOf("/");
 			// For example, "/imagenes/bateria00.png" with handle "h1" gives path "/imagenes/",
 			// extension ".png" and new name "/imagenes/h1.png". A name without "/" gets an empty
-			// path, and a name without "." makes substring(-1) throw
-			// StringIndexOutOfBoundsException.
+			// path, and a file name without "." an empty extension.
 			int extLastPoint = completeName.lastIndexOf(".");
 			String path = completeName.substring(0, nameLastSlash+1);
-			String extension = completeName.substring(extLastPoint);
+			String extension = extLastPoint > nameLastSlash ? completeName.substring(extLastPoint) : "";
 			newName = path + concatString + extension;
 			// The handle text may contain separators or "..", so the built name is checked again
 			// before anything is written.
@@ -284,6 +294,7 @@ public class UIMLImageResourceChanger {
 				if(!error){
 					// The original is removed only after both copies succeeded, since a failing
 					// copy throws before this point.
+					renamed.put(originalFile, newName);
 					if(!originalFile.delete()){
 						// Retry the deletion when the VM exits.
 						originalFile.deleteOnExit();

@@ -205,11 +205,10 @@ public class UIMLImageResourceCopier {
 			// Find the name of the file.
 			int nameLastSlash = completeName.lastIndexOf("/");
 			// For example, "/imagenes/bateria00.png" with handle "h1" gives path "/imagenes/" and
-			// new name "/imagenes/h1.png". A name without "." makes substring(-1) throw
-			// StringIndexOutOfBoundsException.
+			// new name "/imagenes/h1.png". A file name without "." gets an empty extension.
 			int extLastPoint = completeName.lastIndexOf(".");
 			String path = completeName.substring(0, nameLastSlash+1);
-			String extension = completeName.substring(extLastPoint);
+			String extension = extLastPoint > nameLastSlash ? completeName.substring(extLastPoint) : "";
 			newName = path + concatString + extension;
 			// The handle text may contain separators or "..", so the built name is checked again
 			// before any copy is made.

@@ -209,6 +209,24 @@ public class RepositoryInterfaceTest {
 	}
 
 	@Test
+	public void copyResourcesCopiesAnImageWithoutExtensionAndAnImageOfTwoElements() throws Exception {
+		File folder = project.getLocation().toFile();
+		image(new File(folder, "logo"), 4, SWT.IMAGE_PNG);
+		image(new File(folder, "shared.png"), 4, SWT.IMAGE_PNG);
+		String pair = "<part class=\"G:Button\" id=\"a\"><property name=\"g:image-src\">shared.png</property></part>"
+				+ "<part class=\"G:Button\" id=\"b\"><property name=\"g:image-src\">shared.png</property></part>";
+		// a composite from the project goes through the copier, one from the Home Library through the changer
+		for (File file : new File[] { Workbench.write(new File(folder, "panel.uiml"), Workbench.style("Panel", "<property name=\"g:image-src\">logo</property>")),
+				Workbench.write(new File(home, "Pair.suiml"), Workbench.style("Pair", pair)) }) {
+			UIMLDocument source = new UIMLParser().parse(file.getPath(), null, null);
+			UIMLDocument target = new UIMLParser().parse(file.getPath(), null, null);
+			repository.copyResources(home.getPath(), source, target, new HashMap<Object, Object>());
+			for (Property property : target.getUIML().getDescendants(Property.class))
+				assertTrue(property.getValue() + " in " + file.getName(), new File(home, (String) property.getValue()).isFile());
+		}
+	}
+
+	@Test
 	public void resourceChecksAndLocks() throws Exception {
 		assertTrue(repository.isResourceValid(new File(home, "Sky.suiml").toURI().toURL()));
 		assertTrue(repository.isResourceValid(new File(home, "Cup.tuiml").toURI().toURL()));
