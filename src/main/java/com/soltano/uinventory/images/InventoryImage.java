@@ -7,7 +7,6 @@ import com.soltano.uinventory.library.LibraryException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.eclipse.draw2d.ColorConstants;
@@ -185,16 +184,20 @@ public class InventoryImage {
     	
 		try {
 			// With no preview file, the preview area is not repainted and keeps whatever was drawn
-			// there before.
+			// there before. The status is painted first, so a preview that cannot be read does
+			// not leave the status bar blank.
 			File imageFile = composite.getPreviewImage();
+			setStatus(gc, composite.isRemote(), composite.isLocal(), composite.isOutOfDate(), composite.isChanged());
 			if (imageFile != null)
 				setPreview(gc, imageFile);
-			setStatus(gc, composite.isRemote(), composite.isLocal(), composite.isOutOfDate(), composite.isChanged());
 			
 			
 		} catch (LibraryException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (SWTException e) {
+			// A preview file that is not an image.
 			e.printStackTrace();
 		}
     	
@@ -222,8 +225,8 @@ public class InventoryImage {
         int delta =   width - 107;
         if (delta > 0) {
             do {
-                theAlias = theAlias.substring(0, theAlias.length()
-                    - (delta + ellipsisWidth) / metrics.getAverageCharWidth() - 1);
+                theAlias = theAlias.substring(0, Math.max(0, theAlias.length()
+                    - (delta + ellipsisWidth) / metrics.getAverageCharWidth() - 1));
                 width = ellipsisWidth + FigureUtilities.getTextWidth(theAlias, gc.getFont());
                 delta = width - 107;
             } while (delta > 0);
@@ -237,12 +240,18 @@ public class InventoryImage {
             + (TEXT_BOX_HEIGHT - metrics.getHeight()) / 2, true);
 	}
     
-	private void setPreview(GC gc, File imgFile) throws FileNotFoundException {
+	private void setPreview(GC gc, File imgFile) throws IOException {
 		gc.setBackground(ColorConstants.lightGray);
 		gc.fillRoundRectangle(PREVIEW_X, PREVIEW_Y, PREVIEW_WIDTH, 
 			PREVIEW_HEIGHT, BACKGROUND_INSET, BACKGROUND_INSET);
 		
-    	Image preview = new Image (gc.getDevice(), new FileInputStream(imgFile));
+    	FileInputStream previewStream = new FileInputStream(imgFile);
+    	Image preview;
+    	try {
+    		preview = new Image (gc.getDevice(), previewStream);
+    	} finally {
+    		previewStream.close();
+    	}
     	int origImageWidth = preview.getImageData().width;
     	int origImageHeight = preview.getImageData().height;
     	
