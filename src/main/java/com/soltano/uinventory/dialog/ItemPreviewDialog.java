@@ -5,13 +5,15 @@ import com.soltano.uinventory.content.InventoryItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -64,15 +66,29 @@ public class ItemPreviewDialog extends Dialog {
         // and handled the same way.
         if (imageFile != null) {
             try {
-                Image image  = new Image(this.getShell().getDisplay(),
-                                         new FileInputStream(imageFile));
+                FileInputStream imageStream = new FileInputStream(imageFile);
+                final Image image;
+                try {
+                    image  = new Image(this.getShell().getDisplay(),
+                                       imageStream);
+                }
+                finally {
+                    imageStream.close();
+                }
                 // The image's size becomes the composite's minimum size so the background image is
                 // not clipped by the layout.
                 imageGridDate.minimumWidth = image.getBounds().width;
                 imageGridDate.minimumHeight = image.getBounds().height;
                 imageComposite.setBackgroundImage(image);
+                // The image lives as long as the composite showing it.
+                imageComposite.addDisposeListener(new DisposeListener() {
+                    @Override
+                    public void widgetDisposed(final DisposeEvent e) {
+                        image.dispose();
+                    }
+                });
             }
-            catch (FileNotFoundException e) {
+            catch (IOException e) {
                 SoltanoLogger.error("com.soltano.uinventory", e.getMessage() , e);
             }
         }
@@ -87,9 +103,11 @@ public class ItemPreviewDialog extends Dialog {
                                                 false,
                                                 true);
         // The details panel is given the image panel's width so the wrapped text lines up under
-        // the image.
-        detailsGridDate.widthHint = imageComposite.computeSize(SWT.DEFAULT,
-                                                               SWT.DEFAULT).x;
+        // the image. The panel has no layout or children, so its laid-out width is at least the
+        // image's width.
+        detailsGridDate.widthHint = Math.max(imageGridDate.minimumWidth,
+                                             imageComposite.computeSize(SWT.DEFAULT,
+                                                                        SWT.DEFAULT).x);
         Composite detailsComposite = new Composite(dialogComposite, SWT.BORDER);
         detailsComposite.setLayoutData(detailsGridDate);
         detailsComposite.setLayout(detailsLayout);
