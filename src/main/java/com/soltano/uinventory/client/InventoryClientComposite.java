@@ -1514,10 +1514,12 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			CompositeMetaDataWizard metaDataWizard = new CompositeMetaDataWizard(item, this.getContentType());
 			Shell shell = this.getShell();
 			WizardDialog wizardDialog = new WizardDialog(shell, metaDataWizard);
-			wizardDialog.open();
-			// The item is marked changed and indexed again whatever the wizard returned.
-			item.setChanged(true);
-			this.currentlySelectedNode.getRoot().indexItem(item);
+			// The item is marked changed and indexed again only when the wizard finished.
+			if (wizardDialog.open() == Window.OK)
+			{
+				item.setChanged(true);
+				this.currentlySelectedNode.getRoot().indexItem(item);
+			}
 			this.updateContentDisplay();
 		}
 		else

@@ -82,8 +82,7 @@ public class MetaDataPage extends WizardPage {
 		// The metadata controls are built directly in the container passed in.
 		metaDataComp = new TemplateMetaDataComposite(composite, item);
 
-		// The page's control is that container, not metaDataComp.
-		setControl(composite);
+		setControl(metaDataComp);
 	} // createControl
 
 } // MetaDataPage

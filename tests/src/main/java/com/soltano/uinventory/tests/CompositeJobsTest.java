@@ -14,6 +14,7 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import com.soltano.dom.uiml.UIML;
 import com.soltano.udt.editor.UDTEditor;
 import com.soltano.uinventory.content.InventoryItem;
+import com.soltano.uinventory.content.TemplateMetaDataComposite;
 import com.soltano.uinventory.dialog.DeleteCompositeDialog;
 import com.soltano.uinventory.dialog.ItemPreviewDialog;
 import com.soltano.uinventory.library.Library;
@@ -137,6 +139,42 @@ public class CompositeJobsTest {
 				for (Label label : Workbench.find(preview.getShell(), Label.class))
 					texts.add(label.getText());
 				assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bea", "About Look At Me", "one,two")));
+				Workbench.press(preview, "Close");
+			});
+		});
+	}
+
+	@Test
+	public void editInformationCancelledLeavesTheCompositeUnchanged() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4keep"));
+		InventoryItem item = Composites.addToHome("t4keep.tuiml", Composites.uiml("Keep Me", "Ann", 1), "T4Keep");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Keep");
+			Composites.click(dialog, "Keep Me", 0);
+			Composites.answer(() -> Workbench.pressTool(dialog, "Edit Information"), WizardDialog.class, wizard -> {
+				// the page shows and hides its own controls, not the dialog's page container
+				assertTrue(((WizardDialog) wizard).getCurrentPage().getControl() instanceof TemplateMetaDataComposite);
+				Workbench.press(wizard, "Cancel");
+			});
+		});
+		assertFalse(item.isChanged());
+	}
+
+	@Test
+	public void wideAliasIsCutToItsTileAndAWidePreviewKeepsTheInformationAsWide() throws Exception {
+		UDTEditor editor = Workbench.openEditor(Workbench.createUIMLProject("t4wide"));
+		String alias = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW";
+		Composites.addToHome("t4wideW.tuiml", Composites.uiml(alias, "Ann", 1), "T4Wide");
+		RepositoryInterfaceTest.image(Workbench.homeFile("t4wide.png"), 300, SWT.IMAGE_PNG);
+		Composites.addToHome("t4wide.tuiml", Composites.uiml("Wide Look", "Bea", 1), "T4Wide");
+		Workbench.browse(editor, dialog -> {
+			Composites.select(dialog, "T4Wide");
+			assertEquals(new HashSet<String>(Arrays.asList(alias, "Wide Look")), Composites.shown(dialog));
+			Composites.click(dialog, "Wide Look", 0);
+			Composites.answer(() -> Workbench.pressTool(dialog, "Preview"), ItemPreviewDialog.class, preview -> {
+				for (Label label : Workbench.find(preview.getShell(), Label.class))
+					if (label.getText().equals("Author: "))
+						assertTrue(((GridData) label.getParent().getLayoutData()).widthHint >= 300);
 				Workbench.press(preview, "Close");
 			});
 		});
