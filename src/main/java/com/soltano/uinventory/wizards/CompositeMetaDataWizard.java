@@ -51,6 +51,9 @@ public class CompositeMetaDataWizard extends Wizard {
 			success = true;
 		} catch (Exception e) {
 			SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e); // log
+			// The dialog stays open and tells why nothing was saved.
+			if (editPage != null)
+				editPage.setErrorMessage("The information could not be saved: " + e.getMessage()); // over-ride message
 		} // try
 
 		return success;
