@@ -1397,15 +1397,18 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			try
 			{
 				String uniqueId = this.currentlySelectedNode.getPath();
+				if (projectLibrary == null) throw new LibraryException("There is no active project library to check out into.");
 				// Order matters here. The "Home Library" hierarchy is first brought up to date
 				// from the selected root at the node's path, and only then is the project
 				// hierarchy synchronized from it.
 				checkoutLibrary.getHierarchyManager().synchronize(homeLibrary.getHierarchyManager(), uniqueId);
 				projectLibrary.getHierarchyManager().synchronize(checkoutLibrary.getHierarchyManager(), uniqueId);
 
-				// result turns false only when LibraryUtilities.checkout returns false. An item
-				// that throws is logged and does not change result.
+				// result turns false when LibraryUtilities.checkout returns false or an item throws.
+				// The failure of an item that throws is shown once the display has been refreshed,
+				// which clears the dialog's messages.
 				boolean result = true;
+				Exception failure = null;
 				for (InventoryItem item : set)
 				{
 					index++;
@@ -1417,11 +1420,15 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 					}
 					catch (LibraryException e)
 					{
+						result = false;
+						failure = e;
 						this.repositoryTreeComposite.refresh();
 						SoltanoLogger.warning("com.soltano.uinventory", e.getMessage());
 					}
 					catch (IOException e)
 					{
+						result = false;
+						failure = e;
 						SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
 					}
 				}
@@ -1433,6 +1440,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				this.repositoryTreeComposite.refresh();
 				this.projectTreeComposite.refresh();
 				updateContentDisplay();
+				if (failure != null) setDialogMessage(InventoryClientComposite.CHECKOUT_FAILURE_MSG_CODE, failure);
 			}
 			catch (LibraryException e)
 			{
