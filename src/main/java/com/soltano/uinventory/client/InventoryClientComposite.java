@@ -1265,7 +1265,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 					else if (excp instanceof FileNotFoundException)
 						setDialogMessage(ALREADY_SHARED_MSG_CODE, excp);
 					else
-					setDialogMessage(SHARE_FAILURE_MSG_CODE, null);
+					setDialogMessage(SHARE_FAILURE_MSG_CODE, excp);
 				}
 			}
 
@@ -1578,7 +1578,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 						else if (excp instanceof FileNotFoundException)
 							setDialogMessage(ALREADY_SHARED_MSG_CODE, excp);
 						else
-							setDialogMessage(InventoryClientComposite.SHARE_FAILURE_MSG_CODE, null);
+							setDialogMessage(InventoryClientComposite.SHARE_FAILURE_MSG_CODE, excp);
 					}
 				}
 				catch (MalformedURLException e)
@@ -1751,8 +1751,8 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				this.dialog.setTitleImage(image);
 				break;
 			case SHARE_FAILURE_MSG_CODE:
-				this.dialog.setErrorMessage(getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_DialogTitle));
-				this.dialog.setTitle((getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_Msg)));
+				this.dialog.setErrorMessage(getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_Msg));
+				this.dialog.setTitle((getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_DialogTitle)));
 				image = InventoryImages.getImage("TITLE_PUBLISH_FAILURE_IMG");
 				this.dialog.setTitleImage(image);
 				SoltanoLogger.error("com.soltano.uinventory", exception.getMessage(), exception);
