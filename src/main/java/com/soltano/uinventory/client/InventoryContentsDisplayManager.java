@@ -335,7 +335,7 @@ public class InventoryContentsDisplayManager {
                                SoltanoLogger.error ("com.soltano.uinventory", e.getMessage(), e);
                             } 
                             catch (LibraryException e) {
-                            
+                               SoltanoLogger.error ("com.soltano.uinventory", e.getMessage(), e);
                             }
                             
                             clientComposite.setClientMode();
