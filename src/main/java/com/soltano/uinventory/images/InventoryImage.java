@@ -219,14 +219,15 @@ public class InventoryImage {
         int ellipsisWidth = FigureUtilities.getTextWidth("...", gc.getFont());
         
         // An alias wider than 107 pixels is trimmed. Each pass drops roughly the overflow plus the
-        // ellipsis, in average character widths, plus one character. For example, width 131,
-        // ellipsis 9 and average width 6 give a delta of 24, so (24 + 9) / 6 + 1 = 6 characters
-        // are dropped.
+        // ellipsis, in average character widths, plus one character, and never more than the whole
+        // alias. The average is the font's, or the alias's own when its characters are wider. For
+        // example, width 131, ellipsis 9 and average width 6 give a delta of 24, so (24 + 9) / 6 +
+        // 1 = 6 characters are dropped.
         int delta =   width - 107;
         if (delta > 0) {
             do {
                 theAlias = theAlias.substring(0, Math.max(0, theAlias.length()
-                    - (delta + ellipsisWidth) / metrics.getAverageCharWidth() - 1));
+                    - (delta + ellipsisWidth) / Math.max(metrics.getAverageCharWidth(), width / theAlias.length()) - 1));
                 width = ellipsisWidth + FigureUtilities.getTextWidth(theAlias, gc.getFont());
                 delta = width - 107;
             } while (delta > 0);
