@@ -1265,7 +1265,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 					else if (excp instanceof FileNotFoundException)
 						setDialogMessage(ALREADY_SHARED_MSG_CODE, excp);
 					else
-					setDialogMessage(SHARE_FAILURE_MSG_CODE, null);
+					setDialogMessage(SHARE_FAILURE_MSG_CODE, excp);
 				}
 			}
 
@@ -1397,15 +1397,18 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			try
 			{
 				String uniqueId = this.currentlySelectedNode.getPath();
+				if (projectLibrary == null) throw new LibraryException("There is no active project library to check out into.");
 				// Order matters here. The "Home Library" hierarchy is first brought up to date
 				// from the selected root at the node's path, and only then is the project
 				// hierarchy synchronized from it.
 				checkoutLibrary.getHierarchyManager().synchronize(homeLibrary.getHierarchyManager(), uniqueId);
 				projectLibrary.getHierarchyManager().synchronize(checkoutLibrary.getHierarchyManager(), uniqueId);
 
-				// result turns false only when LibraryUtilities.checkout returns false. An item
-				// that throws is logged and does not change result.
+				// result turns false when LibraryUtilities.checkout returns false or an item throws.
+				// The failure of an item that throws is shown once the display has been refreshed,
+				// which clears the dialog's messages.
 				boolean result = true;
+				Exception failure = null;
 				for (InventoryItem item : set)
 				{
 					index++;
@@ -1417,11 +1420,15 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 					}
 					catch (LibraryException e)
 					{
+						result = false;
+						failure = e;
 						this.repositoryTreeComposite.refresh();
 						SoltanoLogger.warning("com.soltano.uinventory", e.getMessage());
 					}
 					catch (IOException e)
 					{
+						result = false;
+						failure = e;
 						SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
 					}
 				}
@@ -1433,6 +1440,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				this.repositoryTreeComposite.refresh();
 				this.projectTreeComposite.refresh();
 				updateContentDisplay();
+				if (failure != null) setDialogMessage(InventoryClientComposite.CHECKOUT_FAILURE_MSG_CODE, failure);
 			}
 			catch (LibraryException e)
 			{
@@ -1514,10 +1522,12 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			CompositeMetaDataWizard metaDataWizard = new CompositeMetaDataWizard(item, this.getContentType());
 			Shell shell = this.getShell();
 			WizardDialog wizardDialog = new WizardDialog(shell, metaDataWizard);
-			wizardDialog.open();
-			// The item is marked changed and indexed again whatever the wizard returned.
-			item.setChanged(true);
-			this.currentlySelectedNode.getRoot().indexItem(item);
+			// The item is marked changed and indexed again only when the wizard finished.
+			if (wizardDialog.open() == Window.OK)
+			{
+				item.setChanged(true);
+				this.currentlySelectedNode.getRoot().indexItem(item);
+			}
 			this.updateContentDisplay();
 		}
 		else
@@ -1568,7 +1578,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 						else if (excp instanceof FileNotFoundException)
 							setDialogMessage(ALREADY_SHARED_MSG_CODE, excp);
 						else
-							setDialogMessage(InventoryClientComposite.SHARE_FAILURE_MSG_CODE, null);
+							setDialogMessage(InventoryClientComposite.SHARE_FAILURE_MSG_CODE, excp);
 					}
 				}
 				catch (MalformedURLException e)
@@ -1741,8 +1751,8 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 				this.dialog.setTitleImage(image);
 				break;
 			case SHARE_FAILURE_MSG_CODE:
-				this.dialog.setErrorMessage(getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_DialogTitle));
-				this.dialog.setTitle((getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_Msg)));
+				this.dialog.setErrorMessage(getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_Msg));
+				this.dialog.setTitle((getTemplateMessage(ClientMessages.ClientBrowser_Failed_Share_DialogTitle)));
 				image = InventoryImages.getImage("TITLE_PUBLISH_FAILURE_IMG");
 				this.dialog.setTitleImage(image);
 				SoltanoLogger.error("com.soltano.uinventory", exception.getMessage(), exception);

@@ -15,8 +15,10 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import com.soltano.udt.editor.UDTEditor;
 import com.soltano.udt.palette.resource.RepositoryManager;
 import com.soltano.uinventory.content.InventoryItem;
+import com.soltano.uinventory.dialog.LibraryProgressDialog;
 import com.soltano.uinventory.images.InventoryImages;
 
 public class RemoteLibraryTest {
@@ -152,6 +155,10 @@ public class RemoteLibraryTest {
 			List<Text> fields = Workbench.find(wizard.getShell(), Text.class);
 			fields.get(1).setText(USER);
 			fields.get(2).setText("wrong");
+			// a field cleared again takes Finish away
+			fields.get(2).setText("");
+			assertFalse(Workbench.button(wizard.getShell(), "Finish").getEnabled());
+			fields.get(2).setText("wrong");
 			Workbench.press(wizard, "Finish");
 			assertFalse(wizard.getShell().isDisposed());
 			assertEquals("Unable to access Remote Library with the given login name and password.",
@@ -161,6 +168,19 @@ public class RemoteLibraryTest {
 			assertTrue(wizard.getShell() == null || wizard.getShell().isDisposed());
 		});
 		assertTrue(result[0]);
+	}
+
+	@Test
+	public void progressOfLibrariesThatAllReportedBeforeItOpensStillTellsAFailure() throws Exception {
+		Shell shell = new Shell(Display.getCurrent());
+		try {
+			LibraryProgressDialog progress = new LibraryProgressDialog(shell, 2);
+			progress.libraryComplete(true);
+			progress.libraryComplete(false);
+			assertEquals(4, progress.open());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	private static MenuItem menuItem(TreeItem node, String name) throws Exception {
