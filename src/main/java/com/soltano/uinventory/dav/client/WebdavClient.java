@@ -231,11 +231,11 @@ public class WebdavClient extends WebdavResource {
         }
         boolean locked = false;
         try {
-            // A file counts as locked whenever the lock discovery property has any non-null active
-            // lock list. A failed query reports "not locked".
+            // A file counts as locked whenever the lock discovery property has at least one active
+            // lock. A failed query reports "not locked".
             LockDiscoveryProperty lockProp = lockDiscoveryPropertyFindMethod(addToPath(path));
             if (lockProp != null &&
-                    lockProp.getActiveLocks() != null) {
+                    lockProp.getActiveLocks() != null && lockProp.getActiveLocks().length > 0) {
                 locked = true;
             }
         }
@@ -285,7 +285,7 @@ public class WebdavClient extends WebdavResource {
             // If the PROPPATCH fails, the collection still exists.
             if (completed) {
                 completed = proppatchMethod(addToPath(relativeCollection),
-                                            REVISION_PROP_NAME, true);
+                                            REVISION_PROP_NAME, "1", true);
             }
         }
         catch (HttpException e) {
