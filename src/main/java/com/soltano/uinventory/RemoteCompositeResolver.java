@@ -105,7 +105,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 	 * Call this only if the composite is a remote file, otherwise this method will be called every time
 	 */
 	private boolean displayLogin(LoginCredentials login) {
-		// Returns true whenever the job ran, even if the login failed. The credentials are
+		// Returns false when the job is already running or the login failed. The credentials are
 		// replaced only on OK status.
 		DisplayLoginJob job;
 		job = DisplayLoginJob.getJob(login.userName, login.password, login.url);
@@ -116,6 +116,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 				if (exc != null) {
 					exc.printStackTrace();
 				}
+				return false;
 			} else {
 				login.userName = job.getUsername();
 				login.password = job.getPassword();
@@ -136,21 +137,25 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 	 */
 	private File getCompositeFromServer(RemoteLibrary library, String composite) throws IOException {
 		// E.g. "panel.v2.uiml" gives temp prefix "panel.v2" and suffix ".uiml". createTempFile
-		// rejects prefixes shorter than three characters.
+		// rejects prefixes shorter than three characters, so those are padded.
 		String[] name = LibraryUtilities.getFilenameFromString(composite).split("\\.");
 		String res = name[0];
 		// rejoin every part except the extension
 		for (int i = 1; i < name.length - 1; i++)
 			res = res + "." + name[i];
-		String hash = res;
+		String hash = res.length() < 3 ? res + "___" : res;
 		File file = File.createTempFile(hash, "." + name[name.length -1]);
+		// The caller reads the file after this returns, so it is removed when the VM exits.
+		file.deleteOnExit();
 		try {
 			// A missing remote file becomes FileNotFoundException; a LibraryException is rethrown
-			// as IOException carrying only its message.
+			// as IOException carrying only its message. Either way the temp file is deleted.
 			if (!library.getFile(composite, file)) {
+				file.delete();
 				throw new FileNotFoundException(composite + " does not exist on " + library.getLibName());
 			}
 		} catch (LibraryException e) {
+			file.delete();
 			throw new IOException(e.getMessage());
 		}
 		return file;
@@ -164,9 +169,12 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 		RemoteLibrary library = null;
 		File remFile = null;
 		try {
-			// just treat it as a local file if it is local
+			// a reference relative to the referring component is resolved against its location
+			if (location != null && id.indexOf(':') < 0)
+				id = new URL(new URL(location), id).toString();
+			// just treat it as a local file if it is local; a fragment names a part inside it
 			if (id.startsWith("file:")) {
-				remFile = new File(new URI(id));
+				remFile = new File(new URI(id.replaceFirst("#.*", "")));
 			} else {
 				// get the library and composite names from the client side
 				String libraryURL = this.getRemoteLibURL(id);
@@ -180,12 +188,14 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 				String urlString = null;
 				// For an unknown library the user is asked to log in and a new remote library is
 				// registered with those credentials, so later lookups find it without prompting.
+				// Without a login nothing is registered and the resolution fails.
 				if (library == null) {
 					LoginCredentials login = new LoginCredentials();
 					login.userName = name;
 					login.password = pwd;
 					login.url = libraryURL;
-					displayLogin(login);
+					if (!displayLogin(login))
+						throw new IOException("Not logged in to " + libraryURL);
 					name = login.userName;
 					pwd = login.password;
 					urlString = login.url;
@@ -234,7 +244,8 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 				login.userName = name;
 				login.password = pwd;
 				login.url = libraryURL;
-				displayLogin(login);
+				if (!displayLogin(login))
+					throw new IOException("Not logged in to " + libraryURL);
 				name = login.userName;
 				pwd = login.password;
 				urlString = login.url;

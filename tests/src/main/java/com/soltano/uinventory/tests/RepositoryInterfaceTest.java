@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.URIResolver;
 import javax.xml.transform.stream.StreamSource;
 
@@ -22,6 +24,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -222,7 +225,8 @@ public class RepositoryInterfaceTest {
 	@Test
 	public void remoteLibraryWriteResolveAndLogin() throws Exception {
 		String dav = System.getProperty("webdav.url");
-		new WebdavClient("inventory", "inventory", new URL(dav)).makeCollection("repository");
+		Remote.send("DELETE", "repository/", null);
+		assertTrue(new WebdavClient("inventory", "inventory", new URL(dav)).makeCollection("repository"));
 		URL url = new URL(dav + "repository/");
 		assertFalse(repository.isLoggedIn(url.toString()));
 		RemoteLibrary library = LibraryManager.getInstance().addRemoteLibrary(url, "Repository",
@@ -240,6 +244,33 @@ public class RepositoryInterfaceTest {
 					Workbench.read(((StreamSource) resolver.resolve(url + "Pot.tuiml#t", null)).getInputStream()));
 			assertEquals(Workbench.style("Sky", ""),
 					Workbench.read(((StreamSource) resolver.resolve(new File(home, "Sky.suiml").toURI().toString(), null)).getInputStream()));
+			assertEquals(Workbench.composite("Cup", null),
+					Workbench.read(((StreamSource) resolver.resolve(new File(home, "Cup.tuiml").toURI() + "#t", null)).getInputStream()));
+			// a reference relative to the referring composite; a login prompt, were one shown, is cancelled
+			Display display = Display.getCurrent();
+			Runnable cancel = () -> {
+				for (Shell shell : display.getShells())
+					if (shell.getData() instanceof WizardDialog)
+						Workbench.press((Window) shell.getData(), "Cancel");
+			};
+			display.timerExec(1000, cancel);
+			try {
+				assertEquals(Workbench.composite("Pot", null),
+						Workbench.read(((StreamSource) resolver.resolve("Pot.tuiml#t", url + "Cup.tuiml")).getInputStream()));
+			} finally {
+				display.timerExec(-1, cancel);
+			}
+			// a name of two characters, and a missing composite, which leaves no temp file behind
+			assertTrue(repository.write(url.toString(), "Ox.tuiml", Workbench.composite("Ox", null)));
+			assertEquals(Workbench.composite("Ox", null),
+					Workbench.read(((StreamSource) resolver.resolve(url + "Ox.tuiml", null)).getInputStream()));
+			String missing = "Mug" + System.nanoTime();
+			try {
+				resolver.resolve(url + missing + ".tuiml", null);
+				fail();
+			} catch (TransformerException e) {
+				assertEquals(0, new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith(missing)).length);
+			}
 		} finally {
 			LibraryManager.getInstance().removeRemoteLibrary(library);
 		}
