@@ -35,7 +35,7 @@ import com.soltano.uinventory.library.RemoteLibrary;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -176,9 +176,10 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 				LibraryUtilities.writeImage(library.getLibURL().toString(), file, content);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				return false;
 			}
-			// The result depends only on the library type; a URISyntaxException from writeImage is
-			// printed and does not change it.
+			// The result depends only on the library type, unless writeImage fails with a
+			// URISyntaxException.
 			success = true;
 		}
 		return success;
@@ -374,10 +375,13 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 			// no preview image exists yet
 			if (!item.hasPreviewImage()) {
 				// The SWT Image holds a native resource, so it is disposed as soon as it has been
-				// written.
+				// written or the writing failed.
 				Image uiimage = new Image(Display.getDefault(), imageFile.toString());
-				LibraryUtilities.writeImage(url, name, uiimage);
-				uiimage.dispose();
+				try {
+					LibraryUtilities.writeImage(url, name, uiimage);
+				} finally {
+					uiimage.dispose();
+				}
 				uiimage = null;
 			} else {				
 				File preview = item.getPreviewImage();
@@ -459,7 +463,9 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 				try {
 					resource = eCoreHelper.getScript(helper.asIProject((UIMLProject) source.getProject()), behFile);
 				} catch (ModelException e) {
+					// a handler without a script has nothing to copy
 					e.printStackTrace();
+					continue;
 				}
 			URI resourceURI = resource.getURI();
 			File srcBehPath = new File(resourceURI.toFileString());
@@ -467,13 +473,19 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 			// Deleting and recreating the file makes the copy start from an empty file.
 			trgBehPath.delete();
 			trgBehPath.createNewFile();
-			FileWriter writer = new FileWriter(trgBehPath);
-			FileInputStream reader = new FileInputStream(srcBehPath);
-			while (reader.available() != 0) {
-				writer.write(reader.read());
+			FileOutputStream writer = new FileOutputStream(trgBehPath);
+			try {
+				FileInputStream reader = new FileInputStream(srcBehPath);
+				try {
+					while (reader.available() != 0) {
+						writer.write(reader.read());
+					}
+				} finally {
+					reader.close();
+				}
+			} finally {
+				writer.close();
 			}
-			writer.close();
-			reader.close();
 			// Here we know that a file has been copied to the destination library
 			// so we process the context references to that file.
 			ResourceSet resourceSet = eCoreHelper.getResourceSet();
@@ -505,6 +517,9 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 						String id = op.substring(0, sepIndx);
 						String property = op.substring(sepIndx + 1);
 						Part srcPart = (Part) source.getElement(id);
+						// An id the source does not contain is left as it is.
+						if (srcPart == null)
+							continue;
 						IHandle handle = srcPart.getHandle();
 						IHandle newHandle = (IHandle) handles.get(handle);
 						List<Part> parts = target.getUIML().getDescendants(Part.class);

@@ -247,4 +247,29 @@ public class StylesBehaviorsTest {
 		assertTrue(script, script.contains("operation=\"panel.text\"") && script.contains("fromPath=\"panel.a\"")
 				&& script.contains("toPath=\"panel.b\""));
 	}
+
+	@Test
+	public void copyResourcesCopiesEveryBehaviorAsWritten() throws Exception {
+		IProject source = Workbench.createUIMLProject("sbFrom");
+		String uiml = Workbench.UIML.replace("</structure>", "</structure>\n<behavior><rule><action><handler name=\"sbnone\"/>"
+				+ "<handler name=\"sbtext\"/></action></rule></behavior>");
+		write(source.getFile("app.uiml"), uiml);
+		// a handler without a script, a non-ASCII author and an invoke of an id the source lacks
+		write(source.getFile("scripts/sbtext.rproc"), behavior("Rule", "Zo\u00eb \u00c6r\u00f8").replace("<targets",
+				"<activities xsi:type=\"rapid:RInvoke\" activityType=\"set_property_invoke\" operation=\"gone.text\"/>\n<targets"));
+		IProject target = open("sbInto");
+		write(target.getFile("app.uiml"), uiml.replace("id=\"main\"", "id=\"panel\""));
+		build();
+
+		UIMLDocument from = new UIMLParser().parse(source.getFile("app.uiml").getLocation().toOSString(), null, null);
+		UIMLDocument to = new UIMLParser().parse(target.getFile("app.uiml").getLocation().toOSString(), null, null);
+		Map<Object, Object> handles = new HashMap<Object, Object>();
+		handles.put(((Part) from.getElement("main")).getHandle(), ((Part) to.getElement("panel")).getHandle());
+		File library = target.getFolder("library").getLocation().toFile();
+		RepositoryManager.getInstance().getRepositoryInterface().copyResources(library.getPath(), from, to, handles);
+
+		String script = Workbench.read(new File(library, "sbtext.rproc"));
+		assertTrue(script, script.contains("author=\"Zo\u00eb \u00c6r\u00f8\"") && script.contains("operation=\"panel.text\"")
+				&& script.contains("operation=\"gone.text\""));
+	}
 }
