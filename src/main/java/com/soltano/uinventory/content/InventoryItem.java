@@ -768,8 +768,11 @@ public abstract class InventoryItem implements Cloneable {
 				return;
 			}
 			FileInputStream inStream = new FileInputStream(itemFile);
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				alias = getAliasFromUIML(uiml);
@@ -895,8 +898,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.
@@ -931,8 +937,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			// A head and a "rev" meta are created if absent. The whole document is then written
 			// back over the item file, which for a remote library is the local temp copy.
@@ -1133,8 +1142,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.
@@ -1172,8 +1184,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.
@@ -1211,8 +1226,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.

@@ -113,8 +113,11 @@ public class InventoryService extends InventoryItem implements Cloneable {
 			File itemFile = getItemFile();
 			if (itemFile != null) {
 				FileInputStream fis = new FileInputStream(itemFile);
-				UIMLDoc = (UIMLDocument)parser.parse(fis, null, null);
-				fis.close();
+				try {
+					UIMLDoc = (UIMLDocument)parser.parse(fis, null, null);
+				} finally {
+					fis.close();
+				}
 			} else return null;
 			
 			
