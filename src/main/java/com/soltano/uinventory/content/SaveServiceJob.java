@@ -6,12 +6,15 @@ import com.soltano.udt.palette.resource.IRepositoryInterface;
 import com.soltano.udt.palette.resource.RepositoryManager;
 import com.soltano.uinventory.library.Library;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 
 import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * The <code>SaveServiceJob</code> class is used to write a service document to the home library
@@ -52,12 +55,14 @@ public class SaveServiceJob implements IWorkspaceRunnable {
 			// The file name is the UIML handle plus ".ds.tuiml"; handle "Weather" gives
 			// "Weather.ds.tuiml".
 			String fileName = uDoc.getUIML().getHandle().toString().concat( ".ds.tuiml" );
-			// This is set before the write, so it holds the name even when the write fails.
+			// This is set before the write, so it holds the name even when the write fails; a
+			// failed write or a missing Home Library then ends the run with a CoreException.
 			newFileName = fileName;
 			
-			ri.write( libraryURL.toString(), fileName, uDoc );
+			if (!ri.write( libraryURL.toString(), fileName, uDoc ))
+				throw new IOException(fileName + " could not be written to " + libraryURL);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, "com.soltano.uinventory", e.getMessage(), e));
 		}
 	}
 }
