@@ -7,7 +7,7 @@ import com.soltano.uinventory.library.LibraryException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -100,13 +100,15 @@ public class XMLHierarchyManager extends HierarchyManager {
 	{
 		super(lib);
 		library = lib;
+		// The map must exist before buildHierarchy runs, because it records each node's element
+		// there. It is made before the file is read, so that a file that cannot be read leaves an
+		// empty map: the root then has no linked element and changes stay in the model only.
+		this.nodeToElementLink = new HashMap<String, Element>();
 		
 		try {
 			this.XMLHierarchy = getXMLHierarchy();
-			// The map must exist before buildHierarchy runs, because it records each node's
-			// element there. The root path is linked first so that top-level categories and items
-			// find their parent element.
-			this.nodeToElementLink = new HashMap<String, Element>();
+			// The root path is linked first so that top-level categories and items find their
+			// parent element.
 			this.nodeToElementLink.put(this.getHierarchyModel().getPath(), this.XMLHierarchy.getRootElement());
 
 			// and now build the hierarchy model from the xml document
@@ -115,7 +117,7 @@ public class XMLHierarchyManager extends HierarchyManager {
 		}
 		catch (IOException e) {
 			// Failures are only printed. The manager is still created, possibly with a partly
-			// built model.
+			// built model, and an unread file is never written over.
 			e.printStackTrace();
 		}
 		catch (JDOMException e) {
@@ -337,15 +339,14 @@ public class XMLHierarchyManager extends HierarchyManager {
 	 * This method return the XML Document that represents the Library hierarchy. It makes use of the JDOM package for
 	 * handling accessing and modifying the XML. If the hierarchy file does not exist yet, it is created.
 	 * 
-	 * @return the hierarchy document, or <code>null</code> if the library location is not a valid URI.
+	 * @return the hierarchy document
 	 * @exception ParserConfigurationException if a new factory cannot be created
-	 * @exception IOException if any IO errors occur.
+	 * @exception IOException if any IO errors occur, or the library location is not a valid URI.
 	 * @exception JDOMException indicates a JDOM processing exception
 	 * 
 	 */
 	private Document getXMLHierarchy() throws IOException, ParserConfigurationException, JDOMException
 	{
-		// Stays null if the library URL cannot be turned into a URI.
 		Document hierarchy = null;		
 		
 		try {
@@ -358,7 +359,7 @@ public class XMLHierarchyManager extends HierarchyManager {
 				hierarchy = createXMLHierarchyFile(hierarchyFile);
 			}
 		} catch (URISyntaxException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 		
 		return hierarchy;
@@ -366,7 +367,7 @@ public class XMLHierarchyManager extends HierarchyManager {
 	
 	/**
 	 * This method must be called whenever the hierarchy is changed. It writes the hierarchy
-	 * document to the hierarchy file, if that file exists.
+	 * document to the hierarchy file, if the document was read and that file exists.
 	 * 
 	 * @throws IOException if any IO errors occur.
 	 */
@@ -374,11 +375,11 @@ public class XMLHierarchyManager extends HierarchyManager {
 		try {
 			File hierarchyFile = new File(new File(library.getLibURL().toURI()), XML_HIERARCHY_FILENAME);
 			
-			// Nothing is written if the file has been removed since loading. Changes then stay in
-			// memory only.
-			if (hierarchyFile.exists()) {
-				FileWriter writer;
-				writer = new FileWriter(hierarchyFile);
+			// Nothing is written if the file could not be read or has been removed since loading.
+			// Changes then stay in memory only.
+			if (this.XMLHierarchy != null && hierarchyFile.exists()) {
+				FileOutputStream writer;
+				writer = new FileOutputStream(hierarchyFile);
 				XMLOutputter xmlOut = new XMLOutputter();
 				xmlOut.setFormat(Format.getPrettyFormat());
 				xmlOut.output(this.XMLHierarchy, writer);
@@ -401,7 +402,7 @@ public class XMLHierarchyManager extends HierarchyManager {
 		Document document = new Document();
 		document.setRootElement(new Element(HIERARCHY_ROOT_ELEM, Namespace.NO_NAMESPACE));
 		
-		FileWriter writer = new FileWriter(file);
+		FileOutputStream writer = new FileOutputStream(file);
 		XMLOutputter xmlOut = new XMLOutputter();
 		xmlOut.setFormat(Format.getPrettyFormat());
 		xmlOut.output(document, writer);
