@@ -236,6 +236,9 @@ public class HierarchyManager {
 			itemList.addAll(parent.getRoot().getUncategorized());
 		}
 		HierarchyModelNode _parent = update(parent.getPath());
+		// As in getItems, a null update leaves only the uncategorized items.
+		if (_parent == null)
+			return itemList;
 
 		for (HierarchyModelNode n : _parent.getChildren()) {
 			if (n instanceof HierarchyItem) {

@@ -76,11 +76,12 @@ public abstract class HierarchyModelNode implements Cloneable {
 	
 	public HierarchyModelNode getCopy(HierarchyModelNode parent) {
 		try {
-			// A shallow clone: the path field is copied from the source, and a fresh child list is
-			// set below.
+			// A shallow clone: the path field is set to the new parent's path, and a fresh child
+			// list is set below.
 			final HierarchyModelNode hmn = (HierarchyModelNode) super.clone();
 			hmn.root = parent.getRoot();
 			hmn.parent = parent;
+			hmn.path = parent.getPath();
 			parent.addToChildren(hmn);
 			hmn.children = new LinkedList<HierarchyModelNode>();
 			return hmn;
