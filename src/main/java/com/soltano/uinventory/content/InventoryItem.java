@@ -671,13 +671,17 @@ public abstract class InventoryItem implements Cloneable {
 	 */
 	public boolean commit () throws IOException, LibraryException {
 		// An out-of-date item is never committed. Otherwise the stored revision is rewritten one
-		// higher: 4 becomes 5, and a missing revision (0) becomes 1.
+		// higher: 4 becomes 5, and a missing revision (0) becomes 1. setRevision reports no
+		// failure, so the revision is read back; if it did not change, commit throws and the
+		// changed flag stays set.
 		if (!isOutOfDate()) {
-			setChanged(false);
-			dirty = true;
 			// Increment the revision number
 			long rev = this.getRevision();
 			this.setRevision(++rev);
+			if (this.getRevision() != rev)
+				throw new IOException("The revision of " + filename + " could not be written");
+			setChanged(false);
+			dirty = true;
 			return true;
 		}
 		return false;
