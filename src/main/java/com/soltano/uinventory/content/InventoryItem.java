@@ -152,8 +152,8 @@ public abstract class InventoryItem implements Cloneable {
 	 */
 	public void copyResourcesToProject ( ProjectLibrary project ) {
 		// Only items from the home library copy resources. Each resource is found by bare file
-		// name next to the item file. srcDir is checked for existence only. Resources with the
-		// same file name map to one target file.
+		// name next to the item file, else in srcDir, where resources fetched from a remote
+		// library are kept. Resources with the same file name map to one target file.
 		if (localLibrary instanceof HomeLibrary) {
 			URL srcResourceLibURL = ((HomeLibrary)localLibrary).getResourceLibURL();
 			URL destResourceLibURL = ((ProjectLibrary)project).getResourceLibURL();
@@ -170,6 +170,7 @@ public abstract class InventoryItem implements Cloneable {
 							getPath();
 							File dir = getItemFile().getParentFile();
 							File resource = new File(dir, name);
+							if (!resource.exists()) resource = new File(srcDir, name);
 							if (resource.exists()) {
 								File dstFile = new File (destDir, name);
 								LibraryUtilities.copyFile(resource, dstFile);
