@@ -43,15 +43,18 @@ public class WebdavHierarchyManager extends HierarchyManager {
 	}
 
 	public HierarchyItem addItem(String category, InventoryItem item, String owningRepositoryURL) throws LibraryException, IOException {
+		boolean isNew = super.getNodeAtPath(category + HierarchyModelNode.URL_SEPARATOR + item.getFilename()) == null;
 		HierarchyItem hItem = super.addItem(category, item, owningRepositoryURL);
 		Map<String, File> resourceList = hItem.getResourceList();
 		File file;
 		
-		// The first failed post throws, and the local node and earlier uploads remain.
+		// The first failed post throws. A node made here is removed first, together with the
+		// files posted before it; a node that was there before is kept.
 		for (String resourceName : resourceList.keySet()) {
 			file = resourceList.get(resourceName);
 			
 			if (!repository.post(resourceName, file)) {
+				if (isNew) removeSubTree(hItem);
 				throw new LibraryException(String.format("Could not post %s to %s", resourceName, repository.getLibURL().toString()));
 			}
 		}
