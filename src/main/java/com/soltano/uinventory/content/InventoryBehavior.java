@@ -195,7 +195,7 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 
 	@Override
 	public void setRevision(long revision) {
-		// IO and library errors are swallowed, leaving both the model and the cached date
+		// IO and library errors are logged, leaving both the model and the cached date
 		// unchanged. Changes go only to the loaded model; this method does not save the resource.
 		try {
 			org.eclipse.emf.common.util.URI fileURI = URI.createFileURI(getItemFile().getPath());
@@ -218,7 +218,9 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 			this.date = Long.toString(revision);
 
 		} catch (IOException ioEx) {
+			SoltanoLogger.error("com.soltano.uinventory", ioEx.getMessage(), ioEx);
 		} catch (LibraryException libEx) {
+			SoltanoLogger.error("com.soltano.uinventory", libEx.getMessage(), libEx);
 		}
 	}
 
@@ -244,7 +246,9 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 			helper.save(resource);
 			this.author = author;
 		} catch (IOException ioEx) {
+			SoltanoLogger.error("com.soltano.uinventory", ioEx.getMessage(), ioEx);
 		} catch (LibraryException libEx) {
+			SoltanoLogger.error("com.soltano.uinventory", libEx.getMessage(), libEx);
 		}
 	}
 
@@ -270,7 +274,9 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 			helper.save(resource);
 			this.description = desc;
 		} catch (IOException ioEx) {
+			SoltanoLogger.error("com.soltano.uinventory", ioEx.getMessage(), ioEx);
 		} catch (LibraryException libEx) {
+			SoltanoLogger.error("com.soltano.uinventory", libEx.getMessage(), libEx);
 		}
 
 	}
@@ -296,7 +302,9 @@ public class InventoryBehavior extends InventoryItem implements Cloneable {
 			helper.save(resource);
 			this.tags = tags;
 		} catch (IOException ioEx) {
+			SoltanoLogger.error("com.soltano.uinventory", ioEx.getMessage(), ioEx);
 		} catch (LibraryException libEx) {
+			SoltanoLogger.error("com.soltano.uinventory", libEx.getMessage(), libEx);
 		}
 	}
 }
