@@ -20,6 +20,7 @@ import org.junit.Test;
 import com.soltano.uinventory.content.InventoryItem;
 import com.soltano.uinventory.hierarchy.HierarchyItem;
 import com.soltano.uinventory.hierarchy.HierarchyManager;
+import com.soltano.uinventory.hierarchy.HierarchyModelNode;
 import com.soltano.uinventory.library.HomeLibrary;
 import com.soltano.uinventory.library.LibraryManager;
 import com.soltano.uinventory.library.LibraryUtilities;
@@ -97,6 +98,36 @@ public class CompositeRulesTest {
 		assertFalse(item.isCategorized());
 		assertFalse(Workbench.read(file).contains("Inner"));
 		assertEquals(null, new HomeLibrary(folder.toURI().toURL(), "T4 Again", 1, true).getInventoryItem("h.tuiml").getHierarchyPath());
+	}
+
+	@Test
+	public void unreadableHierarchyFileKeepsChangesInTheModelAndTheFileAsItWas() throws Exception {
+		File folder = folder();
+		Workbench.write(new File(folder, "h.tuiml"), Composites.uiml("H", "Ann", 1));
+		File file = Workbench.write(new File(folder, "hierarchy.xml"), "<hierarchy><category name=\"Outer\">");
+		HomeLibrary library = new HomeLibrary(folder.toURI().toURL(), "T4 Unread", LibraryManager.LOCAL_PERMISSIONS, true);
+		HierarchyManager hierarchy = library.getHierarchyManager();
+		HierarchyModelNode category = hierarchy.createNewCategory(hierarchy.getHierarchyModel(), "New");
+		InventoryItem item = library.getInventoryItem("h.tuiml");
+		HierarchyModelNode node = hierarchy.addItem(category.getPath(), item, null);
+		assertEquals("/New/h.tuiml", item.getHierarchyPath());
+		assertEquals("/New1/h.tuiml", node.getCopy(hierarchy.createNewCategory(hierarchy.getHierarchyModel(), "New")).getPath());
+		// a revision that cannot be written is not committed
+		item.setChanged(true);
+		Workbench.write(new File(folder, "h.tuiml"), "<uiml><head");
+		try {
+			item.commit();
+			fail("an unreadable item was committed");
+		} catch (IOException expected) {
+		}
+		assertTrue(item.isChanged());
+		hierarchy.removeSubTree(category);
+		assertEquals("<hierarchy><category name=\"Outer\">", Workbench.read(file));
+		// a category no longer in the model gives no items
+		assertTrue(hierarchy.getAllItems(category).isEmpty());
+		// a library location that is no URI (an unescaped space) still gives a hierarchy
+		HierarchyManager spaced = new HomeLibrary(new URL("file:" + folder.getPath() + "/"), "T4 Spaced", 1, true).getHierarchyManager();
+		assertEquals("/New", spaced.createNewCategory(spaced.getHierarchyModel(), "New").getPath());
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,6 +30,8 @@ import com.soltano.udt.editor.UDTEditor;
 import com.soltano.udt.palette.resource.RepositoryManager;
 import com.soltano.uinventory.content.InventoryItem;
 import com.soltano.uinventory.images.InventoryImages;
+import com.soltano.uinventory.library.HomeLibrary;
+import com.soltano.uinventory.library.LibraryException;
 
 public class RemoteLibraryTest {
 
@@ -109,6 +113,28 @@ public class RemoteLibraryTest {
 		assertTrue(new File(home, "okbutton.tuiml").exists());
 		File link = project.getFile("library/projectLibraryLink.xml").getLocation().toFile();
 		assertTrue(Workbench.read(link).contains("okbutton.tuiml"));
+		// the image it uses, fetched into the Home Library's images folder, goes to the project's
+		assertTrue(new File(project.getLocation().toFile(), "images/ok_icon.png").isFile());
+	}
+
+	@Test
+	public void addingAnItemWhoseFileTheServerRefusesLeavesNoTrace() throws Exception {
+		Remote.restart(new String[] { "Refuse", Remote.library("refuse"), USER });
+		File folder = Files.createTempDirectory("refuse").toFile();
+		Workbench.write(new File(folder, "x.tuiml"), Workbench.composite("X", null));
+		Files.write(new File(folder, "x.png").toPath(), Remote.png(0xC8));
+		InventoryItem item = new HomeLibrary(folder.toURI().toURL(), "Refuse Home", 1, true).getInventoryItem("x.tuiml");
+		// a folder where the preview goes makes the server refuse it
+		Remote.send("MKCOL", "refuse/Buttons/x.png/", null);
+		var hierarchy = Remote.lib("Refuse").getHierarchyManager();
+		assertNotNull(hierarchy.getNodeAtPath("/Buttons"));
+		try {
+			hierarchy.addItem("/Buttons", item, Remote.url("refuse/"));
+			fail("the refused preview was not reported");
+		} catch (LibraryException expected) {
+		}
+		assertFalse(Remote.exists("refuse/Buttons/x.tuiml"));
+		assertNull(hierarchy.getNodeAtPath("/Buttons/x.tuiml"));
 	}
 
 	@Test
