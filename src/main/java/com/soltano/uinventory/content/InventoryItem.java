@@ -152,8 +152,8 @@ public abstract class InventoryItem implements Cloneable {
 	 */
 	public void copyResourcesToProject ( ProjectLibrary project ) {
 		// Only items from the home library copy resources. Each resource is found by bare file
-		// name next to the item file. srcDir is checked for existence only. Resources with the
-		// same file name map to one target file.
+		// name next to the item file, else in srcDir, where resources fetched from a remote
+		// library are kept. Resources with the same file name map to one target file.
 		if (localLibrary instanceof HomeLibrary) {
 			URL srcResourceLibURL = ((HomeLibrary)localLibrary).getResourceLibURL();
 			URL destResourceLibURL = ((ProjectLibrary)project).getResourceLibURL();
@@ -170,6 +170,7 @@ public abstract class InventoryItem implements Cloneable {
 							getPath();
 							File dir = getItemFile().getParentFile();
 							File resource = new File(dir, name);
+							if (!resource.exists()) resource = new File(srcDir, name);
 							if (resource.exists()) {
 								File dstFile = new File (destDir, name);
 								LibraryUtilities.copyFile(resource, dstFile);
@@ -671,13 +672,17 @@ public abstract class InventoryItem implements Cloneable {
 	 */
 	public boolean commit () throws IOException, LibraryException {
 		// An out-of-date item is never committed. Otherwise the stored revision is rewritten one
-		// higher: 4 becomes 5, and a missing revision (0) becomes 1.
+		// higher: 4 becomes 5, and a missing revision (0) becomes 1. setRevision reports no
+		// failure, so the revision is read back; if it did not change, commit throws and the
+		// changed flag stays set.
 		if (!isOutOfDate()) {
-			setChanged(false);
-			dirty = true;
 			// Increment the revision number
 			long rev = this.getRevision();
 			this.setRevision(++rev);
+			if (this.getRevision() != rev)
+				throw new IOException("The revision of " + filename + " could not be written");
+			setChanged(false);
+			dirty = true;
 			return true;
 		}
 		return false;
@@ -768,8 +773,11 @@ public abstract class InventoryItem implements Cloneable {
 				return;
 			}
 			FileInputStream inStream = new FileInputStream(itemFile);
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				alias = getAliasFromUIML(uiml);
@@ -895,8 +903,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.
@@ -931,8 +942,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			// A head and a "rev" meta are created if absent. The whole document is then written
 			// back over the item file, which for a remote library is the local temp copy.
@@ -1133,8 +1147,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.
@@ -1172,8 +1189,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.
@@ -1211,8 +1231,11 @@ public abstract class InventoryItem implements Cloneable {
 		IParser parser = new UIMLParser ();
 		try {
 			FileInputStream inStream = new FileInputStream(getItemFile());
-			uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
-			inStream.close();
+			try {
+				uimlDoc = (UIMLDocument)parser.parse(inStream, null, null);
+			} finally {
+				inStream.close();
+			}
 			UIML uiml = uimlDoc.getUIML();
 			if (uiml != null) {
 				// Get information from the UIML document.
