@@ -95,10 +95,7 @@ public class SearchEngine {
 				libraryIndex = libraryIndex + "local/";
 				File homeLibraryDir = new File(libraryIndex);
 				if (homeLibraryDir.exists()) {
-					// the folder must be emptied before it can be deleted
-					for (File indexFile : homeLibraryDir.listFiles()) {
-						indexFile.delete();
-					}
+					emptyFolder(homeLibraryDir);
 					homeLibraryDir.delete();
 				}
 				
@@ -111,9 +108,7 @@ public class SearchEngine {
 				libraryIndex = libraryIndex + "remote_" + remoteLibraryIndex + "/";
 				File remoteLibraryDir = new File(libraryIndex);
 				if (remoteLibraryDir.exists()) {
-					for (File indexFile : remoteLibraryDir.listFiles()) {
-						indexFile.delete();
-					}
+					emptyFolder(remoteLibraryDir);
 					remoteLibraryDir.delete();
 				}
 				remoteLibraryIndex++;
@@ -125,9 +120,7 @@ public class SearchEngine {
 				libraryIndex = libraryIndex + "soltano_lib/";
 				File soltanoLibraryDir = new File(libraryIndex);
 				if (soltanoLibraryDir.exists()) {
-					for (File indexFile : soltanoLibraryDir.listFiles()) {
-						indexFile.delete();
-					}
+					emptyFolder(soltanoLibraryDir);
 					soltanoLibraryDir.delete();
 				}
 				
@@ -215,6 +208,15 @@ public class SearchEngine {
 	
 	
 	
+	/**
+	 * Deletes the files of an index folder, which must be emptied before it can be deleted.
+	 */
+	private static void emptyFolder(File folder) {
+		for (File indexFile : folder.listFiles()) {
+			indexFile.delete();
+		}
+	}
+
 	/**
 	 * Optional fields are added only when non-null; the filename is always added.
 	 */
