@@ -233,13 +233,8 @@ public class StylesBehaviorsTest {
 		write(target.getFile("app.uiml"), uiml.replace("id=\"main\"", "id=\"panel\""));
 		build();
 
-		UIMLDocument from = new UIMLParser().parse(source.getFile("app.uiml").getLocation().toOSString(), null, null);
-		UIMLDocument to = new UIMLParser().parse(target.getFile("app.uiml").getLocation().toOSString(), null, null);
-		Map<Object, Object> handles = new HashMap<Object, Object>();
-		Object panel = ((Part) to.getElement("panel")).getHandle();
-		handles.put(((Part) from.getElement("main")).getHandle(), panel);
+		UIMLDocument to = copyResourcesOfMainToPanel(source, target);
 		File library = target.getFolder("library").getLocation().toFile();
-		RepositoryManager.getInstance().getRepositoryInterface().copyResources(library.getPath(), from, to, handles);
 
 		String image = ((Part) to.getElement("panel")).getProperty("g:image-src").getValue().toString();
 		assertTrue(image, new File(library, image).isFile());
@@ -261,15 +256,22 @@ public class StylesBehaviorsTest {
 		write(target.getFile("app.uiml"), uiml.replace("id=\"main\"", "id=\"panel\""));
 		build();
 
+		copyResourcesOfMainToPanel(source, target);
+		File library = target.getFolder("library").getLocation().toFile();
+
+		String script = Workbench.read(new File(library, "sbtext.rproc"));
+		assertTrue(script, script.contains("author=\"Zo\u00eb \u00c6r\u00f8\"") && script.contains("operation=\"panel.text\"")
+				&& script.contains("operation=\"gone.text\""));
+	}
+
+	/** Copies the resources of the part "main" of source's app.uiml into target's library, for its part "panel". */
+	private static UIMLDocument copyResourcesOfMainToPanel(IProject source, IProject target) throws Exception {
 		UIMLDocument from = new UIMLParser().parse(source.getFile("app.uiml").getLocation().toOSString(), null, null);
 		UIMLDocument to = new UIMLParser().parse(target.getFile("app.uiml").getLocation().toOSString(), null, null);
 		Map<Object, Object> handles = new HashMap<Object, Object>();
 		handles.put(((Part) from.getElement("main")).getHandle(), ((Part) to.getElement("panel")).getHandle());
 		File library = target.getFolder("library").getLocation().toFile();
 		RepositoryManager.getInstance().getRepositoryInterface().copyResources(library.getPath(), from, to, handles);
-
-		String script = Workbench.read(new File(library, "sbtext.rproc"));
-		assertTrue(script, script.contains("author=\"Zo\u00eb \u00c6r\u00f8\"") && script.contains("operation=\"panel.text\"")
-				&& script.contains("operation=\"gone.text\""));
+		return to;
 	}
 }
