@@ -57,75 +57,75 @@ public class LoginComposite extends Composite {
 
   
 	private void createLogin() {
-		GridData labelData4 = null;
-		GridData labelData3 = null;
-		GridData labelData5 = null;
-		GridData textData5 = null;
-		GridData gridData21 = null;
+		GridData urlLabelData = null;
+		GridData usernameLabelData = null;
+		GridData passwordLabelData = null;
+		GridData urlTextData = null;
+		GridData loginCompositeData = null;
 
-		labelData4 = new GridData();
-		labelData4.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		labelData4.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		urlLabelData = new GridData();
+		urlLabelData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		urlLabelData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
 
-		labelData3 = new GridData();
-		labelData3.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		labelData3.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		usernameLabelData = new GridData();
+		usernameLabelData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		usernameLabelData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
 
-		labelData5 = new GridData();
-		labelData5.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		labelData5.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		passwordLabelData = new GridData();
+		passwordLabelData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		passwordLabelData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
 
-		textData5 = new GridData();
-		textData5.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		textData5.grabExcessHorizontalSpace = true;
-		textData5.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		urlTextData = new GridData();
+		urlTextData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		urlTextData.grabExcessHorizontalSpace = true;
+		urlTextData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
 
-		gridData21 = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
+		loginCompositeData = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
 
-		GridLayout gridLayout2 = new GridLayout();
-		gridLayout2.numColumns = 2;
+		GridLayout loginLayout = new GridLayout();
+		loginLayout.numColumns = 2;
 
 		// Two columns, so each label and its field share one row.
-		Composite loginComposite2 = new Composite(this, SWT.NONE);
-		loginComposite2.setLayoutData(gridData21);
-		loginComposite2.setLayout(gridLayout2);
+		Composite loginComposite = new Composite(this, SWT.NONE);
+		loginComposite.setLayoutData(loginCompositeData);
+		loginComposite.setLayout(loginLayout);
 
-		libraryURLLabel = new Label(loginComposite2, SWT.NONE);
+		libraryURLLabel = new Label(loginComposite, SWT.NONE);
 		libraryURLLabel.setText("Library URL:");
-		libraryURLLabel.setLayoutData(labelData4);
+		libraryURLLabel.setLayoutData(urlLabelData);
 
-		libraryURLText = new Text(loginComposite2, SWT.BORDER);
+		libraryURLText = new Text(loginComposite, SWT.BORDER);
 		// The URL comes from the constructor and can't be edited here.
 		libraryURLText.setEditable(false);
-		libraryURLText.setLayoutData(textData5);
+		libraryURLText.setLayoutData(urlTextData);
 		// SWT rejects a null string, so serverhref must not be null.
 		libraryURLText.setText(serverhref);
 
-		Label loginLabel = new Label(loginComposite2, SWT.NONE);
+		Label loginLabel = new Label(loginComposite, SWT.NONE);
 		loginLabel.setText("Username:");
-		loginLabel.setLayoutData(labelData3);
+		loginLabel.setLayoutData(usernameLabelData);
 
-		GridData gridData4 = new GridData(org.eclipse.swt.layout.GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_FILL);
-		gridData4.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		gridData4.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		GridData usernameTextData = new GridData(org.eclipse.swt.layout.GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_FILL);
+		usernameTextData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		usernameTextData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
 
-		usernameField = new Text(loginComposite2, SWT.BORDER | SWT.SINGLE);
-		usernameField.setLayoutData(gridData4);
+		usernameField = new Text(loginComposite, SWT.BORDER | SWT.SINGLE);
+		usernameField.setLayoutData(usernameTextData);
 		usernameField.setToolTipText(ClientMessages.AddLibraryWizard_Username_Field_ToolTip);
 		// modifyListener is a field initializer, which Java runs before initialize() in the
 		// constructor, so it is already set here even though it is declared at the end of the
 		// class.
 		usernameField.addModifyListener(modifyListener);
-		GridData gridData20 = new GridData(org.eclipse.swt.layout.GridData.FILL_HORIZONTAL | org.eclipse.swt.layout.GridData.VERTICAL_ALIGN_FILL);
-		gridData20.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
-		gridData20.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
-		Label passWordLabel = new Label(loginComposite2, SWT.NONE);
+		GridData passwordTextData = new GridData(org.eclipse.swt.layout.GridData.FILL_HORIZONTAL | org.eclipse.swt.layout.GridData.VERTICAL_ALIGN_FILL);
+		passwordTextData.horizontalAlignment = org.eclipse.swt.layout.GridData.FILL;
+		passwordTextData.verticalAlignment = org.eclipse.swt.layout.GridData.CENTER;
+		Label passWordLabel = new Label(loginComposite, SWT.NONE);
 		passWordLabel.setText("Password:");
-		passWordLabel.setLayoutData(labelData5);
+		passWordLabel.setLayoutData(passwordLabelData);
 		// SWT.PASSWORD only masks the display; getText still returns the plain text.
-		passwordField = new Text(loginComposite2, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD);
+		passwordField = new Text(loginComposite, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD);
 		passwordField.setToolTipText(ClientMessages.AddLibraryWizard_Password_Field_ToolTip);
-		passwordField.setLayoutData(gridData20);
+		passwordField.setLayoutData(passwordTextData);
 		passwordField.addModifyListener(modifyListener);
 
 	} // createLogin
