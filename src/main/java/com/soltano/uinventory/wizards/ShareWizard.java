@@ -77,7 +77,7 @@ public class ShareWizard extends Wizard {
 
 				// The tree's root is expected to be a RemoteLibrary, since the pages were built
 				// from getRemoteLibraries.
-				RemoteLibrary zeLibrary = (RemoteLibrary) cat.getRoot();
+				RemoteLibrary remoteLibrary = (RemoteLibrary) cat.getRoot();
 				Library homeLibrary = LibraryManager.getInstance().getLibrary(
 						"Home Library");
 
@@ -90,27 +90,27 @@ public class ShareWizard extends Wizard {
 					// home. This ensures the category path exists in each tree before items are
 					// added to it.
 					homeLibrary.getHierarchyManager().synchronize(
-							zeLibrary.getHierarchyManager(), categoryPath);
+							remoteLibrary.getHierarchyManager(), categoryPath);
 					projectLibrary.getHierarchyManager().synchronize(
 							homeLibrary.getHierarchyManager(), categoryPath);
 					InventoryItem checkedInItem = page
-							.getItem().checkin(zeLibrary, cat.getPath());
-					zeLibrary.addItemToContents(checkedInItem);
-					LibraryUtilities.commitResources(zeLibrary, categoryPath,
+							.getItem().checkin(remoteLibrary, cat.getPath());
+					remoteLibrary.addItemToContents(checkedInItem);
+					LibraryUtilities.commitResources(remoteLibrary, categoryPath,
 							page.getItem());
 
 					// The item is categorized under the path the remote hierarchy returns for the
 					// new entry.
-					checkedInItem.categorize(zeLibrary.getHierarchyManager()
+					checkedInItem.categorize(remoteLibrary.getHierarchyManager()
 							.addItem(categoryPath, checkedInItem,
-									zeLibrary.getLibURL().toString()).getPath()); // add entry in tree
+									remoteLibrary.getLibURL().toString()).getPath()); // add entry in tree
 
 					// The home and project trees record the original item, not checkedInItem,
 					// under the remote library's URL.
 					homeLibrary.getHierarchyManager().addItem(categoryPath,
-							page.getItem(), zeLibrary.getLibURL().toString());
+							page.getItem(), remoteLibrary.getLibURL().toString());
 					projectLibrary.getHierarchyManager().addItem(categoryPath,
-							page.getItem(), zeLibrary.getLibURL().toString());
+							page.getItem(), remoteLibrary.getLibURL().toString());
 				} catch (LibraryException e) {
 					// Only LibraryException and IOException are caught here. Any other exception
 					// leaves performFinish and stops the loop.
