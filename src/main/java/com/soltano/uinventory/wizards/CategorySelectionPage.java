@@ -50,7 +50,7 @@ public class CategorySelectionPage extends WizardPage implements IContentDisplay
 		GridLayout gridLayout;
 		GridData gridData;
 		GridData layoutData;
-		GridData layoutData2;
+		GridData treeLayoutData;
 		Composite onePage = new Composite(parent, SWT.NONE);
 		gridLayout = new GridLayout(2, false);
 		gridLayout.makeColumnsEqualWidth = false;
@@ -59,7 +59,7 @@ public class CategorySelectionPage extends WizardPage implements IContentDisplay
 		onePage.setLayout(gridLayout);
 
 		layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
-		layoutData2 = new GridData(SWT.FILL, SWT.FILL, true, true);
+		treeLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
 
 		gridData = new GridData(SWT.CENTER, SWT.CENTER, false, false);
 		gridData.grabExcessHorizontalSpace = false;
@@ -74,7 +74,7 @@ public class CategorySelectionPage extends WizardPage implements IContentDisplay
 		label = new Label(onePage, SWT.NONE);
 		label.setLayoutData(layoutData);
 		libraryTree = new LibraryTreeComposite(onePage, SWT.BORDER, this, libraries);
-		libraryTree.setLayoutData(layoutData2);
+		libraryTree.setLayoutData(treeLayoutData);
 		label = new Label(onePage, SWT.NONE);
 		label.setLayoutData(gridData);
 		label.setImage(item.getBrowseImage());
