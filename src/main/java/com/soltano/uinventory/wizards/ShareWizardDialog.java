@@ -59,10 +59,10 @@ public class ShareWizardDialog extends WizardDialog {
 		if (currentPage == null)
 			return;
 		// Both buttons follow page completeness, since Share can also finish the wizard.
-		boolean canFlipToNextPage = currentPage.isPageComplete();
-		shareButton.setEnabled(canFlipToNextPage);
-		applyToAllButton.setEnabled(canFlipToNextPage);
-		if (canFlipToNextPage)
+		boolean pageComplete = currentPage.isPageComplete();
+		shareButton.setEnabled(pageComplete);
+		applyToAllButton.setEnabled(pageComplete);
+		if (pageComplete)
 			getShell().setDefaultButton(shareButton);
 	}
 
