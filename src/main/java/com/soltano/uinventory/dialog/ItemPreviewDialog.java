@@ -57,7 +57,7 @@ public class ItemPreviewDialog extends Dialog {
          * Image composite
          */
         Composite imageComposite = new Composite(dialogComposite, SWT.BORDER);
-        GridData imageGridDate = new GridData(SWT.CENTER,
+        GridData imageGridData = new GridData(SWT.CENTER,
                                               SWT.CENTER,
                                               true,
                                               true);
@@ -77,8 +77,8 @@ public class ItemPreviewDialog extends Dialog {
                 }
                 // The image's size becomes the composite's minimum size so the background image is
                 // not clipped by the layout.
-                imageGridDate.minimumWidth = image.getBounds().width;
-                imageGridDate.minimumHeight = image.getBounds().height;
+                imageGridData.minimumWidth = image.getBounds().width;
+                imageGridData.minimumHeight = image.getBounds().height;
                 imageComposite.setBackgroundImage(image);
                 // The image lives as long as the composite showing it.
                 imageComposite.addDisposeListener(new DisposeListener() {
@@ -92,24 +92,24 @@ public class ItemPreviewDialog extends Dialog {
                 SoltanoLogger.error("com.soltano.uinventory", e.getMessage() , e);
             }
         }
-        imageComposite.setLayoutData(imageGridDate);
+        imageComposite.setLayoutData(imageGridData);
 
         /*
          * Details composite
          */
         GridLayout detailsLayout = new GridLayout(2, false);
-        GridData detailsGridDate = new GridData(SWT.FILL,
+        GridData detailsGridData = new GridData(SWT.FILL,
                                                 SWT.CENTER,
                                                 false,
                                                 true);
         // The details panel is given the image panel's width so the wrapped text lines up under
         // the image. The panel has no layout or children, so its laid-out width is at least the
         // image's width.
-        detailsGridDate.widthHint = Math.max(imageGridDate.minimumWidth,
+        detailsGridData.widthHint = Math.max(imageGridData.minimumWidth,
                                              imageComposite.computeSize(SWT.DEFAULT,
                                                                         SWT.DEFAULT).x);
         Composite detailsComposite = new Composite(dialogComposite, SWT.BORDER);
-        detailsComposite.setLayoutData(detailsGridDate);
+        detailsComposite.setLayoutData(detailsGridData);
         detailsComposite.setLayout(detailsLayout);
 
         /*
@@ -141,9 +141,9 @@ public class ItemPreviewDialog extends Dialog {
          * Date
          */
         GridData dateLtopGridData = new GridData(SWT.RIGHT , SWT.TOP, false , true);
-        Label dataLabel = new Label(detailsComposite, SWT.NONE);
-        dataLabel.setLayoutData(dateLtopGridData);
-        dataLabel.setText("Date: ");
+        Label dateLabel = new Label(detailsComposite, SWT.NONE);
+        dateLabel.setLayoutData(dateLtopGridData);
+        dateLabel.setText("Date: ");
         GridData dateRTopGridData = new GridData(SWT.FILL , SWT.TOP, true , false);
         Label dateField = new Label(detailsComposite, SWT.WRAP);
         dateField.setLayoutData(dateRTopGridData);
