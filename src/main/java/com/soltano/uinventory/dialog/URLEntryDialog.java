@@ -105,13 +105,13 @@ public class URLEntryDialog extends Wizard {
                 // Re-enables Finish so the user can retry. Return codes other than 0, 1 and 2 show
                 // no message.
                 add = true;
-                if (returnCode == 0) {
+                if (returnCode == CreateRemoteLibraryJob.SUCCESS) {
                     container.close();
                 }
-                else if (returnCode == 1) {
+                else if (returnCode == CreateRemoteLibraryJob.LOGIN_FAILURE) {
                     container.setErrorMessage(ClientMessages.AddLibraryWizard_Login_Failure_Msg);
                 }
-                else if (returnCode == 2) {
+                else if (returnCode == CreateRemoteLibraryJob.CONNECTION_FAILURE) {
                     container.setErrorMessage(ClientMessages.AddLibraryWizard_Connect_Failure_Msg);
                 }
             }
