@@ -54,9 +54,7 @@ public class PublishWizard extends Wizard {
 
 	public boolean performFinish() {
 		// Finish does no work here and always returns true, so the dialog always closes.
-		boolean result = true;
-
-		return result;
+		return true;
 	} // performFinish
 
 	/**

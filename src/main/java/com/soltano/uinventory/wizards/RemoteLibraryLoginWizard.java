@@ -63,7 +63,7 @@ public class RemoteLibraryLoginWizard extends Wizard {
 			URL urlLibrary = new URL(href);
 			// Success depends only on whether this constructor throws; the client is then
 			// discarded.
-			WebdavClient client = new WebdavClient(username, password, urlLibrary);
+			new WebdavClient(username, password, urlLibrary);
 		} catch (Exception e) {
 			// Returning false keeps the wizard open so the user can retry.
 			success = false;
