@@ -112,7 +112,7 @@ public class InventoryImages
      */
     public static ImageDescriptor getImageDescriptor(String key)
     {
-        return (ImageDescriptor) getDescriptors().get(key);
+        return getDescriptors().get(key);
     }
 
    	/**
