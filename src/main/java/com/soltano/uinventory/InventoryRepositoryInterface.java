@@ -451,7 +451,6 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 		if (currLibrary == null || currLibrary.getLibURL() == null)
 			return;
 		// recursively find all handlers and their behaviors
-		File sourceScriptDir = new File(srcPathDir.getParentFile(), "scripts");
 		List<Handler> handlers = uiml.getDescendants(Handler.class);
 		for (Handler h : handlers) {
 			String behFile = h.getName();

@@ -208,8 +208,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 				remFile = getCompositeFromServer(library, libraryURL.substring(library.getLibURL().toString().length()) + remoteCompositeName);
 			}
 			FileInputStream stream = new FileInputStream(remFile);
-			StreamSource src = new StreamSource(stream);
-			return src;
+			return new StreamSource(stream);
 		} catch (Exception e) {
 			SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
 			throw new TransformerException(e);
@@ -256,8 +255,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 			// get the file from the remote library		
 			File remFile = getCompositeFromServer(library, libraryURL.substring(library.getLibURL().toString().length()) + remoteCompositeName);
 			FileInputStream stream = new FileInputStream(remFile);
-			InputSource src = new InputSource(stream);
-			return src;
+			return new InputSource(stream);
 		}
 		return new InputSource(systemId);
 	}
