@@ -151,8 +151,8 @@ public class UIMLImageExtractor {
 			Part part = (Part)parts.get(i);
 			// Any descendant part whose g:cellType is "image", in any case, is treated as an image
 			// column. Its data is the column at g:modelindex among the model's children.
-			String partClass = getPropertyStringValue(part, "g:cellType").toLowerCase();
-			if(partClass.equals("image")){
+			String cellType = getPropertyStringValue(part, "g:cellType").toLowerCase();
+			if(cellType.equals("image")){
 				imageNames.addAll(searchColumn(part, columns));
 			}
 		}

@@ -188,8 +188,8 @@ public class UIMLImageResourceChanger {
 		List parts = table.getDescendants(Part.class);
 		for(int i=0; i<parts.size(); i++){
 			Part part = (Part)parts.get(i);
-			String partClass = getPropertyStringValue(part, "g:cellType").toLowerCase();
-			if(partClass.equals("image")){
+			String cellType = getPropertyStringValue(part, "g:cellType").toLowerCase();
+			if(cellType.equals("image")){
 				searchColumn(part, columns);
 			}
 		}
