@@ -433,14 +433,14 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 	 *            source document
 	 * @param target
 	 *            target document
-	 * @param trgLibName
+	 * @param trgLibPath
 	 *            target library location
 	 * @throws UIMLException
 	 * @throws IOException
 	 */
-	private void copyBehaviors(UIMLDocument source, UIMLDocument target, String trgLibName, @SuppressWarnings("rawtypes") Map handles) throws UIMLException,
+	private void copyBehaviors(UIMLDocument source, UIMLDocument target, String trgLibPath, @SuppressWarnings("rawtypes") Map handles) throws UIMLException,
 			IOException {
-		// For each handler, the script named after it is copied into trgLibName as "<name>.<ext>".
+		// For each handler, the script named after it is copied into trgLibPath as "<name>.<ext>".
 		// References in the copy are then rewritten from source part ids to target part ids
 		// through handles, which maps source handles to target handles.
 		UIML uiml = target.getUIML();
@@ -467,7 +467,7 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 				}
 			URI resourceURI = resource.getURI();
 			File srcBehPath = new File(resourceURI.toFileString());
-			File trgBehPath = new File(trgLibName, behFile + "." + resourceURI.fileExtension());
+			File trgBehPath = new File(trgLibPath, behFile + "." + resourceURI.fileExtension());
 			// Deleting and recreating the file makes the copy start from an empty file.
 			trgBehPath.delete();
 			trgBehPath.createNewFile();
@@ -718,7 +718,7 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 	 * Copies the image resources with the copier when the source lies outside the home library,
 	 * otherwise with the changer.
 	 */
-	private void copyAndRenameImageResources(UIMLDocument source, UIMLDocument target, String trgLibName) throws IOException, ModelException {
+	private void copyAndRenameImageResources(UIMLDocument source, UIMLDocument target, String trgLibPath) throws IOException, ModelException {
 		UIML uiml = target.getUIML();
 		String srcPath = source.getPath();
 		Library library = LibraryManager.getInstance().getLibrary("Home Library");
@@ -730,9 +730,9 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 			// A source path inside the Home Library directory, judged by substring, goes through
 			// the changer; any other goes through the copier.
 			if (!srcPath.contains(libPath)) {
-				new UIMLImageResourceCopier().copyImageResources(uiml, srcPath, trgLibName);
+				new UIMLImageResourceCopier().copyImageResources(uiml, srcPath, trgLibPath);
 			} else {
-				new UIMLImageResourceChanger().copyImageResources(uiml, srcPath, trgLibName);
+				new UIMLImageResourceChanger().copyImageResources(uiml, srcPath, trgLibPath);
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

@@ -143,8 +143,8 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 		// rejoin every part except the extension
 		for (int i = 1; i < name.length - 1; i++)
 			res = res + "." + name[i];
-		String hash = res.length() < 3 ? res + "___" : res;
-		File file = File.createTempFile(hash, "." + name[name.length -1]);
+		String prefix = res.length() < 3 ? res + "___" : res;
+		File file = File.createTempFile(prefix, "." + name[name.length -1]);
 		// The caller reads the file after this returns, so it is removed when the VM exits.
 		file.deleteOnExit();
 		try {
