@@ -143,8 +143,8 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 		// rejoin every part except the extension
 		for (int i = 1; i < name.length - 1; i++)
 			res = res + "." + name[i];
-		String hash = res.length() < 3 ? res + "___" : res;
-		File file = File.createTempFile(hash, "." + name[name.length -1]);
+		String prefix = res.length() < 3 ? res + "___" : res;
+		File file = File.createTempFile(prefix, "." + name[name.length -1]);
 		// The caller reads the file after this returns, so it is removed when the VM exits.
 		file.deleteOnExit();
 		try {
@@ -208,8 +208,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 				remFile = getCompositeFromServer(library, libraryURL.substring(library.getLibURL().toString().length()) + remoteCompositeName);
 			}
 			FileInputStream stream = new FileInputStream(remFile);
-			StreamSource src = new StreamSource(stream);
-			return src;
+			return new StreamSource(stream);
 		} catch (Exception e) {
 			SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
 			throw new TransformerException(e);
@@ -256,8 +255,7 @@ public class RemoteCompositeResolver implements IResolver, URIResolver, EntityRe
 			// get the file from the remote library		
 			File remFile = getCompositeFromServer(library, libraryURL.substring(library.getLibURL().toString().length()) + remoteCompositeName);
 			FileInputStream stream = new FileInputStream(remFile);
-			InputSource src = new InputSource(stream);
-			return src;
+			return new InputSource(stream);
 		}
 		return new InputSource(systemId);
 	}
