@@ -156,7 +156,7 @@ public abstract class InventoryItem implements Cloneable {
 		// library are kept. Resources with the same file name map to one target file.
 		if (localLibrary instanceof HomeLibrary) {
 			URL srcResourceLibURL = ((HomeLibrary)localLibrary).getResourceLibURL();
-			URL destResourceLibURL = ((ProjectLibrary)project).getResourceLibURL();
+			URL destResourceLibURL = project.getResourceLibURL();
 			try {
 				File srcDir = new File (srcResourceLibURL.toURI());
 				File destDir = new File (destResourceLibURL.toURI());
@@ -175,7 +175,7 @@ public abstract class InventoryItem implements Cloneable {
 								File dstFile = new File (destDir, name);
 								LibraryUtilities.copyFile(resource, dstFile);
 							} else {
-								SoltanoLogger.warning("com.soltano.uinventory", String.format("The resource file \"%s\" could not be found for copying into the project \"%s\". ", resource.toString(), ((ProjectLibrary)project).getLibName()));
+								SoltanoLogger.warning("com.soltano.uinventory", String.format("The resource file \"%s\" could not be found for copying into the project \"%s\". ", resource.toString(), project.getLibName()));
 							}
 						}
 					}
@@ -261,7 +261,7 @@ public abstract class InventoryItem implements Cloneable {
 				// Get a temporary file for this item 
 				// If there is already a temp file, it is overwritten.
 				if (itemFile == null)
-					itemFile = new File (((LibraryManager)LibraryManager.getInstance()).getTempDir(), filename);
+					itemFile = new File (LibraryManager.getInstance().getTempDir(), filename);
 				p = LibraryUtilities.addToPath(relativePath, filename);
 				// Copy the item from the remote library. 
 				if (!((RemoteLibrary)localLibrary).getFile(p, itemFile)) {
@@ -397,7 +397,7 @@ public abstract class InventoryItem implements Cloneable {
 					}
 					if (previewFile == null) {
 						if (previewFileName.endsWith("jpg")|| previewFileName.endsWith("png")) {
-							previewFile = new File (((LibraryManager)LibraryManager.getInstance()).getTempDir(), previewFileName);
+							previewFile = new File (LibraryManager.getInstance().getTempDir(), previewFileName);
 						} else {
 							return getDefaultImage();
 						}
@@ -508,14 +508,14 @@ public abstract class InventoryItem implements Cloneable {
 		if (itemFile != null) {
 			// This local variable shadows the field. this.itemFile is the source and the temp copy
 			// becomes the target's file.
-			File itemFile = new File (((LibraryManager)LibraryManager.getInstance()).getTempDir(), filename);
+			File itemFile = new File (LibraryManager.getInstance().getTempDir(), filename);
 			item.itemFile = itemFile;
 			LibraryUtilities.copyFile(this.itemFile, itemFile);
 		}
 		// Copies go to the manager's temp directory under the same names. Fields not set here,
 		// such as alias or description, keep the target's values.
 		if (previewFile != null) {
-			File imageFile = new File (((LibraryManager)LibraryManager.getInstance()).getTempDir(), this.previewFileName);
+			File imageFile = new File (LibraryManager.getInstance().getTempDir(), this.previewFileName);
 			item.previewFile = imageFile;
 			LibraryUtilities.copyFile(this.previewFile, imageFile);
 		}
@@ -1097,7 +1097,7 @@ public abstract class InventoryItem implements Cloneable {
 	 * @return
 	 */
 	public boolean isLocal () throws LibraryException, IOException {
-		if (((LibraryManager)LibraryManager.getInstance()).getActiveProjectLibrary().getInventoryItem(this.getFilename()) != null) {
+		if (LibraryManager.getInstance().getActiveProjectLibrary().getInventoryItem(this.getFilename()) != null) {
 			return true;
 		}
 		return false;

@@ -91,7 +91,7 @@ public class InventoryStyle extends InventoryItem implements Cloneable {
 		// throws IndexOutOfBoundsException.
 		String topContainerName = "G:TopContainer";
 		
-		Part topContainerPart = (Part) rootUIML.getActiveInterface().getActiveStructure()
+		Part topContainerPart = rootUIML.getActiveInterface().getActiveStructure()
 				.getParts(topContainerName).get(0);
 	
 		return topContainerPart.getAlias();
