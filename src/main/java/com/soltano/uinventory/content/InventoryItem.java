@@ -598,21 +598,21 @@ public abstract class InventoryItem implements Cloneable {
 	 */
 	private String getImageExt() throws FileNotFoundException 
 	{
-		String name = null;
+		String ext = null;
 		
 		File file = this.getPreviewImage ();
 		if( file != null )
 		{
-			String path = file.getName();
-			if (path != null) {
+			String name = file.getName();
+			if (name != null) {
 				// The extension runs from the first dot: "login.thumb.png" gives ".thumb.png". The
 				// exception is thrown only when no preview file, not even the default, is
 				// available.
-				int i = path.indexOf(".");
+				int i = name.indexOf(".");
 				if (i >= 0) {
-					name = path.substring(i);
-					if( name != null ) {
-						return name;
+					ext = name.substring(i);
+					if( ext != null ) {
+						return ext;
 					}
 				}
 			}

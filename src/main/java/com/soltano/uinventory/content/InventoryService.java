@@ -105,7 +105,7 @@ public class InventoryService extends InventoryItem implements Cloneable {
 	 * root, no matching meta, or on any exception.
 	 */
 	public String getMetaValue(String metaTagName) {
-		Meta serviceURI = null;
+		Meta meta = null;
 		UIMLDocument UIMLDoc = null;
 		UIML UIMLRoot;
 		IParser parser = new UIMLParser();
@@ -129,11 +129,11 @@ public class InventoryService extends InventoryItem implements Cloneable {
 
 			// A missing head throws NullPointerException here, which the catch below turns into
 			// null.
-			serviceURI = UIMLRoot.getHead().getMeta(metaTagName);
-			if (serviceURI == null) {
+			meta = UIMLRoot.getHead().getMeta(metaTagName);
+			if (meta == null) {
 				return null;
 			} else {
-				return serviceURI.getContent();
+				return meta.getContent();
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();

@@ -180,9 +180,9 @@ public class TemplateMetaDataComposite extends Composite {
 		Label label = new Label(metaDataComposite, 0);
 		label.setText(Messages.MetaDataComp_Author_lbl);
 		label.setAlignment(SWT.RIGHT);
-		GridData labelData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		GridData authorFieldData = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		compositeAuthorField = new Text(metaDataComposite, SWT.BORDER | SWT.SINGLE);
-		compositeAuthorField.setLayoutData(labelData);
+		compositeAuthorField.setLayoutData(authorFieldData);
 		compositeAuthorField.setToolTipText(Messages.MetaDataComp_Author_ToolTip);
 	}
 	
@@ -390,8 +390,8 @@ public class TemplateMetaDataComposite extends Composite {
 		editorField.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				Control oldEditor1 = editor.getEditor();
-				oldEditor1.dispose();
+				Control editorControl = editor.getEditor();
+				editorControl.dispose();
 			}
 		});
 		
@@ -399,8 +399,8 @@ public class TemplateMetaDataComposite extends Composite {
 			public void keyPressed(KeyEvent event) {
 				if (event.character == SWT.CR && event.keyCode == SWT.CR) {
 					// Enter finishes editing.
-					Control oldEditor2 = editor.getEditor();
-					oldEditor2.dispose();
+					Control editorControl = editor.getEditor();
+					editorControl.dispose();
 				}
 			}
 		});
