@@ -312,16 +312,16 @@ public class XMLHierarchyManager extends HierarchyManager {
 			this.internalRemoveSubTree(child);
 		}
 		
-		Element parent = this.nodeToElementLink.get(node.getPath());
-		if (parent != null) {
+		Element elem = this.nodeToElementLink.get(node.getPath());
+		if (elem != null) {
 			// This drops all remaining content of the element, including unlinked item elements.
 			// The element is then detached from its parent. The root element has no parent
 			// element, so it stays in the document, emptied.
-			parent.removeContent();
+			elem.removeContent();
 			this.nodeToElementLink.remove(node.getPath());
-			Element parentOfParent = parent.getParentElement();
-			if (parentOfParent != null)
-				parentOfParent.removeContent(parent);
+			Element parentElem = elem.getParentElement();
+			if (parentElem != null)
+				parentElem.removeContent(elem);
 		}
 		
 		// if the item is an item, set it as uncategorized.
