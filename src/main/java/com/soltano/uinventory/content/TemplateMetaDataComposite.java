@@ -177,7 +177,7 @@ public class TemplateMetaDataComposite extends Composite {
 	
 	private void createCompositeAuthorField(Composite metaDataComposite)
 	{
-		Label label = new Label(metaDataComposite, 0);
+		Label label = new Label(metaDataComposite, SWT.NONE);
 		label.setText(Messages.MetaDataComp_Author_lbl);
 		label.setAlignment(SWT.RIGHT);
 		GridData authorFieldData = new GridData(SWT.FILL, SWT.CENTER, true, false);
@@ -198,7 +198,7 @@ public class TemplateMetaDataComposite extends Composite {
 		tagsGroup.setLayout(groupLayout);
 		tagsGroup.setText(Messages.MetaDataComp_Tag_Group);
 		
-		Composite compositeArea = new Composite(tagsGroup, 0);
+		Composite compositeArea = new Composite(tagsGroup, SWT.NONE);
 		GridData compositeData = new GridData(SWT.FILL, SWT.FILL, false, true);
 		GridLayout compositeLayout = new GridLayout();
 		compositeLayout.numColumns = 1;
@@ -207,7 +207,7 @@ public class TemplateMetaDataComposite extends Composite {
 		
 		GridData labelData = new GridData(SWT.FILL, SWT.FILL, false, false);
 		labelData.widthHint = 50;
-		Label label = new Label(compositeArea, 0);
+		Label label = new Label(compositeArea, SWT.NONE);
 		label.setText(Messages.MetaDataComp_Tag_Lbl);
 		label.setAlignment(SWT.RIGHT);
 		label.setLayoutData(labelData);
@@ -219,7 +219,7 @@ public class TemplateMetaDataComposite extends Composite {
 	}
 	
 	private void createTagList(Composite metaDataComposite) {
-		Composite listComposite = new Composite(metaDataComposite, 0);
+		Composite listComposite = new Composite(metaDataComposite, SWT.NONE);
 		GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		GridLayout listLayout = new GridLayout();
 		listLayout.numColumns = 1;
@@ -271,7 +271,7 @@ public class TemplateMetaDataComposite extends Composite {
 	}
 
 	private void createTagButtonGroup(Composite metaDataComposite) {
-		Composite buttonComposite = new Composite(metaDataComposite, 0);
+		Composite buttonComposite = new Composite(metaDataComposite, SWT.NONE);
 		GridData buttonData = new GridData(SWT.FILL, SWT.FILL, false, true);
 		GridLayout buttonLayout = new GridLayout();
 		buttonLayout.numColumns = 1;
@@ -303,7 +303,7 @@ public class TemplateMetaDataComposite extends Composite {
 	private void createCompositeDescription(Composite metaDataComposite)
 	{
 		GridData descriptionLabelData = new GridData(SWT.FILL, SWT.TOP, false, false);
-		Label label = new Label(metaDataComposite, 0);
+		Label label = new Label(metaDataComposite, SWT.NONE);
 		label.setText(Messages.MetaDataComp_Description_lbl);
 		label.setAlignment(SWT.RIGHT);
 		label.setLayoutData(descriptionLabelData);
