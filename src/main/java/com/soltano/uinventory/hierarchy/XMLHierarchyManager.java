@@ -428,9 +428,7 @@ public class XMLHierarchyManager extends HierarchyManager {
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document document = builder.build(file);
-		
-		return document;
+		return builder.build(file);
 	}
 
 
