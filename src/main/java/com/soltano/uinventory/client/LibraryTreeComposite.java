@@ -187,7 +187,7 @@ public class LibraryTreeComposite extends Composite
 					{
 						// The entry leaves the tree only when the manager reports that it removed
 						// it.
-						if(libManager.removeRemoteLibrary((RemoteLibrary)getSelectedLibrary()))
+						if(libManager.removeRemoteLibrary(getSelectedLibrary()))
 						{
 							removeFromInput(getSelectedLibrary());
 						}
@@ -276,7 +276,7 @@ public class LibraryTreeComposite extends Composite
 	public void initialize(IContentDisplay att)
 	{
 		// Starts on the local library's hierarchy root.
-		selectedNode = (HierarchyModelNode) libManager.getLocalLibrary().getHierarchyManager().getHierarchyModel();
+		selectedNode = libManager.getLocalLibrary().getHierarchyManager().getHierarchyModel();
 		 
 		// This fires the selection listener, which reports to the display held before the
 		// assignment below; att applies only to later selections.

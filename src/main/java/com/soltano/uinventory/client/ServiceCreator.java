@@ -45,18 +45,18 @@ public class ServiceCreator {
 		UIMLDocumentImpl uiml = new UIMLDocumentImpl();
 		UIML uimlRoot = (UIML)UIMLElementFactory.createUIML(uiml);
 		
-		Head header = (Head)UIMLElementFactory.createHead(uimlRoot);
+		Head header = UIMLElementFactory.createHead(uimlRoot);
 		
 	
-		Meta uimlMeta = (Meta)UIMLElementFactory.createMeta(header);
+		Meta uimlMeta = UIMLElementFactory.createMeta(header);
 		uimlMeta.setName(InventoryService.SERVICE_URL_META_NAME);
 		uimlMeta.setContent(URL);
 		
-		Meta sdMeta = (Meta)UIMLElementFactory.createMeta(header);
+		Meta sdMeta = UIMLElementFactory.createMeta(header);
 		sdMeta.setName(InventoryService.SERVICE_DESCRIPTION_META_NAME);
 		sdMeta.setContent(serviceDescription);
 		
-		Meta sourceMeta=(Meta)UIMLElementFactory.createMeta(header);
+		Meta sourceMeta=UIMLElementFactory.createMeta(header);
 		sourceMeta.setName(InventoryService.SERVICE_SOURCE_META_NAME);
 		sourceMeta.setContent(WSDLSource);
 		
