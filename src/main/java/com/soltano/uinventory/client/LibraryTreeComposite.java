@@ -493,7 +493,6 @@ public class LibraryTreeComposite extends Composite
 			public void dragFinished(DragSourceEvent event)
 			{
 				
-				int detail = event.detail;
 			}
 		}
 		
