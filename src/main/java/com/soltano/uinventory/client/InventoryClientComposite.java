@@ -872,12 +872,12 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			{
 				// selectedTabText is null until a service tab is clicked, so the generic services
 				// are shown by default.
-				this.ITEM_TYPE = this.STRIKE_IRON_SERVICE;
+				this.ITEM_TYPE = STRIKE_IRON_SERVICE;
 				showStrikeIron();
 			}
 			else
 			{
-				this.ITEM_TYPE = this.GENERIC_SERVICE;
+				this.ITEM_TYPE = GENERIC_SERVICE;
 				showGenericSrevices();
 			}
 		}
@@ -885,7 +885,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		if (selectedValue.equals(ClientMessages.ClientBrowser_Composites_Tab))
 		{
 
-			this.ITEM_TYPE = this.COMPOSITE;
+			this.ITEM_TYPE = COMPOSITE;
 
 			clearTabs();
 
@@ -904,7 +904,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Behavior_Tab))
 		{
 
-			this.ITEM_TYPE = this.BEHAVIOR;
+			this.ITEM_TYPE = BEHAVIOR;
 
 			clearTabs();
 
@@ -920,7 +920,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Styles_Tab))
 		{
 
-			this.ITEM_TYPE = this.STYLES;
+			this.ITEM_TYPE = STYLES;
 			clearTabs();
 
 			final TabItem styleView = new TabItem(this.tabFolder, SWT.NONE);
