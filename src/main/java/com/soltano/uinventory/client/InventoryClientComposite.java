@@ -1196,35 +1196,35 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 						// with an available top-level library, that library is not found, or the
 						// repository is unavailable.
 						int parentStatus = LibraryUtilities.synchronizeHierarchy(item, library);
-						if (parentStatus == 0)
+						if (parentStatus == LibraryUtilities.SYNC_OK)
 						{
 							// Status 0 commits the item only when its owning library is remote.
 							// Otherwise nothing is done for it.
 							if (library != null && library instanceof RemoteLibrary)
 								LibraryUtilities.commitItem((RemoteLibrary) library, item, this.getShell());
 						}
-						else if (parentStatus == 1)
+						else if (parentStatus == LibraryUtilities.SYNC_UNCATEGORIZED_ITEM)
 						{
 							String message = String
 									.format("\"%s\" cannot be synchronized if it has not been shared with an available top-level library.",
 											item.getAlias());
 							MessageDialog.openInformation(this.getShell(), "Update", message);
 						}
-						else if (parentStatus == 2)
+						else if (parentStatus == LibraryUtilities.SYNC_OWNING_LIBRARY_NOT_FOUND)
 						{
 							String message = String.format(
 									"\"%s\" cannot be synchronized because its top-level library could not be found.",
 									item.getAlias());
 							MessageDialog.openInformation(this.getShell(), "Update", message);
 						}
-						else if (parentStatus == 3)
+						else if (parentStatus == LibraryUtilities.SYNC_REMOTE_LIBRARY_UNAVAILABLE)
 						{
 							String message = String.format(
 									"\"%s\" could not be updated from repository %s because the repository is not available.  ",
 									item.getAlias(), library.getLibName());
 							MessageDialog.openInformation(this.getShell(), "Update", message);
 						}
-						else if (parentStatus == 4)
+						else if (parentStatus == LibraryUtilities.SYNC_ITEM_NOT_FOUND)
 						{
 							// The item is queued for the share wizard only if it is no longer
 							// categorized after synchronizeHierarchy.
@@ -1301,33 +1301,33 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			{
 				library = LibraryUtilities.getOwningLibrary(item);
 				int parentStatus = LibraryUtilities.synchronizeHierarchy(item, library);
-				if (parentStatus == 0)
+				if (parentStatus == LibraryUtilities.SYNC_OK)
 				{
 					// Status 4 leaves the item in the local library as unshared, as the message
 					// for that status tells the user.
 					if (library != null) LibraryUtilities.updateItem(library, item, this.getShell());
 				}
-				else if (parentStatus == 1)
+				else if (parentStatus == LibraryUtilities.SYNC_UNCATEGORIZED_ITEM)
 				{
 					String message = String
 							.format("\"%s\" cannot be synchronized if it has not been shared with an available top-level library.",
 									item.getAlias());
 					MessageDialog.openInformation(this.getShell(), "Update", message);
 				}
-				else if (parentStatus == 2)
+				else if (parentStatus == LibraryUtilities.SYNC_OWNING_LIBRARY_NOT_FOUND)
 				{
 					String message = String
 							.format("\"%s\" cannot be synchronized because its top-level library could not be found.", item.getAlias());
 					MessageDialog.openInformation(this.getShell(), "Update", message);
 				}
-				else if (parentStatus == 3)
+				else if (parentStatus == LibraryUtilities.SYNC_REMOTE_LIBRARY_UNAVAILABLE)
 				{
 					String message = String.format(
 							"\"%s\" could not be updated from repository %s because the repository is not available.  ", item.getAlias(),
 							library.getLibName());
 					MessageDialog.openInformation(this.getShell(), "Update", message);
 				}
-				else if (parentStatus == 4)
+				else if (parentStatus == LibraryUtilities.SYNC_ITEM_NOT_FOUND)
 				{
 					String message = String.format(
 							"\"%s\" has been deleted or moved on %s and could not be updated.  \nThis item will be kept in your local library as unshared.",

@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceAdapter;
@@ -203,7 +204,7 @@ public class LibraryTreeComposite extends Composite
 			{
 				
 				CreateCategoryDialog dialog=new CreateCategoryDialog(LibraryTreeComposite.this.getShell());
-				if (dialog.open() == 0)
+				if (dialog.open() == Window.OK)
 				{
 					try
 					{
