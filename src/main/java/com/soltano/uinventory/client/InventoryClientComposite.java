@@ -531,18 +531,18 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		searchLabel.setText("Filter:");
 		searchLabel.setAlignment(SWT.LEFT);
 		this.searchField = new Text(searchBarParentComposite, SWT.BORDER | SWT.SINGLE);
-		GridData gridDataFill2 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		this.searchField.setLayoutData(gridDataFill2);
+		GridData gridDataSearchField = new GridData(SWT.FILL, SWT.FILL, true, true);
+		this.searchField.setLayoutData(gridDataSearchField);
 
 		this.setSearchFilterBtn = new Button(searchBarParentComposite, SWT.PUSH);
-		GridData gridDataFill3 = new GridData(SWT.FILL, SWT.FILL, false, false);
-		this.setSearchFilterBtn.setLayoutData(gridDataFill3);
+		GridData gridDataSetFilterBtn = new GridData(SWT.FILL, SWT.FILL, false, false);
+		this.setSearchFilterBtn.setLayoutData(gridDataSetFilterBtn);
 		this.setSearchFilterBtn.setText("Set Filter");
 		this.setSearchFilterBtn.addSelectionListener(this.actionSelectionListener);
 
 		this.clearSearchFilterBtn = new Button(searchBarParentComposite, SWT.PUSH);
-		GridData gridDataFill4 = new GridData(SWT.FILL, SWT.FILL, false, false);
-		this.clearSearchFilterBtn.setLayoutData(gridDataFill4);
+		GridData gridDataClearFilterBtn = new GridData(SWT.FILL, SWT.FILL, false, false);
+		this.clearSearchFilterBtn.setLayoutData(gridDataClearFilterBtn);
 		this.clearSearchFilterBtn.setText("Clear Filter");
 		this.clearSearchFilterBtn.addSelectionListener(this.actionSelectionListener);
 	}
@@ -806,11 +806,11 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		gridLayout.verticalSpacing = 0;
 
 		// create data for browse comp (child of content parent composite)
-		GridData gridDataTabFolder = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		gridDataTabFolder.minimumHeight = 20;
+		GridData gridDataLegend = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		gridDataLegend.minimumHeight = 20;
 
 		this.legend = new Composite(this.contentParentComposite, SWT.BORDER);
-		this.legend.setLayoutData(gridDataTabFolder);
+		this.legend.setLayoutData(gridDataLegend);
 		this.legend.setLayout(gridLayout);
 
 		GridData gridDataCtrlText = new GridData(SWT.FILL, SWT.CENTER, true, false);
@@ -965,21 +965,21 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		}
 		final int GENERIC_SERVICES_INDEX = 0;
 
-		final TabItem compView = new TabItem(this.tabFolder,
+		final TabItem genericView = new TabItem(this.tabFolder,
 				SWT.NONE);
 		// These tab texts are compared against GENERIC_SERVICE_STRING and STRIKEIRON_STRING by
 		// selectionListener.
-		compView.setText("Generic");
-		final TabItem compView2 = new TabItem(this.tabFolder,
+		genericView.setText("Generic");
+		final TabItem strikeIronView = new TabItem(this.tabFolder,
 				SWT.NONE);
-		compView2.setText("StrikeIron");
+		strikeIronView.setText("StrikeIron");
 		// Index 0 is the "Generic" tab created just above. Setting the selection programmatically
 		// does not notify selectionListener; the selection of the first tab created does, and
 		// selectionListener leaves the tab already shown as it is.
 		this.tabFolder.setSelection(GENERIC_SERVICES_INDEX);
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
-		compView.setControl(this.browserDisplay.getControl());
+		genericView.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.GServices, this.currentlySelectedNode);
@@ -995,19 +995,19 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 	{
 		final int STRIKEIRON_SERVICES_INDEX = 1;
 
-		final TabItem compView = new TabItem(this.tabFolder,
+		final TabItem genericView = new TabItem(this.tabFolder,
 				SWT.NONE);
-		compView.setText("Generic");
-		final TabItem compView2 = new TabItem(this.tabFolder,
+		genericView.setText("Generic");
+		final TabItem strikeIronView = new TabItem(this.tabFolder,
 				SWT.NONE);
-		compView2.setText("StrikeIron");
+		strikeIronView.setText("StrikeIron");
 		// Index 1 is the "StrikeIron" tab. The services must already be in SIServices, because
 		// this method only displays them.
 		this.tabFolder.setSelection(STRIKEIRON_SERVICES_INDEX);
 
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
-		compView2.setControl(this.browserDisplay.getControl());
+		strikeIronView.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.SIServices, this.currentlySelectedNode);

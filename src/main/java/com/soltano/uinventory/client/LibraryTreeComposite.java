@@ -398,9 +398,9 @@ public class LibraryTreeComposite extends Composite
 				StructuredSelection treeSelection = (StructuredSelection)libraryListing.getSelection();
 				if (!treeSelection.isEmpty()) 
 				{
-			 		 Object selector = treeSelection.getFirstElement();
+			 		 Object selectedElement = treeSelection.getFirstElement();
 					 // Every tree element is taken to be a HierarchyModelNode.
-					 Library library = ((HierarchyModelNode)selector).getRoot();
+					 Library library = ((HierarchyModelNode)selectedElement).getRoot();
 				     
 					
 					 // Non-remote libraries get every item disabled, though the menu still opens.
@@ -432,7 +432,7 @@ public class LibraryTreeComposite extends Composite
 						 
 						     // Top-level nodes are the library itself, so they cannot be deleted
 						     // as a category.
-						     if (selector instanceof HierarchyTopLevelNode)
+						     if (selectedElement instanceof HierarchyTopLevelNode)
 						     {
 						    	 deleteCategoryMenuItem.setEnabled(false);
 						     }

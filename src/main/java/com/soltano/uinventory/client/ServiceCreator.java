@@ -48,9 +48,9 @@ public class ServiceCreator {
 		Head header = UIMLElementFactory.createHead(uimlRoot);
 		
 	
-		Meta uimlMeta = UIMLElementFactory.createMeta(header);
-		uimlMeta.setName(InventoryService.SERVICE_URL_META_NAME);
-		uimlMeta.setContent(URL);
+		Meta urlMeta = UIMLElementFactory.createMeta(header);
+		urlMeta.setName(InventoryService.SERVICE_URL_META_NAME);
+		urlMeta.setContent(URL);
 		
 		Meta sdMeta = UIMLElementFactory.createMeta(header);
 		sdMeta.setName(InventoryService.SERVICE_DESCRIPTION_META_NAME);
