@@ -7,8 +7,8 @@ public class StringValueConverter implements ValueConverter {
 	private static final String NEWLINE = "\\n";
 	private static final String ESCAPED_NEWLINE = "\\\\n";
 	
-	static final String SNG_QUOTE = "\\\\";
-	static final String DBL_QUOTE =  "\\\\\\\\";
+	static final String SNG_BACKSLASH = "\\\\";
+	static final String DBL_BACKSLASH =  "\\\\\\\\";
 	
 	static Pattern m_backslashPattern = Pattern.compile("\\\\");
 	static Pattern m_quotePattern = Pattern.compile("\"");
@@ -22,7 +22,7 @@ public class StringValueConverter implements ValueConverter {
 	 */
 	static String fixBackslashes(String aString) {
 		if (aString.indexOf('\\') == -1) return aString;
-		return m_backslashPattern.matcher(aString).replaceAll(DBL_QUOTE);
+		return m_backslashPattern.matcher(aString).replaceAll(DBL_BACKSLASH);
 	}
 	
 	static String fixQuotes(String aString) {
