@@ -531,18 +531,18 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		searchLabel.setText("Filter:");
 		searchLabel.setAlignment(SWT.LEFT);
 		this.searchField = new Text(searchBarParentComposite, SWT.BORDER | SWT.SINGLE);
-		GridData gridDataFill2 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		this.searchField.setLayoutData(gridDataFill2);
+		GridData gridDataSearchField = new GridData(SWT.FILL, SWT.FILL, true, true);
+		this.searchField.setLayoutData(gridDataSearchField);
 
 		this.setSearchFilterBtn = new Button(searchBarParentComposite, SWT.PUSH);
-		GridData gridDataFill3 = new GridData(SWT.FILL, SWT.FILL, false, false);
-		this.setSearchFilterBtn.setLayoutData(gridDataFill3);
+		GridData gridDataSetFilterBtn = new GridData(SWT.FILL, SWT.FILL, false, false);
+		this.setSearchFilterBtn.setLayoutData(gridDataSetFilterBtn);
 		this.setSearchFilterBtn.setText("Set Filter");
 		this.setSearchFilterBtn.addSelectionListener(this.actionSelectionListener);
 
 		this.clearSearchFilterBtn = new Button(searchBarParentComposite, SWT.PUSH);
-		GridData gridDataFill4 = new GridData(SWT.FILL, SWT.FILL, false, false);
-		this.clearSearchFilterBtn.setLayoutData(gridDataFill4);
+		GridData gridDataClearFilterBtn = new GridData(SWT.FILL, SWT.FILL, false, false);
+		this.clearSearchFilterBtn.setLayoutData(gridDataClearFilterBtn);
 		this.clearSearchFilterBtn.setText("Clear Filter");
 		this.clearSearchFilterBtn.addSelectionListener(this.actionSelectionListener);
 	}
@@ -806,11 +806,11 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		gridLayout.verticalSpacing = 0;
 
 		// create data for browse comp (child of content parent composite)
-		GridData gridDataTabFolder = new GridData(SWT.FILL, SWT.CENTER, true, false);
-		gridDataTabFolder.minimumHeight = 20;
+		GridData gridDataLegend = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		gridDataLegend.minimumHeight = 20;
 
 		this.legend = new Composite(this.contentParentComposite, SWT.BORDER);
-		this.legend.setLayoutData(gridDataTabFolder);
+		this.legend.setLayoutData(gridDataLegend);
 		this.legend.setLayout(gridLayout);
 
 		GridData gridDataCtrlText = new GridData(SWT.FILL, SWT.CENTER, true, false);
@@ -872,12 +872,12 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			{
 				// selectedTabText is null until a service tab is clicked, so the generic services
 				// are shown by default.
-				this.ITEM_TYPE = this.STRIKE_IRON_SERVICE;
+				this.ITEM_TYPE = STRIKE_IRON_SERVICE;
 				showStrikeIron();
 			}
 			else
 			{
-				this.ITEM_TYPE = this.GENERIC_SERVICE;
+				this.ITEM_TYPE = GENERIC_SERVICE;
 				showGenericSrevices();
 			}
 		}
@@ -885,7 +885,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		if (selectedValue.equals(ClientMessages.ClientBrowser_Composites_Tab))
 		{
 
-			this.ITEM_TYPE = this.COMPOSITE;
+			this.ITEM_TYPE = COMPOSITE;
 
 			clearTabs();
 
@@ -904,7 +904,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Behavior_Tab))
 		{
 
-			this.ITEM_TYPE = this.BEHAVIOR;
+			this.ITEM_TYPE = BEHAVIOR;
 
 			clearTabs();
 
@@ -920,7 +920,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Styles_Tab))
 		{
 
-			this.ITEM_TYPE = this.STYLES;
+			this.ITEM_TYPE = STYLES;
 			clearTabs();
 
 			final TabItem styleView = new TabItem(this.tabFolder, SWT.NONE);
@@ -965,21 +965,21 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		}
 		final int GENERIC_SERVICES_INDEX = 0;
 
-		final TabItem compView = new TabItem(this.tabFolder,
+		final TabItem genericView = new TabItem(this.tabFolder,
 				SWT.NONE);
 		// These tab texts are compared against GENERIC_SERVICE_STRING and STRIKEIRON_STRING by
 		// selectionListener.
-		compView.setText("Generic");
-		final TabItem compView2 = new TabItem(this.tabFolder,
+		genericView.setText("Generic");
+		final TabItem strikeIronView = new TabItem(this.tabFolder,
 				SWT.NONE);
-		compView2.setText("StrikeIron");
+		strikeIronView.setText("StrikeIron");
 		// Index 0 is the "Generic" tab created just above. Setting the selection programmatically
 		// does not notify selectionListener; the selection of the first tab created does, and
 		// selectionListener leaves the tab already shown as it is.
 		this.tabFolder.setSelection(GENERIC_SERVICES_INDEX);
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
-		compView.setControl(this.browserDisplay.getControl());
+		genericView.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.GServices, this.currentlySelectedNode);
@@ -995,19 +995,19 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 	{
 		final int STRIKEIRON_SERVICES_INDEX = 1;
 
-		final TabItem compView = new TabItem(this.tabFolder,
+		final TabItem genericView = new TabItem(this.tabFolder,
 				SWT.NONE);
-		compView.setText("Generic");
-		final TabItem compView2 = new TabItem(this.tabFolder,
+		genericView.setText("Generic");
+		final TabItem strikeIronView = new TabItem(this.tabFolder,
 				SWT.NONE);
-		compView2.setText("StrikeIron");
+		strikeIronView.setText("StrikeIron");
 		// Index 1 is the "StrikeIron" tab. The services must already be in SIServices, because
 		// this method only displays them.
 		this.tabFolder.setSelection(STRIKEIRON_SERVICES_INDEX);
 
 		this.browserDisplay = new InventoryContentsDisplayManager(InventoryService.class, this);
 		this.browserDisplay.createControl(this.tabFolder);
-		compView2.setControl(this.browserDisplay.getControl());
+		strikeIronView.setControl(this.browserDisplay.getControl());
 		this.browserDisplay.getControl().setVisible(true);
 
 		this.browserDisplay.displayItemsList(this.SIServices, this.currentlySelectedNode);
@@ -1196,35 +1196,35 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 						// with an available top-level library, that library is not found, or the
 						// repository is unavailable.
 						int parentStatus = LibraryUtilities.synchronizeHierarchy(item, library);
-						if (parentStatus == 0)
+						if (parentStatus == LibraryUtilities.SYNC_OK)
 						{
 							// Status 0 commits the item only when its owning library is remote.
 							// Otherwise nothing is done for it.
 							if (library != null && library instanceof RemoteLibrary)
 								LibraryUtilities.commitItem((RemoteLibrary) library, item, this.getShell());
 						}
-						else if (parentStatus == 1)
+						else if (parentStatus == LibraryUtilities.SYNC_UNCATEGORIZED_ITEM)
 						{
 							String message = String
 									.format("\"%s\" cannot be synchronized if it has not been shared with an available top-level library.",
 											item.getAlias());
 							MessageDialog.openInformation(this.getShell(), "Update", message);
 						}
-						else if (parentStatus == 2)
+						else if (parentStatus == LibraryUtilities.SYNC_OWNING_LIBRARY_NOT_FOUND)
 						{
 							String message = String.format(
 									"\"%s\" cannot be synchronized because its top-level library could not be found.",
 									item.getAlias());
 							MessageDialog.openInformation(this.getShell(), "Update", message);
 						}
-						else if (parentStatus == 3)
+						else if (parentStatus == LibraryUtilities.SYNC_REMOTE_LIBRARY_UNAVAILABLE)
 						{
 							String message = String.format(
 									"\"%s\" could not be updated from repository %s because the repository is not available.  ",
 									item.getAlias(), library.getLibName());
 							MessageDialog.openInformation(this.getShell(), "Update", message);
 						}
-						else if (parentStatus == 4)
+						else if (parentStatus == LibraryUtilities.SYNC_ITEM_NOT_FOUND)
 						{
 							// The item is queued for the share wizard only if it is no longer
 							// categorized after synchronizeHierarchy.
@@ -1301,33 +1301,33 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			{
 				library = LibraryUtilities.getOwningLibrary(item);
 				int parentStatus = LibraryUtilities.synchronizeHierarchy(item, library);
-				if (parentStatus == 0)
+				if (parentStatus == LibraryUtilities.SYNC_OK)
 				{
 					// Status 4 leaves the item in the local library as unshared, as the message
 					// for that status tells the user.
 					if (library != null) LibraryUtilities.updateItem(library, item, this.getShell());
 				}
-				else if (parentStatus == 1)
+				else if (parentStatus == LibraryUtilities.SYNC_UNCATEGORIZED_ITEM)
 				{
 					String message = String
 							.format("\"%s\" cannot be synchronized if it has not been shared with an available top-level library.",
 									item.getAlias());
 					MessageDialog.openInformation(this.getShell(), "Update", message);
 				}
-				else if (parentStatus == 2)
+				else if (parentStatus == LibraryUtilities.SYNC_OWNING_LIBRARY_NOT_FOUND)
 				{
 					String message = String
 							.format("\"%s\" cannot be synchronized because its top-level library could not be found.", item.getAlias());
 					MessageDialog.openInformation(this.getShell(), "Update", message);
 				}
-				else if (parentStatus == 3)
+				else if (parentStatus == LibraryUtilities.SYNC_REMOTE_LIBRARY_UNAVAILABLE)
 				{
 					String message = String.format(
 							"\"%s\" could not be updated from repository %s because the repository is not available.  ", item.getAlias(),
 							library.getLibName());
 					MessageDialog.openInformation(this.getShell(), "Update", message);
 				}
-				else if (parentStatus == 4)
+				else if (parentStatus == LibraryUtilities.SYNC_ITEM_NOT_FOUND)
 				{
 					String message = String.format(
 							"\"%s\" has been deleted or moved on %s and could not be updated.  \nThis item will be kept in your local library as unshared.",

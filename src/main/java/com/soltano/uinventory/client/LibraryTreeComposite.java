@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceAdapter;
@@ -187,7 +188,7 @@ public class LibraryTreeComposite extends Composite
 					{
 						// The entry leaves the tree only when the manager reports that it removed
 						// it.
-						if(libManager.removeRemoteLibrary((RemoteLibrary)getSelectedLibrary()))
+						if(libManager.removeRemoteLibrary(getSelectedLibrary()))
 						{
 							removeFromInput(getSelectedLibrary());
 						}
@@ -203,7 +204,7 @@ public class LibraryTreeComposite extends Composite
 			{
 				
 				CreateCategoryDialog dialog=new CreateCategoryDialog(LibraryTreeComposite.this.getShell());
-				if (dialog.open() == 0)
+				if (dialog.open() == Window.OK)
 				{
 					try
 					{
@@ -276,7 +277,7 @@ public class LibraryTreeComposite extends Composite
 	public void initialize(IContentDisplay att)
 	{
 		// Starts on the local library's hierarchy root.
-		selectedNode = (HierarchyModelNode) libManager.getLocalLibrary().getHierarchyManager().getHierarchyModel();
+		selectedNode = libManager.getLocalLibrary().getHierarchyManager().getHierarchyModel();
 		 
 		// This fires the selection listener, which reports to the display held before the
 		// assignment below; att applies only to later selections.
@@ -397,9 +398,9 @@ public class LibraryTreeComposite extends Composite
 				StructuredSelection treeSelection = (StructuredSelection)libraryListing.getSelection();
 				if (!treeSelection.isEmpty()) 
 				{
-			 		 Object selector = treeSelection.getFirstElement();
+			 		 Object selectedElement = treeSelection.getFirstElement();
 					 // Every tree element is taken to be a HierarchyModelNode.
-					 Library library = ((HierarchyModelNode)selector).getRoot();
+					 Library library = ((HierarchyModelNode)selectedElement).getRoot();
 				     
 					
 					 // Non-remote libraries get every item disabled, though the menu still opens.
@@ -431,7 +432,7 @@ public class LibraryTreeComposite extends Composite
 						 
 						     // Top-level nodes are the library itself, so they cannot be deleted
 						     // as a category.
-						     if (selector instanceof HierarchyTopLevelNode)
+						     if (selectedElement instanceof HierarchyTopLevelNode)
 						     {
 						    	 deleteCategoryMenuItem.setEnabled(false);
 						     }
@@ -493,7 +494,6 @@ public class LibraryTreeComposite extends Composite
 			public void dragFinished(DragSourceEvent event)
 			{
 				
-				int detail = event.detail;
 			}
 		}
 		
