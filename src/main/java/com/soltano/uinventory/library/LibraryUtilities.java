@@ -493,7 +493,7 @@ public class LibraryUtilities {
 			// For .suiml files the alias comes from the first "G:TopContainer" part. For other
 			// files it comes from the first template.
 			if(item_url.getFile().endsWith(".suiml")){
-				alias = ((Part) composite.getActiveInterface().getActiveStructure().getParts("G:TopContainer").get(0)).getAlias();
+				alias = composite.getActiveInterface().getActiveStructure().getParts("G:TopContainer").get(0).getAlias();
 			}else{
 				alias = composite.getTemplate(0).getAlias();
 			}
@@ -553,7 +553,7 @@ public class LibraryUtilities {
 				}
 				loader = new ImageLoader();
 				// ImageLoader.save writes the single frame held in data[0].
-				loader.data = (ImageData[])imageData;
+				loader.data = imageData;
 				loader.save(localLibraryPath, SWT.IMAGE_JPEG);
 
 		}

@@ -302,7 +302,7 @@ public class ProjectLibrary extends Library {
 					// clear the screen IDs and the operations of property invokes
 					TreeIterator<EObject> iter = resourceAsInventoryFile.getAllContents();
 					while (iter.hasNext()) {
-						EObject obj2 = (EObject) iter.next();
+						EObject obj2 = iter.next();
 						if (obj2 instanceof RInvoke) {
 							RInvoke tmpInvoke = (RInvoke) obj2;
 							String activityType = tmpInvoke.getActivityType();

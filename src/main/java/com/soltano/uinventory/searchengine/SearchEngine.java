@@ -281,7 +281,7 @@ public class SearchEngine {
 			
 			
 			while(iterator.hasNext()) {
-				Hit hit = (Hit) iterator.next();
+				Hit hit = iterator.next();
 				Document doc = hit.getDocument();
 				
 				// Hits without a stored filename are skipped.
