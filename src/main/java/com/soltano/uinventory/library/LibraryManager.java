@@ -275,7 +275,6 @@ public class LibraryManager {
 		libDir = new File(targetPath);
 		// No ProjectLibrary is made unless that folder already exists.
 		if (libDir.exists() && libDir.isDirectory()) {
-			String parentPath = libDir.getParent();
 			URL url;
 			try {
 				url = LibraryUtilities.convertFileToURL(libDir);
@@ -336,7 +335,6 @@ public class LibraryManager {
 		path = FileLocator.toFileURL(rawURL).toString();
 		String libName = new StringBuilder(path).append("SoltanoLibrary").append("/").toString(); //$NON-NLS-1$ //$NON-NLS-2$
 
-		URL tempURL = LibraryUtilities.getSafeURL(libName);
 		url = LibraryUtilities.getSafeURL(libName);
 
 		return new SoltanoLibrary(url, SOLTANO_LIBRARY, REMOTE_PERMISSIONS);

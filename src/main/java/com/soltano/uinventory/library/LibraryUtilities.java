@@ -528,7 +528,6 @@ public class LibraryUtilities {
 
 		Library library = null;
 		File resource_library;
-		String image_path;
 		ImageLoader loader;
 		ImageData imageData[] = new ImageData[1];
 		
@@ -768,7 +767,6 @@ public class LibraryUtilities {
 		Library homeLibrary = LibraryManager.getInstance().getLibrary("Home Library");
 
 		URL homeResourceLibURI = homeLibrary.getResourceLibURL();
-		URL libResourceURL = homeLibrary.getResourceLibURL();
 		
 		try {
 			File resourcePath = new File(homeResourceLibURI.toURI()) ;
@@ -827,7 +825,6 @@ public class LibraryUtilities {
 	 */
 	public static void commitResources(RemoteLibrary remoteLibrary, String parentHierarchyPath, InventoryItem inventoryItem) throws LibraryException {
 		Library homeLibrary = LibraryManager.getInstance().getLibrary("Home Library");
-		URL libResourcePath = homeLibrary.getResourceLibURL();
 		URL homeResourceLibURL = homeLibrary.getResourceLibURL();
 		
 		try {

@@ -307,7 +307,6 @@ public class LibraryListParser {
 	}
 	
 	private static Document parseFile(File file) throws ParserConfigurationException, SAXException, IOException {
-		Document doc = null;
 		DocumentBuilder db = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setIgnoringElementContentWhitespace(true);
