@@ -4,7 +4,6 @@ import com.soltano.core.util.SoltanoLogger;
 import com.soltano.core.util.workbench.WorkbenchHelper;
 import com.soltano.dom.IParser;
 import com.soltano.dom.exception.ModelException;
-import com.soltano.dom.uiml.Part;
 import com.soltano.dom.uiml.UIML;
 import com.soltano.dom.uiml.UIMLDocument;
 import com.soltano.dom.uiml.exception.UIMLException;
@@ -23,7 +22,6 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
-import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IPath;

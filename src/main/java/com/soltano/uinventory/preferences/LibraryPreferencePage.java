@@ -1,6 +1,5 @@
 package com.soltano.uinventory.preferences;
 
-import com.soltano.uinventory.Activator;
 import com.soltano.uinventory.library.LibraryManager;
 
 import org.eclipse.jface.preference.DirectoryFieldEditor;
