@@ -181,9 +181,6 @@ public class LibraryUtilities {
 			}
 			
 		} catch (ModelException e) {
-			if (uimlDoc != null)
-				uimlDoc.close();
-			
 			SoltanoLogger.error("com.soltano.uinventory",e.getMessage(), e);
 		}
 		catch (FileNotFoundException e) {
