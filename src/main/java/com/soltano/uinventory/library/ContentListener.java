@@ -138,7 +138,7 @@ public class ContentListener implements IResourceChangeListener {
                     writeToHomeLibrary(suimlFile);
                     // subscribe the project library to the new item
                     IRepositoryInterface repositoryInterface = RepositoryManager.getInstance().getRepositoryInterface();
-                    URL projectLibrary = repositoryInterface.getLibraryURL("Home Library");
+                    URL homeLibraryURL = repositoryInterface.getLibraryURL("Home Library");
                     // Get the current project
                     IProject currProject = WorkbenchHelper.getInstance().getCurrentProject();
                     // The project library is the "library" directory directly under the project
@@ -150,7 +150,7 @@ public class ContentListener implements IResourceChangeListener {
                         try {
                             // Subscribes the project library directory, given as a URL string, to
                             // the item of this file name in the home library.
-                            repositoryInterface.subscribe(projectLibDir.toURI().toURL().toString(), projectLibrary.toString(),
+                            repositoryInterface.subscribe(projectLibDir.toURI().toURL().toString(), homeLibraryURL.toString(),
                                     suimlFile.getName());
                         } catch (MalformedURLException e) {
                             SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
@@ -163,7 +163,7 @@ public class ContentListener implements IResourceChangeListener {
                     writeToHomeLibrary(suimlFile);
                     // inform resource manager
                     IRepositoryInterface repositoryInterface = RepositoryManager.getInstance().getRepositoryInterface();
-                    URL projectLibrary = repositoryInterface.getLibraryURL("Home Library");
+                    URL homeLibraryURL = repositoryInterface.getLibraryURL("Home Library");
                     // Get the current project
                     IProject currProject = WorkbenchHelper.getInstance().getCurrentProject();
                     File projectLibDir = new File(currProject.getLocation().toFile(), "library");
@@ -174,7 +174,7 @@ public class ContentListener implements IResourceChangeListener {
                             // The nudge targets the home library copy just rewritten, and only
                             // when that file exists there. URI and URL errors are printed and the
                             // nudge is skipped.
-                            File rHomeFile = new File(projectLibrary.toURI());
+                            File rHomeFile = new File(homeLibraryURL.toURI());
                             File suimlItem = new File(rHomeFile, suimlFile.getName());
                             if (suimlItem.exists()) {
                                 repositoryInterface.nudge(suimlItem.toURI().toURL(), null);
@@ -223,7 +223,7 @@ public class ContentListener implements IResourceChangeListener {
                     writeBehaviorToHomeLibary(suimlFile);
                     // subscribe the project library to the new item
                     IRepositoryInterface repositoryInterface = RepositoryManager.getInstance().getRepositoryInterface();
-                    URL projectLibrary = repositoryInterface.getLibraryURL("Home Library");
+                    URL homeLibraryURL = repositoryInterface.getLibraryURL("Home Library");
                     // Get the current project
                     IProject currProject = WorkbenchHelper.getInstance().getCurrentProject();
                     File projectLibDir = new File(currProject.getLocation().toFile(), "library");
@@ -231,7 +231,7 @@ public class ContentListener implements IResourceChangeListener {
                                                                                 // project
                                                                                 // library
                         try {
-                            repositoryInterface.subscribe(projectLibDir.toURI().toURL().toString(), projectLibrary.toString(),
+                            repositoryInterface.subscribe(projectLibDir.toURI().toURL().toString(), homeLibraryURL.toString(),
                                     suimlFile.getName());
                         } catch (MalformedURLException e) {
                             SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
@@ -244,7 +244,7 @@ public class ContentListener implements IResourceChangeListener {
                     writeBehaviorToHomeLibary(suimlFile);
                     // inform resource manager
                     IRepositoryInterface repositoryInterface = RepositoryManager.getInstance().getRepositoryInterface();
-                    URL projectLibrary = repositoryInterface.getLibraryURL("Home Library");
+                    URL homeLibraryURL = repositoryInterface.getLibraryURL("Home Library");
                     // Get the current project
                     IProject currProject = WorkbenchHelper.getInstance().getCurrentProject();
                     File projectLibDir = new File(currProject.getLocation().toFile(), "library");
@@ -252,7 +252,7 @@ public class ContentListener implements IResourceChangeListener {
                                                                                 // project
                                                                                 // library.
                         try {
-                            File rHomeFile = new File(projectLibrary.toURI());
+                            File rHomeFile = new File(homeLibraryURL.toURI());
                             File suimlItem = new File(rHomeFile, suimlFile.getName());
                             if (suimlItem.exists()) {
                                 repositoryInterface.nudge(suimlItem.toURI().toURL(), null);
@@ -294,16 +294,16 @@ public class ContentListener implements IResourceChangeListener {
         // get the repository
         IRepositoryInterface repositoryInterface = RepositoryManager.getInstance().getRepositoryInterface();
         // get home library
-        URL projectLibrary = repositoryInterface.getLibraryURL("Home Library");
+        URL homeLibraryURL = repositoryInterface.getLibraryURL("Home Library");
         // write the file - use a URL for the SUIML Resource
-        repositoryInterface.write(projectLibrary.toString(), suimlFile.getName(), docCopy);
+        repositoryInterface.write(homeLibraryURL.toString(), suimlFile.getName(), docCopy);
 
         // now write the image
         Image img = WorkbenchHelper.getInstance().getImageFor(suimlFile.getProjectRelativePath());
         // write the image itself
         if (img != null) {
             try {
-                LibraryUtilities.writeImage(projectLibrary.toString(), suimlFile.getName(), img);
+                LibraryUtilities.writeImage(homeLibraryURL.toString(), suimlFile.getName(), img);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -316,11 +316,11 @@ public class ContentListener implements IResourceChangeListener {
         // get the repository
         IRepositoryInterface repositoryInterface = RepositoryManager.getInstance().getRepositoryInterface();
         // get home library
-        URL projectLibrary = repositoryInterface.getLibraryURL("Home Library");
+        URL homeLibraryURL = repositoryInterface.getLibraryURL("Home Library");
         // write the file - a script is EMF XMI, not UIML, so its text is written as it is
         try {
             String script = new String(Files.readAllBytes(suimlFile.getLocation().toFile().toPath()), "UTF-8");
-            repositoryInterface.write(projectLibrary.toString(), suimlFile.getName(), script);
+            repositoryInterface.write(homeLibraryURL.toString(), suimlFile.getName(), script);
         } catch (IOException e) {
             SoltanoLogger.error("com.soltano.uinventory", e.getMessage(), e);
         }
@@ -333,7 +333,7 @@ public class ContentListener implements IResourceChangeListener {
         if (img != null) {
             // write the image itself
             try {
-                LibraryUtilities.writeImage(projectLibrary.toString(), suimlFile.getName(), img);
+                LibraryUtilities.writeImage(homeLibraryURL.toString(), suimlFile.getName(), img);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
