@@ -49,9 +49,7 @@ public class LibraryUtilities {
 		// Only spaces are escaped; all other characters are passed to URL unchanged. Example:
 		// "file:/C:/My Docs/x" becomes "file:/C:/My%20Docs/x".
 		url_string = url_string.replaceAll(" ", "%20");
-		URL url = new URL(url_string);
-
-		return url;
+		return new URL(url_string);
 	}
 
 	public static String addToPath(String path, String addition) {
