@@ -4,7 +4,6 @@ import com.soltano.core.util.SoltanoLogger;
 import com.soltano.core.util.workbench.WorkbenchHelper;
 import com.soltano.dom.IParser;
 import com.soltano.dom.exception.ModelException;
-import com.soltano.dom.uiml.Part;
 import com.soltano.dom.uiml.UIML;
 import com.soltano.dom.uiml.UIMLDocument;
 import com.soltano.dom.uiml.exception.UIMLException;
@@ -23,7 +22,6 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
-import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IPath;
@@ -51,9 +49,7 @@ public class LibraryUtilities {
 		// Only spaces are escaped; all other characters are passed to URL unchanged. Example:
 		// "file:/C:/My Docs/x" becomes "file:/C:/My%20Docs/x".
 		url_string = url_string.replaceAll(" ", "%20");
-		URL url = new URL(url_string);
-
-		return url;
+		return new URL(url_string);
 	}
 
 	public static String addToPath(String path, String addition) {
@@ -183,9 +179,6 @@ public class LibraryUtilities {
 			}
 			
 		} catch (ModelException e) {
-			if (uimlDoc != null)
-				uimlDoc.close();
-			
 			SoltanoLogger.error("com.soltano.uinventory",e.getMessage(), e);
 		}
 		catch (FileNotFoundException e) {
@@ -493,7 +486,7 @@ public class LibraryUtilities {
 			// For .suiml files the alias comes from the first "G:TopContainer" part. For other
 			// files it comes from the first template.
 			if(item_url.getFile().endsWith(".suiml")){
-				alias = ((Part) composite.getActiveInterface().getActiveStructure().getParts("G:TopContainer").get(0)).getAlias();
+				alias = composite.getActiveInterface().getActiveStructure().getParts("G:TopContainer").get(0).getAlias();
 			}else{
 				alias = composite.getTemplate(0).getAlias();
 			}
@@ -528,7 +521,6 @@ public class LibraryUtilities {
 
 		Library library = null;
 		File resource_library;
-		String image_path;
 		ImageLoader loader;
 		ImageData imageData[] = new ImageData[1];
 		
@@ -553,7 +545,7 @@ public class LibraryUtilities {
 				}
 				loader = new ImageLoader();
 				// ImageLoader.save writes the single frame held in data[0].
-				loader.data = (ImageData[])imageData;
+				loader.data = imageData;
 				loader.save(localLibraryPath, SWT.IMAGE_JPEG);
 
 		}
@@ -768,7 +760,6 @@ public class LibraryUtilities {
 		Library homeLibrary = LibraryManager.getInstance().getLibrary("Home Library");
 
 		URL homeResourceLibURI = homeLibrary.getResourceLibURL();
-		URL libResourceURL = homeLibrary.getResourceLibURL();
 		
 		try {
 			File resourcePath = new File(homeResourceLibURI.toURI()) ;
@@ -827,7 +818,6 @@ public class LibraryUtilities {
 	 */
 	public static void commitResources(RemoteLibrary remoteLibrary, String parentHierarchyPath, InventoryItem inventoryItem) throws LibraryException {
 		Library homeLibrary = LibraryManager.getInstance().getLibrary("Home Library");
-		URL libResourcePath = homeLibrary.getResourceLibURL();
 		URL homeResourceLibURL = homeLibrary.getResourceLibURL();
 		
 		try {
