@@ -119,7 +119,7 @@ public class CompositeRulesTest {
 		hierarchy.removeSubTree(hierarchy.getNodeAtPath("/Outer"));
 		assertFalse(item.isCategorized());
 		assertFalse(Workbench.read(file).contains("Inner"));
-		assertEquals(null, new HomeLibrary(folder.toURI().toURL(), "T4 Again", 1, true).getInventoryItem("h.tuiml").getHierarchyPath());
+		assertEquals(null, new HomeLibrary(folder.toURI().toURL(), "T4 Again", LibraryManager.LOCAL_PERMISSIONS, true).getInventoryItem("h.tuiml").getHierarchyPath());
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class CompositeRulesTest {
 		// a category no longer in the model gives no items
 		assertTrue(hierarchy.getAllItems(category).isEmpty());
 		// a library location that is no URI (an unescaped space) still gives a hierarchy
-		HierarchyManager spaced = new HomeLibrary(new URL("file:" + folder.getPath() + "/"), "T4 Spaced", 1, true).getHierarchyManager();
+		HierarchyManager spaced = new HomeLibrary(new URL("file:" + folder.getPath() + "/"), "T4 Spaced", LibraryManager.LOCAL_PERMISSIONS, true).getHierarchyManager();
 		assertEquals("/New", spaced.createNewCategory(spaced.getHierarchyModel(), "New").getPath());
 	}
 

@@ -35,6 +35,7 @@ import com.soltano.uinventory.dialog.LibraryProgressDialog;
 import com.soltano.uinventory.images.InventoryImages;
 import com.soltano.uinventory.library.HomeLibrary;
 import com.soltano.uinventory.library.LibraryException;
+import com.soltano.uinventory.library.LibraryManager;
 
 public class RemoteLibraryTest {
 
@@ -126,7 +127,7 @@ public class RemoteLibraryTest {
 		File folder = Files.createTempDirectory("refuse").toFile();
 		Workbench.write(new File(folder, "x.tuiml"), Workbench.composite("X", null));
 		Files.write(new File(folder, "x.png").toPath(), Remote.png(0xC8));
-		InventoryItem item = new HomeLibrary(folder.toURI().toURL(), "Refuse Home", 1, true).getInventoryItem("x.tuiml");
+		InventoryItem item = new HomeLibrary(folder.toURI().toURL(), "Refuse Home", LibraryManager.LOCAL_PERMISSIONS, true).getInventoryItem("x.tuiml");
 		// a folder where the preview goes makes the server refuse it
 		Remote.send("MKCOL", "refuse/Buttons/x.png/", null);
 		var hierarchy = Remote.lib("Refuse").getHierarchyManager();
