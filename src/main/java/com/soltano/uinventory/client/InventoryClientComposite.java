@@ -159,7 +159,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 	/**
 	 * Stays 0 until updateContentType first sets it to one of the values below.
 	 */
-	private int ITEM_TYPE = 0;
+	private int itemType = 0;
 	public static int COMPOSITE = 1;
 	public static int GENERIC_SERVICE = 2;
 	public static int STRIKE_IRON_SERVICE = 3;
@@ -752,8 +752,8 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			// Building or clearing the tabs selects a tab too, which notifies this listener; the tab
 			// whose services are shown is left as it is, and the tab asked for stays selectedTabText.
 			String tabText = getSelectedTabText();
-			if (tabText.equals(STRIKEIRON_STRING) && InventoryClientComposite.this.ITEM_TYPE == STRIKE_IRON_SERVICE
-					|| tabText.equals(GENERIC_SERVICE_STRING) && InventoryClientComposite.this.ITEM_TYPE == GENERIC_SERVICE)
+			if (tabText.equals(STRIKEIRON_STRING) && InventoryClientComposite.this.itemType == STRIKE_IRON_SERVICE
+					|| tabText.equals(GENERIC_SERVICE_STRING) && InventoryClientComposite.this.itemType == GENERIC_SERVICE)
 				return;
 			InventoryClientComposite.this.selectedTabText = tabText;
 			// Tab text selects the service source, so the tab names must match STRIKEIRON_STRING
@@ -857,7 +857,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 
 	public int getItemType()
 	{
-		return this.ITEM_TYPE;
+		return this.itemType;
 	}
 
 	private void updateContentType()
@@ -872,12 +872,12 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 			{
 				// selectedTabText is null until a service tab is clicked, so the generic services
 				// are shown by default.
-				this.ITEM_TYPE = STRIKE_IRON_SERVICE;
+				this.itemType = STRIKE_IRON_SERVICE;
 				showStrikeIron();
 			}
 			else
 			{
-				this.ITEM_TYPE = GENERIC_SERVICE;
+				this.itemType = GENERIC_SERVICE;
 				showGenericSrevices();
 			}
 		}
@@ -885,7 +885,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		if (selectedValue.equals(ClientMessages.ClientBrowser_Composites_Tab))
 		{
 
-			this.ITEM_TYPE = COMPOSITE;
+			this.itemType = COMPOSITE;
 
 			clearTabs();
 
@@ -904,7 +904,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Behavior_Tab))
 		{
 
-			this.ITEM_TYPE = BEHAVIOR;
+			this.itemType = BEHAVIOR;
 
 			clearTabs();
 
@@ -920,7 +920,7 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		else if (selectedValue.equals(ClientMessages.ClientBrowser_Styles_Tab))
 		{
 
-			this.ITEM_TYPE = STYLES;
+			this.itemType = STYLES;
 			clearTabs();
 
 			final TabItem styleView = new TabItem(this.tabFolder, SWT.NONE);
