@@ -1045,9 +1045,10 @@ public class InventoryClientComposite extends Composite implements IContentDispl
 		{
 			for (String[] wsdlItem : wsdls)
 			{
-				// Each entry must hold at least three strings. Elements 1, 2 and 0 are passed to
-				// ServiceCreator in that order.
-				ServiceCreator serviceCreator = new ServiceCreator(wsdlItem[1], wsdlItem[2], wsdlItem[0], STRIKEIRON_STRING);
+				// Each entry must hold at least three strings. Its URL, description and name are
+				// passed to ServiceCreator in that order.
+				ServiceCreator serviceCreator = new ServiceCreator(wsdlItem[StrikeIronMPAPI.WSDL_URL_ARRAY_POSITION],
+						wsdlItem[StrikeIronMPAPI.WSDL_DESCRIPTION_ARRAY_POSITION], wsdlItem[StrikeIronMPAPI.WSDL_NAME_ARRAY_POSITION], STRIKEIRON_STRING);
 				try
 				{
 					serviceCreator.writeUIMLFile(serviceCreator.createWSDLItem());
