@@ -444,8 +444,6 @@ public class InventoryRepositoryInterface implements IRepositoryInterface {
 		// References in the copy are then rewritten from source part ids to target part ids
 		// through handles, which maps source handles to target handles.
 		UIML uiml = target.getUIML();
-		String srcPath = source.getPath();
-		File srcPathDir = new File(srcPath);
 		Library currLibrary = LibraryManager.getInstance().getLibrary("Home Library");
 		// if there is no current library, don't do anything
 		if (currLibrary == null || currLibrary.getLibURL() == null)
