@@ -17,7 +17,6 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class AddLibraryWizard extends WizardDialog {
 	private Button addLibraryButton;
-	private Button cancelButton;
 
 	private static final String ADD_LIBRARY_BUTTON = "Add Library";
 
@@ -79,7 +78,7 @@ public class AddLibraryWizard extends WizardDialog {
 		// Only Finish and Cancel are created here, with no Back or Next.
 		addLibraryButton = createButton(parent, IDialogConstants.FINISH_ID, ADD_LIBRARY_BUTTON, true);
 		// The Cancel button reaches cancelPressed through buttonPressed.
-		cancelButton = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
+		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 
 	} // createButtonsForButtonBar
 
