@@ -182,9 +182,6 @@ public class LibraryUtilities {
 			SoltanoLogger.error("com.soltano.uinventory",e.getMessage(), e);
 		}
 		catch (FileNotFoundException e) {
-			if (uimlDoc != null)
-				uimlDoc.close();
-			
 			SoltanoLogger.error("com.soltano.uinventory",compositeFile.getAbsolutePath() + " could not be loaded because it does not exist on the file system.", e);
 		}
 		catch (IOException e) {
